@@ -1,0 +1,69 @@
+package com.zalvarel.telenor.exo;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Counts the whole seconds a live stream has been in the READY state, using one background thread
+ * that ticks once a second.
+ */
+public class LiveStreamTimer {
+    private int totalSeconds = 0;
+    private static LiveStreamTimer liveStreamTimer;
+    private Timer timer;
+    private TimerTask timerTask;
+    private boolean isRunning = false;
+
+    private LiveStreamTimer(){
+
+    }
+
+    public static LiveStreamTimer getDefault(){
+        if(liveStreamTimer == null)
+            liveStreamTimer = new LiveStreamTimer();
+
+        return liveStreamTimer;
+    }
+
+    public void startTimer(){
+        if(!isRunning) {
+            timer = new Timer();
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    totalSeconds++;
+                }
+            };
+
+            // The first tick runs immediately, so a start adds 1 at once. The count goes up from
+            // the Timer thread and is read from other threads with no synchronization.
+            timer.scheduleAtFixedRate(timerTask, 0, 1000);
+            isRunning = true;
+        }
+    }
+
+    public void stopTimer(){
+        if(isRunning) {
+            timer.purge();
+            // A cancelled Timer cannot be reused, which is why startTimer builds a new one each
+            // time.
+            timer.cancel();
+            isRunning = false;
+        }
+    }
+
+    public int getTotalSeconds(){
+        return totalSeconds;
+    }
+
+    public void invalidate(){
+        totalSeconds = 0;
+        // This drops the shared instance. A timer that is still running keeps counting in the old
+        // object, which no caller can reach any more.
+        liveStreamTimer = null;
+        timer = null;
+        timerTask = null;
+    }
+
+
+}

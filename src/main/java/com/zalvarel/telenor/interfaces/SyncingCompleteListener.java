@@ -1,0 +1,5 @@
+package com.zalvarel.telenor.interfaces;
+
+public interface SyncingCompleteListener {
+    void onSyncingComplete();
+}

@@ -1,0 +1,31 @@
+package com.zalvarel.telenor.models;
+
+/**
+ * Weightage and host-or-guest role are kept as raw strings; the role is expected to match one of
+ * the HOST_OR_GUEST values.
+ */
+public class AnchorsModel extends Model {
+
+    String weighTtage;
+    String hostOrGuest;
+
+    public static class HOST_OR_GUEST {
+        public static  String GUEST = "guest", HOST = "host";
+    }
+
+    public String getWeightage() {
+        return weighTtage;
+    }
+
+    public void setWeightage(String weighTtage) {
+        this.weighTtage = weighTtage;
+    }
+
+    public String getHostOrGuest() {
+        return hostOrGuest;
+    }
+
+    public void setHostOrGuest(String hostOrGuest) {
+        this.hostOrGuest = hostOrGuest;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvarel.telenor.network;
+
+public interface NetworkOperationListener {
+    void onSuccess(String response);
+    void onFailed(int statusCode, String error);
+}
