@@ -40,6 +40,7 @@ public class CountdownTimer {
      */
     public boolean start() {
         if (isDone() && !finished) {
+            finished = true;
             listener.onFinish();
         }
         if (isDone() || isRunning()) {
