@@ -2,6 +2,7 @@
 // answers from its data files (stubs/server/*.json) and records every request it is sent.
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -10,13 +11,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class StubServer {
 
@@ -28,10 +33,29 @@ public final class StubServer {
     private JsonObject data;
 
     public StubServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        http = bind();
         reset();
+        AppApi.register(this);
         SurveyApi.register(this);
         http.start();
+    }
+
+    /** Binds the port, waiting up to a minute while another test JVM on this machine still holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (BindException e) {
+                if (attempt == 120) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Reloads the data files, forgetting what earlier requests changed. */
@@ -54,6 +78,31 @@ public final class StubServer {
         return requests;
     }
 
+    /** The carrier has charged this number: from now on billing answers it as paid. */
+    public synchronized void markPaid(String msisdn) {
+        AppApi.subscriber(data, msisdn).addProperty("paid", true);
+    }
+
+    /** The OTP last sent to this number and not used yet, or null. */
+    public synchronized String lastOtp(String msisdn) {
+        JsonElement otp = AppApi.subscriber(data, msisdn).get("otp");
+        return otp == null ? null : otp.getAsString();
+    }
+
+    /** The view count of a video or live channel, or -1 for an unknown id. */
+    public synchronized int views(String id) {
+        JsonObject item = AppApi.video(data, id);
+        if (item == null) {
+            item = AppApi.find(data.getAsJsonArray("live"), id);
+        }
+        return item == null ? -1 : item.get("views").getAsInt();
+    }
+
+    /** How many users like this video. */
+    public synchronized int likes(String videoId) {
+        return AppApi.likers(data, videoId).size();
+    }
+
     public void handle(String path, HttpHandler handler) {
         http.createContext(path, exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
@@ -65,6 +114,33 @@ public final class StubServer {
                 exchange.close();
             }
         });
+    }
+
+    /** The decoded query parameters of a request (form decoding: '+' is a space). */
+    public static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                } else if (!pair.isEmpty()) {
+                    params.put(decode(pair), "");
+                }
+            }
+        }
+        return params;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    /** The request body as a JSON object (an empty object when there is none). */
+    public static JsonObject body(HttpExchange exchange) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
     public static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
