@@ -64,10 +64,15 @@ final class AppApi {
             }
         });
         server.handle("/likes/status/", exchange -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("like", likers(server.data(), lastSegment(exchange))
-                    .contains(new JsonPrimitive(String.valueOf(StubServer.query(exchange).get("uid")))));
-            StubServer.sendJson(exchange, 200, answer);
+            String id = lastSegment(exchange);
+            if (video(server.data(), id) == null) {
+                StubServer.sendJson(exchange, 404, code(404, "No such video"));
+            } else {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("like", likers(server.data(), id)
+                        .contains(new JsonPrimitive(String.valueOf(StubServer.query(exchange).get("uid")))));
+                StubServer.sendJson(exchange, 200, answer);
+            }
         });
         server.handle("/likes", exchange -> like(server.data(), exchange));
         server.handle("/thumbnail/", exchange -> StubServer.send(exchange, 200, "image/png", THUMBNAIL));
@@ -265,7 +270,7 @@ final class AppApi {
         JsonObject body = StubServer.body(exchange);
         String videoId = body.has("video_id") ? body.get("video_id").getAsString() : null;
         if (video(data, videoId) == null || !body.has("uid") || !body.has("like")) {
-            StubServer.sendJson(exchange, 400, code(400, "uid, video_id and like are needed"));
+            StubServer.sendJson(exchange, 400, code(400, "uid, a known video_id and like are needed"));
             return;
         }
         JsonArray likers = likers(data, videoId);

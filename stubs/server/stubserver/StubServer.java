@@ -1,5 +1,4 @@
-// Stand-in for the app's backend and the survey SDK's API: a small HTTP server on 127.0.0.1 that
-// answers from its data files (stubs/server/*.json) and records every request it is sent.
+// Stand-in for the app's backend and the survey SDK's API: an HTTP server on 127.0.0.1 answering from stubs/server/*.json.
 package stubserver;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Test rule: one StubServer per test JVM, its data reloaded before each test.
+// Test rule for the stand-in backend: one StubServer per test JVM, its data reloaded before each test.
 package stubserver;
 
 import org.junit.rules.ExternalResource;
