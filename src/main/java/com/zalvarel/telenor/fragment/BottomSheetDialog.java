@@ -24,7 +24,7 @@ import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.firebase_and_ga.ReportingParams;
 import com.zalvarel.telenor.interfaces.ItemClickListener;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.zalvarel.telenor.interfaces.ItemClickListener;
 import com.zalvarel.telenor.models.AnchorsModel;
 import com.zalvarel.telenor.models.LocalPrefsModel;
 import com.zalvarel.telenor.network.RestClient;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 import com.zalvarel.telenor.utility.JSONParser;
 

@@ -14,7 +14,7 @@ import com.zalvarel.telenor.interfaces.ItemClickListener;
 import com.zalvarel.telenor.models.LocalPrefsModel;
 import com.zalvarel.telenor.models.TopicModel;
 import com.zalvarel.telenor.network.RestClient;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 import com.zalvarel.telenor.utility.JSONParser;
 import com.google.android.flexbox.FlexboxLayout;

@@ -42,7 +42,7 @@ import com.zalvarel.telenor.models.Params;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
 import com.zalvarel.telenor.receivers.CheckSubscriptionServiceReceiver;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.DialogManager;
 import com.zalvarel.telenor.utility.JSONParser;

@@ -31,7 +31,7 @@ import com.zalvarel.telenor.exo.ui.CustomPlayerControlView;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.models.MediaModel;
 import com.zalvarel.telenor.models.VodListItem;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.JSONParser;

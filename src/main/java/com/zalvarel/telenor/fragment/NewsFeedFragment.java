@@ -32,7 +32,7 @@ import com.zalvarel.telenor.models.VodListItem;
 import com.zalvarel.telenor.models.VodModel;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.JSONParser;

@@ -30,7 +30,7 @@ import com.zalvarel.telenor.interfaces.OnItemClickListener;
 import com.zalvarel.telenor.models.VodListItem;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.JSONParser;
 import com.zalvarel.telenor.utility.RecyclerViewDataManager;

@@ -13,6 +13,11 @@ public class AnchorsModel extends Model {
         public static  String GUEST = "guest", HOST = "host";
     }
 
+    // The anchor's name as the videos give it, which the filter sends
+    public String getFirstName() {
+        return getTitle();
+    }
+
     public String getWeightage() {
         return weighTtage;
     }

@@ -1,9 +1,12 @@
 package com.zalvarel.telenor.utility;
 
+import com.zalvarel.telenor.models.AnchorsModel;
 import com.zalvarel.telenor.models.HomeModel;
 import com.zalvarel.telenor.models.LiveModel;
+import com.zalvarel.telenor.models.LocalPrefsModel;
 import com.zalvarel.telenor.models.Model;
 import com.zalvarel.telenor.models.TabsModel;
+import com.zalvarel.telenor.models.TopicModel;
 import com.zalvarel.telenor.models.Video;
 
 import java.util.ArrayList;
@@ -35,6 +38,67 @@ public class JSONParser
                 item.setTag(returnTag);
                 // Every item starts unselected.
                 item.setSelected(false);
+                items.add(item);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Anchors for the filter grid, selected when the filter selections hold their name.
+     */
+    public static ArrayList<AnchorsModel> getAnchorsList(String response, ArrayList<LocalPrefsModel> selections)
+    {
+        ArrayList<AnchorsModel> items = new ArrayList<>();
+        try
+        {
+            JSONArray data = new JSONArray(response);
+            for(int i=0; i<data.length(); i++)
+            {
+                AnchorsModel item = new AnchorsModel();
+                item.setId(data.getJSONObject(i).getString("_id"));
+                item.setTitle(data.getJSONObject(i).getString("name"));
+                item.setImage(Constants.ThumbnailManager.getIconThumbs(item.getTitle(), 1));
+                for(LocalPrefsModel selection : selections)
+                {
+                    if(item.getFirstName().equals(selection.getTitle()))
+                        item.setSelected(true);
+                }
+                items.add(item);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Topics for the filter chips, selected when the filter selections hold their id.
+     */
+    public static ArrayList<TopicModel> getTopicsForFilters(String response, ArrayList<LocalPrefsModel> selections)
+    {
+        ArrayList<TopicModel> items = new ArrayList<>();
+        try
+        {
+            JSONArray data = new JSONArray(response);
+            for(int i=0; i<data.length(); i++)
+            {
+                TopicModel item = new TopicModel();
+                item.setId(data.getJSONObject(i).getString("_id"));
+                item.setTitle(data.getJSONObject(i).getString("name"));
+                for(LocalPrefsModel selection : selections)
+                {
+                    if(item.getId().equals(selection.getPrefsId()))
+                        item.setSelected(true);
+                }
                 items.add(item);
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalvarel.telenor.interfaces.SyncingCompleteListener;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 
 /**
  * Keeps the anchors, channels and topics JSON in prefs up to date and reports through the listener

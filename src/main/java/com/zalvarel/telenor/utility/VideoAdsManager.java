@@ -2,7 +2,7 @@ package com.zalvarel.telenor.utility;
 
 import android.content.Context;
 
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 
 public class VideoAdsManager {
     /**
