@@ -1,0 +1,97 @@
+package com.zalvarel.telenor.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zalvarel.telenor.activities.GeoRestrictedActivity;
+import com.zalvarel.telenor.utility.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestClientTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final List<String> results = new ArrayList<>();
+
+    private final NetworkOperationListener listener = new NetworkOperationListener() {
+        @Override
+        public void onSuccess(String response) {
+            results.add("success " + response);
+        }
+
+        @Override
+        public void onFailed(int statusCode, String error) {
+            results.add("failed " + statusCode);
+        }
+    };
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void withNoConnectionTheRetryDialogSendsTheRequestOnceTheNetworkIsBack() throws Exception {
+        Constants.API_BASE_URL = "http://127.0.0.1:18080";
+        GeoRestrictedActivity activity = Robolectric.buildActivity(GeoRestrictedActivity.class).setup().get();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        new RestClient(activity, Constants.API_BASE_URL + "/missing", "GET", null, listener).executeReq();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Weak or no internet connection. Please try again later", shadowOf(dialog).getMessage().toString());
+        assertTrue(server.get().requests().isEmpty());
+        assertTrue(results.isEmpty());
+
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[failed 404]", results.toString());
+    }
+
+    @Test
+    public void finishOnTheRetryDialogClosesTheScreen() {
+        GeoRestrictedActivity activity = Robolectric.buildActivity(GeoRestrictedActivity.class).setup().get();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+
+        new RestClient(activity, "http://127.0.0.1:18080/anchor", "GET", null, listener).executeReq();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(results.isEmpty());
+    }
+}
