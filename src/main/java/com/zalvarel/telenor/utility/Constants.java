@@ -28,14 +28,14 @@ public class Constants {
     public static String GET_LIKED_OR_NOT = "";
     public static String POST_LIKE = "";
 
-    public static String URL_PAYWALL_PACKAGES = "/packages";
+    public static String URL_PAYWALL_PACKAGES = "/paywall/packages";
     public static String URL_SEND_OTP = "/user/sendOtp";
     public static String URL_SUBSCRIBE_USER = "/user/subscribe";
     public static String URL_UNSUBSCRIBE_USER = "/user/unsubscribe/";
 
     public static class EndPoints {
         // The comma-separated followed names are appended.
-        public static final String GET_MY_FEED = "/video?following=";
+        public static final String GET_MY_FEED = "/video?followings=";
     }
 
     // Paging of the feeds: "&limit=" + LIMIT + "&skip=" + OFFSET
@@ -110,13 +110,13 @@ public class Constants {
 
     // Legacy: the whole file name is the stream
     public static String getVodStreamingLink(String vodFile) {
-        return API_BASE_URL + "/vod/" + vodFile;
+        return LIVE_BASE_URL_TO_USE + "/" + vodFile;
     }
 
     // The stream without its extension; Utility.generateVodUrl adds the quality and extension
     public static String getNewVodStreamingLink(String fileName) {
         int dot = fileName.lastIndexOf('.');
-        return API_BASE_URL + "/vod/" + (dot < 0 ? fileName : fileName.substring(0, dot));
+        return LIVE_BASE_URL_TO_USE + "/" + (dot < 0 ? fileName : fileName.substring(0, dot));
     }
 
     // ".mp4", ".m3u8"..., or "" when the name has none

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +16,9 @@ import android.os.Looper;
 import com.zalvarel.telenor.activities.GeoRestrictedActivity;
 import com.zalvarel.telenor.utility.Constants;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -93,5 +99,30 @@ public class RestClientTest {
 
         assertTrue(activity.isFinishing());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aGatewayTimeoutOpensTheGeoRestrictedScreenAndReportsTheFailure() throws Exception {
+        // The region block answers 504; a server of the test's own gives it.
+        HttpServer blocked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blocked.createContext("/", exchange -> {
+            byte[] body = "Gateway Timeout".getBytes();
+            exchange.sendResponseHeaders(504, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        blocked.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            new RestClient(app, "http://127.0.0.1:" + blocked.getAddress().getPort() + "/anchor", "GET", null, listener).executeReq();
+            waitFor(() -> !results.isEmpty());
+
+            assertEquals("[failed 504]", results.toString());
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(GeoRestrictedActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        } finally {
+            blocked.stop(0);
+        }
     }
 }
