@@ -75,6 +75,7 @@ public class FilterAnchorsFragment extends Fragment {
                 if (!anchorsList.get(position).isSelected()) {
                     LocalPrefsModel model = new LocalPrefsModel();
                     model.setTitle(anchorsList.get(position).getFirstName());
+                    model.setPrefsId(anchorsList.get(position).getId());
                     model.setCategory("anchors");
                     model.setStatus(2);
                     anchorsList.get(position).setSelected(true);
@@ -84,7 +85,7 @@ public class FilterAnchorsFragment extends Fragment {
                         itemClickListener.onItemSelected();
 
                 } else {
-                    // Deselect deletes by anchor id, not by the first name stored on insert.
+                    // Deselect deletes by anchor id, stored on insert as the prefs id.
                     localDatabase.deleteSinglePref(
                             "anchors",
                             anchorsList.get(position).getId(),
