@@ -18,7 +18,7 @@ import com.zalvarel.telenor.interfaces.ItemClickListener;
 import com.zalvarel.telenor.models.AnchorsModel;
 import com.zalvarel.telenor.models.LocalPrefsModel;
 import com.zalvarel.telenor.network.RestClient;
-import com.zalvarel.telenor.sqlite.GoonjPrefs;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 import com.zalvarel.telenor.utility.JSONParser;
 
@@ -75,6 +75,7 @@ public class FilterAnchorsFragment extends Fragment {
                 if (!anchorsList.get(position).isSelected()) {
                     LocalPrefsModel model = new LocalPrefsModel();
                     model.setTitle(anchorsList.get(position).getFirstName());
+                    model.setPrefsId(anchorsList.get(position).getId());
                     model.setCategory("anchors");
                     model.setStatus(2);
                     anchorsList.get(position).setSelected(true);
@@ -84,7 +85,7 @@ public class FilterAnchorsFragment extends Fragment {
                         itemClickListener.onItemSelected();
 
                 } else {
-                    // Deselect deletes by anchor id, not by the first name stored on insert.
+                    // Deselect deletes by anchor id, stored on insert as the prefs id.
                     localDatabase.deleteSinglePref(
                             "anchors",
                             anchorsList.get(position).getId(),
