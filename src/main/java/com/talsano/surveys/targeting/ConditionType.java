@@ -24,5 +24,5 @@ public @interface ConditionType {
     String EVENT = "event";
     String LOCALE = "locale";
     String PLATFORM = "platform";
-    String KNOWN_USER = "locale";
+    String KNOWN_USER = "known_user";
 }

@@ -19,6 +19,7 @@ public class ScreenConditionToggle extends ConditionToggle implements Observable
     private final List<String> triggerScreenNames;
     private final int delayInSeconds;
     private final Timer timer;
+    private final Observable<Set<String>> currentScreensObservable;
 
     private TimerTask enteredScreenTimerTask;
 
@@ -31,11 +32,13 @@ public class ScreenConditionToggle extends ConditionToggle implements Observable
         this.triggerScreenNames = triggerScreenNames;
         this.delayInSeconds = delayInSeconds;
         this.timer = timer;
+        this.currentScreensObservable = currentScreensObservable;
         currentScreensObservable.addObserver(this);
     }
 
     @Override
     public void clear() {
+        currentScreensObservable.removeObserver(this);
         if (enteredScreenTimerTask != null) {
             enteredScreenTimerTask.cancel();
         }

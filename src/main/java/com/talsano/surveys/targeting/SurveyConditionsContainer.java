@@ -55,8 +55,8 @@ public class SurveyConditionsContainer implements ConditionToggle.Listener {
     }
 
     private boolean challengeSurveyChance() {
-        // Draws 0..100 inclusive. Percentage 50 passes on 0..50, which is 51 of 101 values.
-        boolean hadChanceToBeShown = randomGenerator.nextInt(101) <= survey.percentage;
+        // Draws 0..99. Percentage 50 passes on 0..49, which is 50 of 100 values; 0 never passes.
+        boolean hadChanceToBeShown = randomGenerator.nextInt(100) < survey.percentage;
         if (!hadChanceToBeShown) {
             logger.log("Survey " + survey.id + " had " + survey.percentage + "% chance to be shown and it failed.");
         }

@@ -80,8 +80,8 @@ public class FormFragment extends ContentFragment {
     }
 
     /**
-     * validateAnswer and getAnswer read child i for field i. They rely on child i being the view
-     * made for that field. Security info adds no child, and the confirmation is added last.
+     * Only text fields add children here, in field order, so validateAnswer and getAnswer find the
+     * n-th text field at child n. Security info adds no child, and the confirmation is added last.
      */
     private void generateForm() {
         for (int i = 0; i < formPoint.answers.size(); i++) {
@@ -177,6 +177,7 @@ public class FormFragment extends ContentFragment {
      */
     @Override
     public boolean validateAnswer() {
+        int textFieldIndex = 0;
         for (int i = 0; i < formPoint.answers.size(); i++) {
             final SurveyFormField field = formPoint.answers.get(i);
 
@@ -184,14 +185,14 @@ public class FormFragment extends ContentFragment {
                 case "security_info":
                     break;
                 case "confirmation":
-                    boolean isChecked = ((CheckBox) formContainer.getChildAt(i)).isChecked();
+                    boolean isChecked = ((CheckBox) confirmationView).isChecked();
                     if (!isChecked) {
                         errorDisplayer.displayError(requireContext(), getString(R.string.talsano_error_form_check_confirmation));
                         return false;
                     }
                     break;
                 default:
-                    TalsanoInput inputLayout = (TalsanoInput) formContainer.getChildAt(i);
+                    TalsanoInput inputLayout = (TalsanoInput) formContainer.getChildAt(textFieldIndex++);
                     // Clears a mark left by an earlier attempt, so a now-filled field no longer
                     // shows an error.
                     inputLayout.clearError();
@@ -215,6 +216,7 @@ public class FormFragment extends ContentFragment {
     @Override
     public List<SurveyAnswer> getAnswer() {
         final List<SurveyAnswer> result = new ArrayList<>();
+        int textFieldIndex = 0;
         for (int i = 0; i < formPoint.answers.size(); i++) {
             final SurveyFormField field = formPoint.answers.get(i);
             switch (field.getFieldType()) {
@@ -222,7 +224,7 @@ public class FormFragment extends ContentFragment {
                 case "confirmation":
                     break;
                 default:
-                    TalsanoInput inputLayout = (TalsanoInput) formContainer.getChildAt(i);
+                    TalsanoInput inputLayout = (TalsanoInput) formContainer.getChildAt(textFieldIndex++);
                     // Fields with no child at their index are skipped.
                     if (inputLayout != null) {
                         final SurveyAnswer answer = new SurveyAnswer();

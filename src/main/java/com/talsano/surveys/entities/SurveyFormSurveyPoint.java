@@ -1,0 +1,7 @@
+package com.talsano.surveys.entities;
+
+import java.util.List;
+
+public class SurveyFormSurveyPoint extends SurveyPoint {
+    public List<SurveyFormField> answers;
+}
