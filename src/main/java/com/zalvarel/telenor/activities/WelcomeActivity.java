@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.adapters.BottomMenuAdapter;
 import com.zalvarel.telenor.analytics.ReportEvent;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.fragment.bottom_menu.FollowFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.LiveFeedFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.MasterFeedFragment;
@@ -265,7 +265,7 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
      * that is being removed.
      */
     private void changeFragment(int index) {
-        ExoPlayerManager.getDefault(this).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(this).releasePlayer();
 
         // Both branches commit the same replace. If the state was already saved, commit() throws
         // IllegalStateException and the transaction is retried allowing state loss, so the tab
@@ -306,7 +306,7 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
                 if (epsilonCheck(angle, 90, 10) || epsilonCheck(angle, 270, 10)) {
                     // Free sensor rotation is allowed only when the player allows it and system
                     // auto-rotate is on. Otherwise the orientation is pinned to the current one.
-                    if (ExoPlayerManager.getDefault(WelcomeActivity.this).shouldSwitchOnSensor()
+                    if (ExoPlayerManagerForPlayerActivity.get(WelcomeActivity.this).shouldSwitchOnSensor()
                             && Utility.isAutoRotateOn(WelcomeActivity.this)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     } else if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
@@ -341,7 +341,7 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
             // intercept the next back press.
             iOnBackPressed = null;
         } else {
-            ExoPlayerManager.getDefault(this).releasePlayer();
+            ExoPlayerManagerForPlayerActivity.get(this).releasePlayer();
             super.onBackPressed();
         }
     }
@@ -471,14 +471,14 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
     protected void onPause() {
         super.onPause();
         Utility.updateWakeLock(getWindow(), false);
-        ExoPlayerManager.getDefault(this).stop();
+        ExoPlayerManagerForPlayerActivity.get(this).stop();
 
     }
 
     @Override
     protected void onDestroy() {
         Utility.updateWakeLock(getWindow(), false);
-        ExoPlayerManager.getDefault(this).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(this).releasePlayer();
         super.onDestroy();
     }
 
@@ -688,7 +688,7 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
         super.onStop();
         EventBus.getDefault().unregister(this);
         Utility.updateWakeLock(getWindow(), false);
-        ExoPlayerManager.getDefault(this).stop();
+        ExoPlayerManagerForPlayerActivity.get(this).stop();
     }
 
     @Subscribe

@@ -69,6 +69,7 @@ public class ExoPlayerManagerForPlayerActivity {
     private long playbackPosition = 0, loadingStartTime, loadingEndTime;
     private int currentWindow = 0;
     private boolean invalidate = true;
+    private boolean sensorSwitch = true;
     AdEventInterface adEventInterface;
     private PlayerStateChangedListener playerStateChangedListener;
     private ImaAdsLoader loader;
@@ -84,9 +85,9 @@ public class ExoPlayerManagerForPlayerActivity {
         this.playerStateChangedListener = playerStateChangedListener;
     }
     /**
-     * The first caller's Context is kept for the life of the process. A later call with a
-     * different Context still gets the first one back, and that Context is cast to
-     * AppCompatActivity for wake-lock calls.
+     * The first caller's Context is kept until init builds a player for a view; from then on the
+     * view's Context (its activity) is used, and it is cast to AppCompatActivity for wake-lock
+     * calls.
      */
     public static ExoPlayerManagerForPlayerActivity get(Context context){
         if(exoPlayerManager == null)
@@ -110,6 +111,7 @@ public class ExoPlayerManagerForPlayerActivity {
             // them, so a second init starts from 0.
             setState(Constants.getCurrentWindow(), Constants.getPlaybackPos());
             setPlayerView(playerView);
+            this.context = playerView.getContext();
 
             player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context), new DefaultTrackSelector(), new DefaultLoadControl());
             // The seek happens before any media is prepared. It only takes effect when a later
@@ -148,9 +150,7 @@ public class ExoPlayerManagerForPlayerActivity {
                 @Override
                 public void onPauseClicked() {
                     Utility.updateWakeLock(((AppCompatActivity)context).getWindow(), false);
-                    // tempMediaModel is only set by playMedia. A pause before any playMedia call
-                    // would dereference null here.
-                    ReportEvent.getInstance(context).shootLandingPageRelatedVideo(tempMediaModel.getTitle());
+                    ReportEvent.getInstance(context).shootLandingPagePause();
                 }
             });
         }
@@ -580,6 +580,14 @@ public class ExoPlayerManagerForPlayerActivity {
         if(context != null){
             Utility.updateWakeLock(((AppCompatActivity)context).getWindow(), false);
         }
+    }
+
+    public void setSensorSwitch(boolean sensorSwitch){
+        this.sensorSwitch = sensorSwitch;
+    }
+
+    public boolean shouldSwitchOnSensor(){
+        return sensorSwitch;
     }
 
     public void setFullscreen(boolean fullscreen){

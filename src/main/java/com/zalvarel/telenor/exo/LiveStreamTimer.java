@@ -57,9 +57,9 @@ public class LiveStreamTimer {
     }
 
     public void invalidate(){
+        // A running timer is stopped first, so its thread does not outlive the shared instance.
+        stopTimer();
         totalSeconds = 0;
-        // This drops the shared instance. A timer that is still running keeps counting in the old
-        // object, which no caller can reach any more.
         liveStreamTimer = null;
         timer = null;
         timerTask = null;

@@ -24,7 +24,7 @@ import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.activities.PlayerActivity;
 import com.zalvarel.telenor.activities.WelcomeActivity;
 import com.zalvarel.telenor.adapters.GenericFeedAdapter;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.interfaces.OnItemClickListener;
 import com.zalvarel.telenor.models.VodListItem;
@@ -244,14 +244,14 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
 
         // Assumes feedAdapter is set whenever the player is playing; a playback started elsewhere
         // before the first page loads would throw here.
-        if (ExoPlayerManager.getDefault(getContext()).isPlaying()){
+        if (ExoPlayerManagerForPlayerActivity.get(getContext()).isPlaying()){
             feedAdapter.setFullScreen(feed.getLayoutManager().findViewByPosition(feedAdapter.getCurrentlyPlayingIndex()), isFull);
         }
     }
 
     @Override
     public void onRefresh() {
-        ExoPlayerManager.getDefault(getContext()).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(getContext()).releasePlayer();
         swipeRefresh.setRefreshing(true);
         feed.setVisibility(View.GONE);
         // Clearing the list makes the next success take the first-load branch and build a new
@@ -264,13 +264,13 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
     @Override
     public void onPause() {
         super.onPause();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     /**
@@ -320,8 +320,8 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
                // covers 3..6, so index 2 or 8 stops playback.
                if(firstVisiblePosition > feedAdapter.getCurrentlyPlayingIndex() || (((visibleChildCount - 1) + firstVisiblePosition) < feedAdapter.getCurrentlyPlayingIndex())){
                    stopped = true;
-                   ExoPlayerManager.getDefault(getContext()).stop();
-                   ExoPlayerManager.getDefault(getContext()).setSensorSwitch(false);
+                   ExoPlayerManagerForPlayerActivity.get(getContext()).stop();
+                   ExoPlayerManagerForPlayerActivity.get(getContext()).setSensorSwitch(false);
                }
 
            }
@@ -329,8 +329,8 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
            // Resumes only when the previously stopped item is again the first or last visible one.
            if(feedAdapter!=null) if((firstVisiblePosition == feedAdapter.getCurrentlyPlayingIndex() || lastVisiblePosition == feedAdapter.getCurrentlyPlayingIndex()) && stopped){
                stopped = false;
-               ExoPlayerManager.getDefault(getContext()).resume();
-               ExoPlayerManager.getDefault(getContext()).setSensorSwitch(true);
+               ExoPlayerManagerForPlayerActivity.get(getContext()).resume();
+               ExoPlayerManagerForPlayerActivity.get(getContext()).setSensorSwitch(true);
            }
 
             // Loads the next page once the last item is on screen, e.g. first 16 + 4 children ==

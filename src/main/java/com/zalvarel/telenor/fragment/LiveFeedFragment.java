@@ -32,7 +32,7 @@ import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.activities.WelcomeActivity;
 import com.zalvarel.telenor.adapters.LiveFeedAdapter;
 import com.zalvarel.telenor.ads.PreRollAdsManager;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.exo.ui.CustomPlayerControlView;
 import com.zalvarel.telenor.exo.ui.PlayerView;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
@@ -114,9 +114,9 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
                         callOnClick(Utility.getNetworkIndex(liveModels, bundle.getString("ID")), false);
                     } else {
                         // Otherwise play the default channel and report its loading time.
-                        ExoPlayerManager
-                                .getDefault(context)
-                                .setPlayerStateChangedListener(new ExoPlayerManager.PlayerStateChangedListener() {
+                        ExoPlayerManagerForPlayerActivity
+                                .get(context)
+                                .setPlayerStateChangedListener(new ExoPlayerManagerForPlayerActivity.PlayerStateChangedListener() {
                                     @Override
                                     public void onPlayerStateChanged(int playbackState) {
                                         // 3: player ready
@@ -124,7 +124,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
                                             loadingEndTime = System.currentTimeMillis();
                                             long time = Math.round((loadingEndTime - loadingStartTime) / 1000.0d);
                                             ReportAppAnalytics.fireEvent("In line Video Streaming", "Live", "1st Channel Loading", null, time);
-                                            ExoPlayerManager.getDefault(context).setPlayerStateChangedListener(null);
+                                            ExoPlayerManagerForPlayerActivity.get(context).setPlayerStateChangedListener(null);
                                         }
                                     }
                                 });
@@ -420,19 +420,19 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
      */
     private void play(MediaModel model) {
         // Release current player instance.
-        ExoPlayerManager.getDefault(context).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(context).releasePlayer();
 
         // Initialize player if null.
         if (context != null) {
-            if (ExoPlayerManager.getDefault(context).getPlayer() == null) {
-                ExoPlayerManager.getDefault(context).init(true, playerView);
+            if (ExoPlayerManagerForPlayerActivity.get(context).getPlayer() == null) {
+                ExoPlayerManagerForPlayerActivity.get(context).init(true, playerView);
             }
         }
 
-        ExoPlayerManager.getDefault(context).getPlayerView().getController().resetBitrateSelection();
+        ExoPlayerManagerForPlayerActivity.get(context).getPlayerView().getController().resetBitrateSelection();
 
         // Play live video.
-        ExoPlayerManager.getDefault(context).playMedia(model);
+        ExoPlayerManagerForPlayerActivity.get(context).playMedia(model);
 
         // Listen for fullscreen button click event to handle and set required orientation according to fullscreen mode status.
         playerView.getController().setOnFullscreenListener(new CustomPlayerControlView.OnFullscreenListener() {
@@ -449,7 +449,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
     public void onConfigChanged(Configuration newConfig) {
         boolean isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        if (ExoPlayerManager.getDefault(getContext()).getPlayerView() != null) {
+        if (ExoPlayerManagerForPlayerActivity.get(getContext()).getPlayerView() != null) {
             setFullScreen(playerView, isLandscape);
 
             if (isLandscape && currentlyPlayingIndex != -1) {
@@ -481,13 +481,13 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
     @Override
     public void onPause() {
         super.onPause();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     private void openLoginWithNumberDialog() {
@@ -633,7 +633,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
                                             prefs.setSubscribed(true);
                                             streamBannerLayout.setVisibility(View.GONE);
 
-                                            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                                            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                                                 callOnClick(0, false);
                                             }
                                         } else {
@@ -784,7 +784,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
                     }
 
                     if (!isPaymentProcessing) {
-                        if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                        if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                             callOnClick(0, false);
                         }
                     }
@@ -848,7 +848,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
         } else if (code == 402) {
             prefs.setSubscribed(false);
 
-            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                 callOnClick(0, false);
             }
 
@@ -862,7 +862,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
         } else if (code == 422) {
             prefs.setSubscribed(false);
 
-            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                 callOnClick(0, false);
             }
 
@@ -876,7 +876,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
         } else if (code == 403) {
             prefs.setSubscribed(false);
 
-            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                 callOnClick(0, false);
             }
 
@@ -890,7 +890,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
         } else if (code == 415) {
             prefs.setSubscribed(false);
 
-            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                 callOnClick(0, false);
             }
 
@@ -904,7 +904,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
         } else {
             prefs.setSubscribed(false);
 
-            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+            if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                 callOnClick(0, false);
             }
 

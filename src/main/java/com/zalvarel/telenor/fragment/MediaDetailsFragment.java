@@ -262,7 +262,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
             // The player's up-next title is taken from index 0 of the shuffled list. onPlayNext
             // also plays index 0, so the two must keep reading the same position.
             if (recentVideos.size() > 0)
-                ExoPlayerManagerForPlayerActivity.getDefault(getActivity()).getPlayerView().getController().setUpNextTitle(recentVideos.get(0).getTitle());
+                ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView().getController().setUpNextTitle(recentVideos.get(0).getTitle());
         }
     }
 
@@ -417,7 +417,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
 
         // The fragment registers itself as the play-next listener on the shared player controller,
         // so auto-advance goes through callOnItemClicked.
-        ExoPlayerManagerForPlayerActivity.getDefault(getActivity()).getPlayerView().getController().setOnPlayNextListener(this);
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView().getController().setOnPlayNextListener(this);
     }
 
     private void callOnItemClicked(int position) {
@@ -449,7 +449,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
 
 
         if (playerActivity != null) {
-            ExoPlayerManagerForPlayerActivity.getDefault(getActivity()).init(false, playerActivity.playerView).playMedia(mediaModel);
+            ExoPlayerManagerForPlayerActivity.get(getActivity()).init(false, playerActivity.playerView).playMedia(mediaModel);
         }
 
         // The details area is rebuilt in place from the clicked item instead of opening a new

@@ -25,7 +25,7 @@ import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.activities.PlayerActivity;
 import com.zalvarel.telenor.activities.WelcomeActivity;
 import com.zalvarel.telenor.adapters.GenericFeedAdapter;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.interfaces.OnItemClickListener;
 import com.zalvarel.telenor.models.VodListItem;
@@ -349,7 +349,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
     public void onRefresh() {
         // The player is released before the list is cleared, so no stale view keeps playing.
         // Paging restarts at offset 0.
-        ExoPlayerManager.getDefault(getContext()).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(getContext()).releasePlayer();
         swipeRefresh.setRefreshing(true);
         feed.setVisibility(View.GONE);
         vodListItems.clear();
@@ -465,8 +465,8 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
                     (firstVisibleItem > feedAdapter.getCurrentlyPlayingIndex() ||
                             (visibleItemCount - 1 + firstVisibleItem < feedAdapter.getCurrentlyPlayingIndex()))) {
                 stopped = true;
-                ExoPlayerManager.getDefault(getContext()).stop();
-                ExoPlayerManager.getDefault(getContext()).setSensorSwitch(false);
+                ExoPlayerManagerForPlayerActivity.get(getContext()).stop();
+                ExoPlayerManagerForPlayerActivity.get(getContext()).setSensorSwitch(false);
             }
 
             // Playback resumes only when the listener itself paused it and the playing row is
@@ -474,8 +474,8 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
             if (feedAdapter != null && (firstVisibleItem == feedAdapter.getCurrentlyPlayingIndex() || lastVisibleItem == feedAdapter.getCurrentlyPlayingIndex())) {
                 if (stopped) {
                     stopped = false;
-                    ExoPlayerManager.getDefault(getContext()).resume();
-                    ExoPlayerManager.getDefault(getContext()).setSensorSwitch(true);
+                    ExoPlayerManagerForPlayerActivity.get(getContext()).resume();
+                    ExoPlayerManagerForPlayerActivity.get(getContext()).setSensorSwitch(true);
                 }
             }
 

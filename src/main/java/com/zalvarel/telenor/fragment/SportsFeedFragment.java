@@ -24,7 +24,7 @@ import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.activities.PlayerActivity;
 import com.zalvarel.telenor.activities.WelcomeActivity;
 import com.zalvarel.telenor.adapters.GenericFeedAdapter;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.interfaces.OnItemClickListener;
 import com.zalvarel.telenor.models.VodListItem;
@@ -202,7 +202,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
 
         // Only resizes while playback is active. findViewByPosition returns null when that row is
         // not laid out.
-        if (feedAdapter != null && ExoPlayerManager.getDefault(getContext()).isPlaying())
+        if (feedAdapter != null && ExoPlayerManagerForPlayerActivity.get(getContext()).isPlaying())
             feedAdapter.setFullScreen(feed.getLayoutManager().findViewByPosition(feedAdapter.getCurrentlyPlayingIndex()), shouldBeFullScreen);
     }
 
@@ -210,7 +210,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
     public void onRefresh() {
         // The player is released before the list is cleared, so no player is left bound to a row
         // that is about to be removed.
-        ExoPlayerManager.getDefault(getContext()).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(getContext()).releasePlayer();
         swipeRefresh.setRefreshing(true);
         feed.setVisibility(View.GONE);
         vodListItems.clear();
@@ -239,13 +239,13 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
     @Override
     public void onPause() {
         super.onPause();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     private void setRecyclerView(RecyclerView recyclerView) {
@@ -349,8 +349,8 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
                     || (firstVisibleItem + (visibleItemCount - 1) < feedAdapter.getCurrentlyPlayingIndex()))
                     ) {
                 stopped = true;
-                ExoPlayerManager.getDefault(getContext()).stop();
-                ExoPlayerManager.getDefault(getContext()).setSensorSwitch(false);
+                ExoPlayerManagerForPlayerActivity.get(getContext()).stop();
+                ExoPlayerManagerForPlayerActivity.get(getContext()).setSensorSwitch(false);
             }
 
             // Resumes only after a scroll-out stop, once the playing item is again the first or
@@ -358,8 +358,8 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
             if (feedAdapter != null && (firstVisibleItem == feedAdapter.getCurrentlyPlayingIndex()
                     || lastVisibleItem == feedAdapter.getCurrentlyPlayingIndex()) && stopped) {
                 stopped = false;
-                ExoPlayerManager.getDefault(getContext()).resume();
-                ExoPlayerManager.getDefault(getContext()).setSensorSwitch(true);
+                ExoPlayerManagerForPlayerActivity.get(getContext()).resume();
+                ExoPlayerManagerForPlayerActivity.get(getContext()).setSensorSwitch(true);
             }
             // Loads the next page when the last child is on screen and no request is running.
             // Constants.OFFSET is shared static state; each load advances it by LIMIT, e.g. LIMIT

@@ -32,7 +32,7 @@ import com.zalvarel.telenor.activities.WelcomeActivity;
 import com.zalvarel.telenor.adapters.LiveFeedAdapter;
 import com.zalvarel.telenor.ads.PreRollAdsManager;
 import com.zalvarel.telenor.analytics.ReportEvent;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.exo.ui.CustomPlayerControlView;
 import com.zalvarel.telenor.exo.ui.PlayerView;
 import com.zalvarel.telenor.models.LiveModel;
@@ -307,13 +307,13 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
             callOnClick(Utility.getNetworkIndex(liveModels, e.getString("ID")), false);
         } else {
             //Load first channel
-            ExoPlayerManager.getDefault(getActivity()).setPlayerStateChangedListener(new ExoPlayerManager.PlayerStateChangedListener() {
+            ExoPlayerManagerForPlayerActivity.get(getActivity()).setPlayerStateChangedListener(new ExoPlayerManagerForPlayerActivity.PlayerStateChangedListener() {
                 @Override
                 public void onPlayerStateChanged(int playbackState) {
                     if (playbackState == 3) {
                         loadingEndTime = System.currentTimeMillis();
                         long loadingDuration = (loadingEndTime - loadingStartTime) / 1000;
-                        ExoPlayerManager.getDefault(getActivity()).setPlayerStateChangedListener(null);
+                        ExoPlayerManagerForPlayerActivity.get(getActivity()).setPlayerStateChangedListener(null);
                     }
                 }
             });
@@ -361,22 +361,22 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
     }
 
     private void play(MediaModel model) {
-        ExoPlayerManager.getDefault(getActivity()).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).releasePlayer();
 
         //Check player states
         if (getActivity() != null) {
-            if (ExoPlayerManager.getDefault(getActivity()).getPlayer() == null) {
-                ExoPlayerManager.getDefault(getActivity()).init(true, playerView);
+            if (ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayer() == null) {
+                ExoPlayerManagerForPlayerActivity.get(getActivity()).init(true, playerView);
             }
         }
-        if (ExoPlayerManager.getDefault(getActivity()).getPlayerView() != null) {
-            ExoPlayerManager.getDefault(getActivity()).getPlayerView().getController().resetBitrateSelection();
+        if (ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView() != null) {
+            ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView().getController().resetBitrateSelection();
         }
 
         if (prefs != null && !Utility.generateLiveUrl(prefs.getGlobalBitrate(), model.getUrl()).isEmpty()) {
             model.setUrl(Utility.generateLiveUrl(prefs.getGlobalBitrate(), model.getUrl()));
         }
-        ExoPlayerManager.getDefault(getActivity()).playMedia(model);
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).playMedia(model);
 
         playerView.getController().setOnFullscreenListener(new CustomPlayerControlView.OnFullscreenListener() {
             @Override
@@ -410,7 +410,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
 
         boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        if (ExoPlayerManager.getDefault(getContext()).getPlayerView() != null) {
+        if (ExoPlayerManagerForPlayerActivity.get(getContext()).getPlayerView() != null) {
             setFullScreen(playerView, isLandscape);
         }
     }
@@ -436,19 +436,19 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
     public void onPause() {
         super.onPause();
         globalTimer.cancel();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         globalTimer.cancel();
-        ExoPlayerManager.getDefault(getActivity()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).stop();
     }
 
     @Override
     public void onDestroyView() {
-        ExoPlayerManager.getDefault(getActivity()).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).releasePlayer();
         globalTimer.cancel();
         super.onDestroyView();
     }
@@ -580,7 +580,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
                                             streamBannerLayout.setVisibility(View.GONE);
 
                                             if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0
-                                                    && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                                                    && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                                                 callOnClick(0, false);
                                             }
                                         } else {
@@ -711,7 +711,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
                         dialog.dismiss();
 
                     if (!isPaymentProcessing) {
-                        if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                        if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0 && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                             callOnClick(0, false);
                         }
                     }
@@ -772,7 +772,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
             if (status == 402) {
                 prefs.setSubscribed(false);
                 if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0
-                        && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                        && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                     callOnClick(0, false);
                 }
                 if (!Constants.isCheckingMainSubscriptionStatus)
@@ -788,7 +788,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
             } else if (status == 422) {
                 prefs.setSubscribed(false);
                 if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0
-                        && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                        && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                     callOnClick(0, false);
                 }
                 Utility.Toast(getActivity(), "Billing Failed!");
@@ -800,7 +800,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
             } else if (status == 403) {
                 prefs.setSubscribed(false);
                 if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0
-                        && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                        && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                     callOnClick(0, false);
                 }
                 Utility.Toast(getActivity(), "Billing Failed!");
@@ -811,7 +811,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
             } else if (status == 415) {
                 prefs.setSubscribed(false);
                 if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0
-                        && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                        && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                     callOnClick(0, false);
                 }
                 Utility.Toast(getActivity(), "Billing Failed!");
@@ -822,7 +822,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
             } else {
                 prefs.setSubscribed(false);
                 if (Constants.LIVE_CHANNEL_DEFAULT_INDEX == 0
-                        && ExoPlayerManager.getDefault(getActivity()).isPlaying()) {
+                        && ExoPlayerManagerForPlayerActivity.get(getActivity()).isPlaying()) {
                     callOnClick(0, false);
                 }
                 if (!Constants.isCheckingMainSubscriptionStatus)
@@ -842,8 +842,8 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
     public void onResume() {
         Utility.log("On Resume Called!!!");
 
-        if (getActivity() != null && ExoPlayerManager.getDefault(getActivity()).getPlayerView() != null) {
-            ExoPlayerManager.getDefault(getActivity()).resume();
+        if (getActivity() != null && ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView() != null) {
+            ExoPlayerManagerForPlayerActivity.get(getActivity()).resume();
         }
         super.onResume();
     }

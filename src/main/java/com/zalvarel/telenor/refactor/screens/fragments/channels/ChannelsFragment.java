@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.zalvarel.telenor.ads.PreRollAdsManager;
 import com.zalvarel.telenor.analytics.ReportEvent;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.exo.ui.CustomPlayerControlView;
 import com.zalvarel.telenor.exo.ui.PlayerView;
 import com.zalvarel.telenor.models.Channel;
@@ -98,7 +98,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
         mChannelsView.unregisterListener(this);
         // Playback stops whenever the fragment is no longer visible; listeners are also dropped so
         // grid clicks are ignored until onStart.
-        ExoPlayerManager.getDefault(getContext()).stop();
+        ExoPlayerManagerForPlayerActivity.get(getContext()).stop();
     }
 
     private void updateUI(Channel NetworkTxt) {
@@ -164,14 +164,14 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
         channel.setHlsLink(url);
         // The player is released before every channel change, so the null check below always
         // rebuilds it against this fragment's PlayerView.
-        ExoPlayerManager.getDefault(getActivity()).releasePlayer();
-        if (getActivity() != null && ExoPlayerManager.getDefault(getActivity()).getPlayer() == null) {
-            ExoPlayerManager.getDefault(getActivity()).init(true, mChannelsView.getPlayerView());
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).releasePlayer();
+        if (getActivity() != null && ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayer() == null) {
+            ExoPlayerManagerForPlayerActivity.get(getActivity()).init(true, mChannelsView.getPlayerView());
         }
-        if (ExoPlayerManager.getDefault(getActivity()).getPlayerView() != null) {
-            ExoPlayerManager.getDefault(getActivity()).getPlayerView().getController().resetBitrateSelection();
+        if (ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView() != null) {
+            ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView().getController().resetBitrateSelection();
         }
-        ExoPlayerManager.getDefault(getActivity()).playMedia(mediaModel);
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).playMedia(mediaModel);
         mChannelsView.getPlayerView().getController().setOnFullscreenListener(new CustomPlayerControlView.OnFullscreenListener() {
             @Override
             public void onFullscreenClicked(boolean fullScreen) {
@@ -190,7 +190,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
             e.printStackTrace();
         }
         mChannelsView.getPrefs().setInterstitialOn(true);
-        ExoPlayerManager.getDefault(getActivity()).getPlayerView().getController().setOnPlayPauseListener(new CustomPlayerControlView.OnPlayPauseClickListener() {
+        ExoPlayerManagerForPlayerActivity.get(getActivity()).getPlayerView().getController().setOnPlayPauseListener(new CustomPlayerControlView.OnPlayPauseClickListener() {
             @Override
             public void onPlayClicked() {
                 // Seconds since the last pause; resuming after more than 10 seconds restarts the
@@ -251,7 +251,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
     public void onConfigChanged(Configuration newConfig) {
         mChannelsView.getLogger().printConsoleLog("onConfigChanged - ChannelFragment");
         boolean isLandscape = (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
-        if (ExoPlayerManager.getDefault(getContext()).getPlayerView() != null) {
+        if (ExoPlayerManagerForPlayerActivity.get(getContext()).getPlayerView() != null) {
             setFullScreen(mChannelsView.getPlayerView(), isLandscape);
         }
     }
