@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 
 import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.activities.PlayerActivity;
-import com.zalvarel.telenor.activities.WelcomeActivity;
+import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.telenor.adapters.GenericFeedAdapter;
 import com.zalvarel.telenor.exo.ExoPlayerManager;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;

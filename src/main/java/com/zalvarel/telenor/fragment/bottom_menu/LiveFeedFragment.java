@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalvarel.telenor.R;
-import com.zalvarel.telenor.activities.WelcomeActivity;
+import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.telenor.adapters.LiveFeedAdapter;
 import com.zalvarel.telenor.ads.PreRollAdsManager;
 import com.zalvarel.telenor.analytics.ReportEvent;

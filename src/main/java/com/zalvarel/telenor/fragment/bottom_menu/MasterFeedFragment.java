@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalvarel.telenor.R;
-import com.zalvarel.telenor.activities.WelcomeActivity;
+import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.CustomViewPager;
 

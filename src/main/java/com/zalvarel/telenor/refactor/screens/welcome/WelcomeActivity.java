@@ -1,4 +1,4 @@
-package com.zalvarel.telenor.activities;
+package com.zalvarel.telenor.refactor.screens.welcome;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -13,31 +13,29 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvarel.telenor.R;
-import com.zalvarel.telenor.adapters.BottomMenuAdapter;
+import com.zalvarel.telenor.activities.TermsAndPrivacyPolicyActivity;
 import com.zalvarel.telenor.analytics.ReportEvent;
-import com.zalvarel.telenor.exo.ExoPlayerManager;
-import com.zalvarel.telenor.fragment.bottom_menu.FollowFragment;
-import com.zalvarel.telenor.fragment.bottom_menu.LiveFeedFragment;
-import com.zalvarel.telenor.fragment.bottom_menu.MasterFeedFragment;
-import com.zalvarel.telenor.fragment.bottom_menu.SettingsFragment;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.interfaces.SyncingCompleteListener;
-import com.zalvarel.telenor.models.BottomMenuItemModel;
+import com.zalvarel.telenor.models.BottomMenu;
 import com.zalvarel.telenor.models.MessageEvents;
+import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
 import com.zalvarel.telenor.receivers.CheckSubscriptionServiceReceiver;
+import com.zalvarel.telenor.refactor.commons.views.BaseActivity;
+import com.zalvarel.telenor.refactor.fragmenthelper.FragmentWrapper;
+import com.zalvarel.telenor.refactor.navigator.ScreenNavigator;
+import com.zalvarel.telenor.refactor.screens.splash.SplashActivity;
 import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.DialogManager;
@@ -48,11 +46,12 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.dormelor.pattern.analyzer.Util;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class WelcomeActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+public class WelcomeActivity extends BaseActivity implements FragmentWrapper, WelcomeView.Listener {
 
     public interface IOnBackPressed {
         void onBackPressed();
@@ -66,12 +65,9 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
     public GridView bottomMenuGrid;
     private GoonjPrefs prefs;
     private int currentItem = 0;
-    private BottomMenuAdapter bottomNavigationAdapter;
     private IOnBackPressed iOnBackPressed;
-    private FragmentManager fragmentManager;
-    private Fragment currentFragment;
-    private Fragment[] bottomNavigationFragments;
-    private ArrayList<BottomMenuItemModel> bottomMenuItemModels;
+    private WelcomeViewImpl welcomeView;
+    private ScreenNavigator screenNavigator;
     private OnConfigurationChanged onConfigurationChanged;
     private final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
     private final int LOCATION_REQUEST_CODE =1012;
@@ -89,7 +85,9 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(R.layout.activity_welcome);
+        welcomeView = getCompositionRoot().getViewFactory().getWelcomeViewImpl(null, 0);
+        setContentView(welcomeView.getRootView());
+        screenNavigator = getCompositionRoot().getScreensNavigator();
         // init() runs only on a fresh launch; after recreation prefs, the menu grid and the
         // fragment array stay null, so later code must tolerate that (startSubscriptionCheck
         // checks prefs for null).
@@ -166,15 +164,14 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
             if (intent.getExtras().containsKey("action")) {
                 String action = intent.getExtras().getString("action");
                 if (action.equals("open_live_menu")) {
-                    // Index 1 is the Live tab, matching the order of bottomNavigationFragments and
-                    // bottomMenuItemModels.
-                    enableMenuIndex(1);
+                    // Index 2 is the Live tab in the bottom menu order of populateBottomMenuGrid().
+                    enableMenuIndex(2);
                 } else if (action.equals("open_tab")) {
                     //added a short delay to ensure the app is completely loaded and binded.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MasterFeedFragment) bottomNavigationFragments[0]).updateTab(Constants.TAB_INDEX);
+                            screenNavigator.toTabChange(Constants.TAB_INDEX);
                         }
                     }, 1000);
 
@@ -182,22 +179,6 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
 
             }
         }
-    }
-
-    /**
-     * The fragment order must match the menu order from populateBottomMenuGrid(): News, Live,
-     * Follow, Settings. Indexes 0 to 3 are used for both arrays.
-     */
-    private void initFragments() {
-        bottomNavigationFragments = new Fragment[]{
-                new MasterFeedFragment(),
-                new LiveFeedFragment(),
-                new FollowFragment(),
-                new SettingsFragment()
-        };
-
-        fragmentManager = getSupportFragmentManager();
-
     }
 
     @Override
@@ -216,44 +197,43 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
         }
     }
 
+    /**
+     * The order of the items is the order of the tab indices: 0 News, 1 Premium, 2 Live, 3 Follow,
+     * 4 Settings. Each item holds its on and off icons.
+     */
     private void populateBottomMenuGrid() {
-        // Resets the selection to News so changeFragment() clears the right item when the first
-        // tab is shown.
+        // Resets the selection to News so the first tab shown matches the highlighted item.
         currentItem = 0;
-        bottomMenuItemModels = new ArrayList<>();
-        bottomMenuItemModels.add(new BottomMenuItemModel("News", R.drawable.ic_news_on, true));
-        bottomMenuItemModels.add(new BottomMenuItemModel("Live", R.drawable.ic_live_off, false));
-        bottomMenuItemModels.add(new BottomMenuItemModel("Follow", R.drawable.ic_follow_off, false));
-        bottomMenuItemModels.add(new BottomMenuItemModel("Settings", R.drawable.ic_settings_off, false));
+        List<BottomMenu> bottomMenuItemModels = new ArrayList<>();
+        bottomMenuItemModels.add(new BottomMenu("News", new int[]{R.drawable.ic_news_on, R.drawable.ic_news_off}, null, true));
+        bottomMenuItemModels.add(new BottomMenu("Premium", new int[]{R.drawable.ic_premium_on, R.drawable.ic_premium_off}, null, false));
+        bottomMenuItemModels.add(new BottomMenu("Live", new int[]{R.drawable.ic_live_on, R.drawable.ic_live_off}, null, false));
+        bottomMenuItemModels.add(new BottomMenu("Follow", new int[]{R.drawable.ic_follow_on, R.drawable.ic_follow_off}, null, false));
+        bottomMenuItemModels.add(new BottomMenu("Settings", new int[]{R.drawable.ic_settings_on, R.drawable.ic_settings_off}, null, false));
 
-        bottomNavigationAdapter = new BottomMenuAdapter(this, bottomMenuItemModels);
-        bottomMenuGrid.setAdapter(bottomNavigationAdapter);
+        welcomeView.bindBottomMenu(bottomMenuItemModels);
     }
 
     private void init() {
 
-        bottomMenuGrid = findViewById(R.id.bottomMenuGrid);
-        bottomMenuGrid.setOnItemClickListener(this);
+        bottomMenuGrid = welcomeView.getBottomMenu();
+        welcomeView.registerListener(this);
 
         prefs = new GoonjPrefs(this);
         populateBottomMenuGrid();
-        initFragments();
         if (prefs.isFirstTime())
             showTermsAndConditionsBox();
 
         // A live-link launch passes ID and LINK on to the Live fragment as arguments and opens
-        // that tab directly. Arguments must be set before the fragment is attached.
+        // that tab directly.
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("IS_LIVE_LINK")) {
-            Fragment fragment = bottomNavigationFragments[1];
             Bundle bundle = new Bundle();
             bundle.putString("ID", getIntent().getExtras().getString("ID"));
             bundle.putString("LINK", getIntent().getExtras().getString("LINK"));
-            fragment.setArguments(bundle);
-            bottomNavigationFragments[1] = fragment;
-            changeFragment(1);
+            changeMenu(2, bundle);
         } else {
             ReportEvent.getInstance(this).newsTabView();
-            changeFragment(0);
+            changeFragment(0, null);
         }
 
 
@@ -264,32 +244,59 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
      * Releases any playing video before swapping tabs, so playback does not continue in a fragment
      * that is being removed.
      */
-    private void changeFragment(int index) {
-        ExoPlayerManager.getDefault(this).releasePlayer();
+    private void changeFragment(int index, Bundle bundle) {
+        ExoPlayerManagerForPlayerActivity.get(this).releasePlayer();
 
-        // Both branches commit the same replace. If the state was already saved, commit() throws
-        // IllegalStateException and the transaction is retried allowing state loss, so the tab
-        // still switches.
-        try {
-            if (currentFragment != null) {
-
-                fragmentManager.beginTransaction().replace(R.id.mainFrame, bottomNavigationFragments[index]).commit();
-            } else {
-                fragmentManager.beginTransaction().replace(R.id.mainFrame, bottomNavigationFragments[index]).commit();
-            }
-        } catch (IllegalStateException illegalStateException) {
-            fragmentManager.beginTransaction().replace(R.id.mainFrame, bottomNavigationFragments[index]).commitAllowingStateLoss();
+        switch (index) {
+            case 0:
+                screenNavigator.toMasterFeedFragment(bundle);
+                break;
+            case 1:
+                screenNavigator.toGoonjPlus(bundle);
+                break;
+            case 2:
+                screenNavigator.toChannelsFragment(bundle);
+                break;
+            case 3:
+                screenNavigator.toFollowFragment(bundle);
+                break;
+            case 4:
+                screenNavigator.toSettingsFragment(bundle);
+                break;
+            default:
+                break;
         }
-
-        currentFragment = bottomNavigationFragments[index];
-        // The old item is deselected using currentItem before currentItem is updated at the end;
-        // reordering these lines would leave two tabs highlighted.
-        bottomMenuItemModels.get(currentItem).setSelected(false);
-        bottomMenuItemModels.get(index).setSelected(true);
-        setBottomMenuIcons(index);
-        bottomNavigationAdapter.notifyDataSetChanged();
         currentItem = index;
 
+    }
+
+    /**
+     * Highlights the item at position and opens its tab; the bundle becomes the tab's arguments.
+     */
+    public void changeMenu(int position, Bundle bundle) {
+        welcomeView.changeMenu(position, bundle);
+    }
+
+    @Override
+    public void onBottomMenuClicked(int position, BottomMenu bottomMenuItem, Bundle bundle) {
+        onItemClick(position, bundle);
+    }
+
+    public void openPaymentScreen(Video video, String category, Bundle arguments) {
+        Bundle bundle = arguments != null ? arguments : new Bundle();
+        if (video != null)
+            bundle.putSerializable("videoObject", video);
+        bundle.putString("feed", category);
+        screenNavigator.toPaymentScreen(bundle);
+    }
+
+    public GridView getBottomGrid() {
+        return welcomeView.getBottomMenu();
+    }
+
+    @Override
+    public FrameLayout getFragmentFrame() {
+        return welcomeView.getFragmentFrame();
     }
 
     private int getOrientation() {
@@ -306,7 +313,7 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
                 if (epsilonCheck(angle, 90, 10) || epsilonCheck(angle, 270, 10)) {
                     // Free sensor rotation is allowed only when the player allows it and system
                     // auto-rotate is on. Otherwise the orientation is pinned to the current one.
-                    if (ExoPlayerManager.getDefault(WelcomeActivity.this).shouldSwitchOnSensor()
+                    if (ExoPlayerManagerForPlayerActivity.get(WelcomeActivity.this).shouldSwitchOnSensor()
                             && Utility.isAutoRotateOn(WelcomeActivity.this)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     } else if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
@@ -341,16 +348,15 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
             // intercept the next back press.
             iOnBackPressed = null;
         } else {
-            ExoPlayerManager.getDefault(this).releasePlayer();
+            ExoPlayerManagerForPlayerActivity.get(this).releasePlayer();
             super.onBackPressed();
         }
     }
 
     public void enableMenuIndex(int index) {
-        // Index must be 0 to 3. The selected flag is set early, but onItemClick does nothing if
-        // that tab is already current.
-        bottomMenuItemModels.get(index).setSelected(true);
-        onItemClick(index);
+        // Index must be 0 to 4. The item is highlighted, but onItemClick does nothing if that tab
+        // is already current.
+        changeMenu(index, null);
     }
 
 
@@ -471,14 +477,14 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
     protected void onPause() {
         super.onPause();
         Utility.updateWakeLock(getWindow(), false);
-        ExoPlayerManager.getDefault(this).stop();
+        ExoPlayerManagerForPlayerActivity.get(this).stop();
 
     }
 
     @Override
     protected void onDestroy() {
         Utility.updateWakeLock(getWindow(), false);
-        ExoPlayerManager.getDefault(this).releasePlayer();
+        ExoPlayerManagerForPlayerActivity.get(this).releasePlayer();
         super.onDestroy();
     }
 
@@ -518,11 +524,11 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
             public void onClick(DialogInterface dialog, int which) {
                 prefs.setFirstTime(false);
                 ReportEvent.getInstance(WelcomeActivity.this).agree();
-                // The Follow tip is shown only once and only if the third menu cell is already
+                // The Follow tip is shown only once and only if the fourth menu cell is already
                 // laid out. getChildAt returns null before the grid is drawn.
-                if (!prefs.isFollowTabTipDisplayed() && bottomMenuGrid != null && bottomMenuGrid.getChildAt(2) != null) {
+                if (!prefs.isFollowTabTipDisplayed() && bottomMenuGrid != null && bottomMenuGrid.getChildAt(3) != null) {
                     TapTargetView.showFor(WelcomeActivity.this,
-                            TapTarget.forView(bottomMenuGrid.getChildAt(2),
+                            TapTarget.forView(bottomMenuGrid.getChildAt(3),
                                     "Follow your favorite anchors, programs, and topics")
                                     .outerCircleColor(R.color.darkColorPrimary)
                                     .outerCircleAlpha(0.96f)
@@ -535,7 +541,7 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
                                 @Override
                                 public void onTargetClick(TapTargetView view) {
                                     super.onTargetClick(view);
-                                    enableMenuIndex(2);
+                                    enableMenuIndex(3);
                                 }
                             });
                     prefs.setFollowTabTipDisplayed(true);
@@ -558,73 +564,43 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
 
     }
 
-    @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        onItemClick(position);
-    }
-
-    private void onItemClick(int position) {
+    private void onItemClick(int position, Bundle bundle) {
         switch (position) {
             case 0:
                 if (currentItem != 0) {
                     ReportEvent.getInstance(this).newsTabView();
-                    changeFragment(0);
+                    changeFragment(0, bundle);
                 }
                 break;
             case 1:
                 if (currentItem != 1) {
-                    ReportEvent.getInstance(this).liveTabView();
-                    changeFragment(1);
+                    ReportEvent.getInstance(this).goonjPlusView();
+                    changeFragment(1, bundle);
                 }
                 break;
             case 2:
                 if (currentItem != 2) {
-                    ReportEvent.getInstance(this).followTabView();
-                    changeFragment(2);
+                    ReportEvent.getInstance(this).liveTabView();
+                    changeFragment(2, bundle);
                 }
-
                 break;
             case 3:
                 if (currentItem != 3) {
+                    ReportEvent.getInstance(this).followTabView();
+                    changeFragment(3, bundle);
+                }
+
+                break;
+            case 4:
+                if (currentItem != 4) {
                     ReportEvent.getInstance(this).settingsTabView();
-                    changeFragment(3);
+                    changeFragment(4, bundle);
                 }
                 break;
             // An out-of-range position falls back to the News tab without reporting an event.
             default:
                 if (currentItem != 0)
-                    changeFragment(0);
-                break;
-        }
-    }
-
-    private void setBottomMenuIcons(int index) {
-        switch (index) {
-            case 0:
-                bottomMenuItemModels.get(0).setIcon(R.drawable.ic_news_on);
-                bottomMenuItemModels.get(1).setIcon(R.drawable.ic_live_off);
-                bottomMenuItemModels.get(2).setIcon(R.drawable.ic_follow_off);
-                bottomMenuItemModels.get(3).setIcon(R.drawable.ic_settings_off);
-                break;
-            case 1:
-                bottomMenuItemModels.get(0).setIcon(R.drawable.ic_news_off);
-                bottomMenuItemModels.get(1).setIcon(R.drawable.ic_live_on);
-                bottomMenuItemModels.get(2).setIcon(R.drawable.ic_follow_off);
-                bottomMenuItemModels.get(3).setIcon(R.drawable.ic_settings_off);
-                break;
-            case 2:
-                bottomMenuItemModels.get(0).setIcon(R.drawable.ic_news_off);
-                bottomMenuItemModels.get(1).setIcon(R.drawable.ic_live_off);
-                bottomMenuItemModels.get(2).setIcon(R.drawable.ic_follow_on);
-                bottomMenuItemModels.get(3).setIcon(R.drawable.ic_settings_off);
-                break;
-            case 3:
-                bottomMenuItemModels.get(0).setIcon(R.drawable.ic_news_off);
-                bottomMenuItemModels.get(1).setIcon(R.drawable.ic_live_off);
-                bottomMenuItemModels.get(2).setIcon(R.drawable.ic_follow_off);
-                bottomMenuItemModels.get(3).setIcon(R.drawable.ic_settings_on);
-                break;
-            default:
+                    changeFragment(0, bundle);
                 break;
         }
     }
@@ -688,14 +664,14 @@ public class WelcomeActivity extends AppCompatActivity implements AdapterView.On
         super.onStop();
         EventBus.getDefault().unregister(this);
         Utility.updateWakeLock(getWindow(), false);
-        ExoPlayerManager.getDefault(this).stop();
+        ExoPlayerManagerForPlayerActivity.get(this).stop();
     }
 
     @Subscribe
     public void onEvent(MessageEvents event) {
         // An "add_more" message opens the Follow tab.
         if (event.getMessage().equals("add_more")) {
-            onItemClick(2);
+            enableMenuIndex(3);
         }
     }
 }
