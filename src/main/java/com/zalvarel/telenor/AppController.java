@@ -12,6 +12,7 @@ import com.zalvarel.telenor.receivers.NotificationReceiver;
 import com.zalvarel.telenor.refactor.di.InjectionRoot;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.onesignal.OneSignal;
 import com.talsano.surveys.Talsano;
@@ -95,6 +96,20 @@ public class AppController extends Application {
     public synchronized Tracker getGoogleAnalyticsTracker() {
         AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
         return analyticsTrackers.get(AnalyticsTrackers.Target.APP);
+    }
+
+    /**
+     * Sends one event hit for the screen; a null label or value is left out of the hit.
+     */
+    public synchronized void trackEvent(String screenName, String category, String action, String label, Long value) {
+        Tracker tracker = getGoogleAnalyticsTracker();
+        tracker.setScreenName(screenName);
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(category).setAction(action);
+        if (label != null)
+            builder.setLabel(label);
+        if (value != null)
+            builder.setValue(value);
+        tracker.send(builder.build());
     }
 
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,9 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServerRule;
 
+// The SDK through its own calls, in a plain Application: the app's AppController starts it too.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TalsanoTest {
 
     private static final String WORKSPACE = "/workspaces/local-workspace/";

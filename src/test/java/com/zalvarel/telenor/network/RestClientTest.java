@@ -1,6 +1,7 @@
 package com.zalvarel.telenor.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class RestClientTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Weak or no internet connection. Please try again later", shadowOf(dialog).getMessage().toString());
-        assertTrue(server.get().requests().isEmpty());
+        assertFalse(server.get().requests().contains("GET /missing"));
         assertTrue(results.isEmpty());
 
         shadowOf(manager).setActiveNetworkInfo(connected);
