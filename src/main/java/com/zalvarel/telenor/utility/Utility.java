@@ -13,12 +13,18 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zalvarel.telenor.analytics.ReportEvent;
+import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
+import com.zalvarel.telenor.exo.ui.PlayerView;
 import com.zalvarel.telenor.models.Channel;
 import com.zalvarel.telenor.models.LiveModel;
 import com.zalvarel.telenor.models.Params;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
 import com.zalvarel.telenor.storage.GoonjPrefs;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -213,6 +219,39 @@ public class Utility {
             ReportEvent.getInstance(context).shootLandingPagePlayEvent(durationSec, title);
             ReportEvent.getInstance(context).shootLandingPageChannelWisePlay(network, title);
         }
+    }
+
+    /**
+     * Loads an interstitial and shows it once loaded; the player in playerView pauses while it is
+     * on screen and plays on when it closes. The flags pick the ad's section.
+     */
+    public static void loadInterstitialAd(final Context context, final PlayerView playerView, boolean isVod, boolean isLive) {
+        final PublisherInterstitialAd interstitialAd = new PublisherInterstitialAd(context);
+        interstitialAd.setAdUnitId(Constants.INTERSTITIAL_AD_UNIT_ID);
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                interstitialAd.show();
+            }
+
+            @Override
+            public void onAdOpened() {
+                if (playerView != null)
+                    ExoPlayerManagerForPlayerActivity.get(context).stop();
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (playerView != null)
+                    ExoPlayerManagerForPlayerActivity.get(context).resume();
+            }
+        });
+        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
+        if (isLive)
+            builder.addCustomTargeting("Section", "Live");
+        else if (isVod)
+            builder.addCustomTargeting("Section", "VOD");
+        interstitialAd.loadAd(builder.build());
     }
 
     public static void setOnSubscriptionStatusListener(OnSubscriptionStatusListener listener) {

@@ -80,6 +80,10 @@ public class SplashActivity extends BaseActivity {
         Constants.GET_TOTAL_LIKES = config.optString("GET_TOTAL_LIKES", Constants.GET_TOTAL_LIKES);
         Constants.GET_LIKED_OR_NOT = config.optString("GET_LIKED_OR_NOT", Constants.GET_LIKED_OR_NOT);
         Constants.POST_LIKE = config.optString("POST_LIKE", Constants.POST_LIKE);
+        Constants.URL_PAYWALL_PACKAGES = config.optString("URL_PAYWALL_PACKAGES", Constants.URL_PAYWALL_PACKAGES);
+        Constants.URL_SEND_OTP = config.optString("URL_SEND_OTP", Constants.URL_SEND_OTP);
+        Constants.URL_SUBSCRIBE_USER = config.optString("URL_SUBSCRIBE_USER", Constants.URL_SUBSCRIBE_USER);
+        Constants.URL_UNSUBSCRIBE_USER = config.optString("URL_UNSUBSCRIBE_USER", Constants.URL_UNSUBSCRIBE_USER);
 
         Constants.IN_FEED_AD_FREQ = config.optInt("IN_FEED_AD_FREQ", Constants.IN_FEED_AD_FREQ);
         Constants.INTERSTITIAL_AD_FREQ = config.optInt("INTERSTITIAL_AD_FREQ", Constants.INTERSTITIAL_AD_FREQ);
