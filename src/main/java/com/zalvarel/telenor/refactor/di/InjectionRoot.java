@@ -1,5 +1,8 @@
 package com.zalvarel.telenor.refactor.di;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zalvarel.telenor.AppController;
 import com.zalvarel.telenor.refactor.network.GoonjApi;
 import com.zalvarel.telenor.utility.Constants;
@@ -23,6 +26,8 @@ public class InjectionRoot {
             mGoonjApi = new Retrofit.Builder()
                     .baseUrl(Constants.API_BASE_URL + "/")
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers reach the listeners on the main thread, where they touch the views.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(GoonjApi.class);
         }

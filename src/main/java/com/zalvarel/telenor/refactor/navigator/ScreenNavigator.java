@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.zalvarel.telenor.fragment.bottom_menu.FollowFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.PaymentOptionFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.SettingsFragment;
+import com.zalvarel.telenor.models.TabsModel;
 import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.refactor.fragmenthelper.FragmentFrameHelper;
 import com.zalvarel.telenor.refactor.screens.fragments.category.CategoryFragment;
@@ -14,6 +15,7 @@ import com.zalvarel.telenor.refactor.screens.fragments.masterfeed.MasterFeedFrag
 import com.zalvarel.telenor.refactor.screens.fragments.search.SearchFragment;
 import com.zalvarel.telenor.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.telenor.utility.Constants;
 
 import java.io.Serializable;
 import java.util.List;
@@ -42,8 +44,13 @@ public class ScreenNavigator {
                 .newInstance(arguments));
     }
 
+    /**
+     * The premium category's feed; the category screen needs its tab.
+     */
     public void toGoonjPlus(Bundle arguments) {
-        mFragmentFrameHelper.replaceFragmentDontAddToBackstack(CategoryFragment.newInstance(arguments));
+        Bundle bundle = arguments != null ? arguments : new Bundle();
+        bundle.putSerializable(CategoryFragment.ARGS_TAB, new TabsModel("Premium", null, Constants.GOONJ_PLUS_CATEGORY));
+        mFragmentFrameHelper.replaceFragmentDontAddToBackstack(CategoryFragment.newInstance(bundle));
     }
 
     public void toChannelsFragment(Bundle arguments) {
