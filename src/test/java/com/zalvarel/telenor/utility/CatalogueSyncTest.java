@@ -10,8 +10,9 @@ import android.os.Looper;
 import com.google.gson.JsonParser;
 import com.zalvarel.telenor.storage.GoonjPrefs;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.stream.Collectors;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -57,9 +58,10 @@ public class CatalogueSyncTest {
         settle();
 
         assertEquals(1, completions.get());
-        // The app's start also sends the survey SDK's requests (/workspaces/...).
-        assertEquals(Arrays.asList("GET /anchor", "GET /live", "GET /topic", "GET /program"),
-                server.get().requests().stream().filter(r -> !r.contains(" /workspaces/")).collect(Collectors.toList()));
+        // The survey SDK, started with the app, makes its own calls to the same server.
+        List<String> requests = new ArrayList<>(server.get().requests());
+        requests.removeIf(request -> request.contains(" /workspaces/"));
+        assertEquals(Arrays.asList("GET /anchor", "GET /live", "GET /topic", "GET /program"), requests);
         GoonjPrefs prefs = new GoonjPrefs(app);
         assertEquals(server.get().data().get("anchors"), JsonParser.parseString(prefs.getAnchorsJson()));
         assertEquals(server.get().data().get("live"), JsonParser.parseString(prefs.getChannelsJson()));
