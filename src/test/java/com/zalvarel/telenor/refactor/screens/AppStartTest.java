@@ -1,5 +1,8 @@
 package com.zalvarel.telenor.refactor.screens;
 
+import static com.zalvarel.telenor.TestApp.shownTab;
+import static com.zalvarel.telenor.TestApp.start;
+import static com.zalvarel.telenor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +32,10 @@ import com.zalvarel.telenor.refactor.screens.splash.SplashActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.telenor.utility.Constants;
 import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,38 +54,6 @@ public class AppStartTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-
-    @Before
-    public void setUp() {
-        // Robolectric installs no content providers; Picasso gets its context from its own.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        boolean met = condition.getAsBoolean();
-        while (!met && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            met = condition.getAsBoolean();
-        }
-        assertTrue("timed out", met);
-    }
-
-    private WelcomeActivity start(Intent launch) throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(WelcomeActivity.class, next[0]).setup().get();
-    }
-
-    private static Fragment shownTab(WelcomeActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
 
     @Test
     public void theSplashLoadsTheConfigAndTheNewsTabShowsTheFirstPageFromTheServer() throws Exception {

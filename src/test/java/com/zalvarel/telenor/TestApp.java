@@ -1,0 +1,57 @@
+package com.zalvarel.telenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.squareup.picasso.PicassoProvider;
+import com.zalvarel.telenor.refactor.screens.splash.SplashActivity;
+import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the app as a user meets it, for the tests: the splash, then the main screen.
+ */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Idles the main looper until the condition holds; fails after 15 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        boolean met = condition.getAsBoolean();
+        while (!met && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            met = condition.getAsBoolean();
+        }
+        assertTrue("timed out", met);
+    }
+
+    /** Launches the splash with the given intent and returns the main screen it starts. */
+    public static WelcomeActivity start(Intent launch) throws InterruptedException {
+        // Robolectric installs no content providers; Picasso gets its context from its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(WelcomeActivity.class, next[0]).setup().get();
+    }
+
+    /** The screen in the main screen's content frame, once the looper is idle. */
+    public static Fragment shownTab(WelcomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
