@@ -88,9 +88,8 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
         welcomeView = getCompositionRoot().getViewFactory().getWelcomeViewImpl(null, 0);
         setContentView(welcomeView.getRootView());
         screenNavigator = getCompositionRoot().getScreensNavigator();
-        // init() runs only on a fresh launch; after recreation prefs, the menu grid and the
-        // fragment array stay null, so later code must tolerate that (startSubscriptionCheck
-        // checks prefs for null).
+        // init() runs only on a fresh launch; after recreation prefs and the bottom menu stay
+        // unset, so later code must tolerate that (startSubscriptionCheck checks prefs for null).
         if (savedInstanceState == null) {
             init();
 
