@@ -59,6 +59,9 @@ public class AppStartTest {
     public void setUp() {
         // Robolectric installs no content providers; Picasso gets its context from its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // What the splash fills, as at a fresh process start.
+        Constants.API_BASE_URL = "";
+        Constants.ON_SPLASH_SYNCED = false;
 
     }
 
