@@ -36,6 +36,7 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,13 @@ public class AppStartTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+
+    @Before
+    public void setUp() {
+        // What the splash fills, as at a fresh process start.
+        Constants.API_BASE_URL = "";
+        Constants.ON_SPLASH_SYNCED = false;
+    }
 
     @Test
     public void theSplashLoadsTheConfigAndTheNewsTabShowsTheFirstPageFromTheServer() throws Exception {
