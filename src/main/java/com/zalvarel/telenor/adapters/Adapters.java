@@ -12,10 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.models.Anchor;
+import com.zalvarel.telenor.models.AnchorsModel;
 import com.zalvarel.telenor.models.Program;
 import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.utility.Constants;
@@ -345,4 +348,112 @@ public class Adapters {
 
 
 
+    /**
+     * The filter sheet's anchor grid: the anchor row of AnchorAdapter, bound from AnchorsModel.
+     */
+    public static class AnchorsAdapter extends BaseAdapter {
+
+        Context context;
+        List<AnchorsModel> list;
+
+        public AnchorsAdapter(Context context, List<AnchorsModel> list) {
+            this.context = context;
+            this.list = list;
+        }
+
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return list.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View mView, ViewGroup mViewGroup) {
+            if (mView == null)
+                mView = LayoutInflater.from(context).inflate(R.layout.adapter_anchor, null);
+            CircleImageView thumbnail = mView.findViewById(R.id.thumb);
+            ProgressBar smallPb = mView.findViewById(R.id.smallPb);
+            Picasso.get().load(list.get(position).getImage()).error(R.drawable.no_image_found).into(thumbnail, new Callback() {
+                @Override
+                public void onSuccess() {
+                    smallPb.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    smallPb.setVisibility(View.GONE);
+                }
+            });
+            TextView title = mView.findViewById(R.id.title);
+            title.setText(list.get(position).getTitle());
+            boolean selected = list.get(position).isSelected();
+            ((ImageView) mView.findViewById(R.id.check_icon)).setImageResource(selected ? R.drawable.ic_check_filled : R.drawable.ic_check_unfilled);
+            title.setTextColor(selected ? Color.WHITE : Color.GRAY);
+            mView.findViewById(R.id.view).setBackground(ContextCompat.getDrawable(context, selected ? R.drawable.anchors_bg_selected : R.drawable.anchors_bg_not_selected));
+            return mView;
+        }
+    }
+
+    /**
+     * The video details' guests carousel: one round thumbnail and name per guest.
+     */
+    public static class GuestCarouselListAdapter extends RecyclerView.Adapter<GuestCarouselListAdapter.GuestHolder> {
+
+        List<String> list;
+        Context context;
+
+        public GuestCarouselListAdapter(List<String> list, Context context) {
+            this.list = list;
+            this.context = context;
+        }
+
+        @NonNull
+        @Override
+        public GuestHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new GuestHolder(LayoutInflater.from(context).inflate(R.layout.adapter_anchor_popular, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull GuestHolder holder, int position) {
+            holder.name.setText(list.get(position));
+            Picasso.get().load(Constants.ThumbnailManager.getAnchorThumbnail(list.get(position))).error(R.drawable.no_image_found).into(holder.thumb, new Callback() {
+                @Override
+                public void onSuccess() {
+                    holder.pb.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    holder.pb.setVisibility(View.GONE);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return list.size();
+        }
+
+        static class GuestHolder extends RecyclerView.ViewHolder {
+            TextView name;
+            CircleImageView thumb;
+            ProgressBar pb;
+
+            GuestHolder(View view) {
+                super(view);
+                name = view.findViewById(R.id.guestName);
+                thumb = view.findViewById(R.id.hostThumb);
+                pb = view.findViewById(R.id.hostSmallPb);
+            }
+        }
+    }
 }

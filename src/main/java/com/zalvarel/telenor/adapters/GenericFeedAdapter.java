@@ -493,6 +493,18 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    // The rows open a video through the listener and play none in place, so no row is playing.
+    public int getCurrentlyPlayingIndex() {
+        return -1;
+    }
+
+    public void setFullScreen(View row, boolean fullScreen) {
+        if (row != null) {
+            row.getLayoutParams().height = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+            row.requestLayout();
+        }
+    }
+
     private void bindFooterView(final FooterViewHolder footerViewHolder) {
     }
 }

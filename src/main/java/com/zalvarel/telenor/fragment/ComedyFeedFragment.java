@@ -27,7 +27,7 @@ import com.zalvarel.telenor.adapters.GenericFeedAdapter;
 import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.interfaces.OnItemClickListener;
-import com.zalvarel.telenor.models.VodListItem;
+import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
 import com.zalvarel.telenor.storage.GoonjPrefs;
@@ -50,7 +50,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
     private RecyclerView feed;
     private FeedScrollListener feedScrollListener;
     private RecyclerViewDataManager recyclerViewDataManager;
-    private List<VodListItem> vodListItems;
+    private List<Video> vodListItems;
     private GenericFeedAdapter feedAdapter;
     private ProgressBar progressBar;
     /**
@@ -85,7 +85,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        return inflater.inflate(R.layout.fragment_feed, container, false);
+        return inflater.inflate(R.layout.fragment_category_feed, container, false);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
 
         // Registers for orientation callbacks; the cast throws if the fragment sits in another
         // activity.
-        if(getActivity()!=null) ((WelcomeActivity)getActivity()).setOnConfigurationChanged(this, 1);
+        if(getActivity()!=null) ((WelcomeActivity)getActivity()).setOnConfigurationChanged(this);
     }
 
     private void performNetworkOperation(){
@@ -149,7 +149,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
                     addFooter();
                     feedAdapter = new GenericFeedAdapter(getContext(), vodListItems, FEED_TYPE, new OnItemClickListener() {
                         @Override
-                        public void onItemClick(VodListItem model) {
+                        public void onItemClick(Video model) {
                             Intent i = new Intent(getContext(), PlayerActivity.class);
                             i.putExtra("vodItem", model);
                             i.putExtra("feed", FEED_TYPE);

@@ -44,7 +44,7 @@ public class FilterAnchorsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_anchors, container, false);
+        View view = inflater.inflate(R.layout.fragment_anchor_follow, container, false);
 
         // The request starts before the view is returned; the grid is filled later in
         // onPostExecute.

@@ -41,7 +41,7 @@ public class FilterTopicsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_topics, container, false);
+        View view = inflater.inflate(R.layout.fragment_topics_follow, container, false);
         init(view);
 
         // Topics come from prefs synchronously, so the view is filled before it is returned.

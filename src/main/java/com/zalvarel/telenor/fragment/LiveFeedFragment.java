@@ -214,7 +214,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
         });
 
         if (getActivity() != null) {
-            ((WelcomeActivity) getActivity()).setOnConfigurationChanged(this, 2);
+            ((WelcomeActivity) getActivity()).setOnConfigurationChanged(this);
 
             // Initialize Goonj Prefs.
             prefs = new GoonjPrefs(getActivity());

@@ -30,7 +30,7 @@ import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.exo.ui.CustomPlayerControlView;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.models.MediaModel;
-import com.zalvarel.telenor.models.VodListItem;
+import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 import com.zalvarel.telenor.utility.Constants;
@@ -50,7 +50,9 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -64,14 +66,14 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
     RecyclerView guestCarousel;
     FlexboxLayout flexLayoutForTopics;
     FrameLayout hostLayout, guestsLayout;
-    VodListItem vodItem;
+    Video vodItem;
     GoonjPrefs prefs;
     LocalDatabase localDatabase;
     ArrayList<String> topicsList;
     ArrayList<String> guestsList;
     ProgressBar progressBar, hostSmallPb;
     String anchorName;
-    ArrayList<VodListItem> recentVideos;
+    List<Video> recentVideos;
     String feed;
     private Context mContext;
     TextView noGuestsFound;
@@ -95,14 +97,14 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         Bundle bundle = getArguments();
         // The arguments must carry a serialized "vodItem" and a "feed" string. Missing arguments
         // make the dereferences below throw.
-        vodItem = (VodListItem) bundle.getSerializable("vodItem");
+        vodItem = (Video) bundle.getSerializable("vodItem");
         feed = bundle.getString("feed");
 
         anchorName = vodItem.getAnchor();
         title.setText(vodItem.getTitle());
         source.setText(vodItem.getSource());
-        topicsList = vodItem.getTopics();
-        guestsList = vodItem.getGuests();
+        topicsList = new ArrayList<>(Arrays.asList(vodItem.getTopics()));
+        // The feed's videos name no guests, so guestsList stays empty and the guests section hides.
         length.setText(Utility.getFormattedStringFromSec(vodItem.getDuration()));
         // From Android N onward, line-break flags put block elements such as lists, headings,
         // divs, blockquotes and paragraphs on separate lines. Older versions use the
@@ -116,9 +118,9 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
                     | Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
         else
             description.setText(Html.fromHtml(vodItem.getDescription()));
-        date.setText(Utility.getAgoTime(vodItem.getTime()));
+        date.setText(Utility.getAgoTime(vodItem.getPublishDtm()));
         //Check if there are guests
-        if (vodItem.getGuests() == null || vodItem.getGuests().size() == 0) {
+        if (guestsList == null || guestsList.size() == 0) {
             guestsLayout.setVisibility(View.GONE);
         }
 
@@ -257,7 +259,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
             }, 600);
 
 
-            Adapters.RecentVideosAdapter relatedShowsListAdapter = new Adapters.RecentVideosAdapter(recentVideos, getActivity(), false);
+            Adapters.RecentVideosAdapter relatedShowsListAdapter = new Adapters.RecentVideosAdapter(recentVideos, getActivity());
             relatedShows.setAdapter(relatedShowsListAdapter);
             // The player's up-next title is taken from index 0 of the shuffled list. onPlayNext
             // also plays index 0, so the two must keep reading the same position.
@@ -288,14 +290,14 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
             hostName.setText(anchorName);
             // The small host spinner is hidden on both success and error. On error, a placeholder
             // image replaces the failed thumbnail.
-            Picasso.with(getActivity()).load(Constants.ThumbnailManager.getAnchorThumbnail(anchorName)).into(image, new Callback() {
+            Picasso.get().load(Constants.ThumbnailManager.getAnchorThumbnail(anchorName)).into(image, new Callback() {
                 @Override
                 public void onSuccess() {
                     hostSmallPb.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     image.setImageResource(R.drawable.no_image_found);
                     hostSmallPb.setVisibility(View.GONE);
                 }
@@ -434,9 +436,9 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
 
         MediaModel mediaModel = new MediaModel();
         mediaModel.setId(recentVideos.get(position).getId());
-        mediaModel.setUrl(Constants.getVodStreamingLink(recentVideos.get(position).getVodFile()));
+        mediaModel.setUrl(Constants.getVodStreamingLink(recentVideos.get(position).getFileName()));
         mediaModel.setTitle(recentVideos.get(position).getTitle());
-        mediaModel.setFilename(recentVideos.get(position).getVodFile());
+        mediaModel.setFilename(recentVideos.get(position).getFileName());
         mediaModel.setNetwork(recentVideos.get(position).getSource());
         mediaModel.setLive(false);
         mediaModel.setCategory(recentVideos.get(position).getCategory());
@@ -453,13 +455,12 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         }
 
         // The details area is rebuilt in place from the clicked item instead of opening a new
-        // fragment. It must be refilled before setDataToViews, which reads anchorName, topicsList
-        // and guestsList.
+        // fragment. It must be refilled before setDataToViews, which reads anchorName and
+        // topicsList.
         anchorName = recentVideos.get(position).getAnchor();
         title.setText(recentVideos.get(position).getTitle());
         source.setText(recentVideos.get(position).getSource());
-        topicsList = recentVideos.get(position).getTopics();
-        guestsList = recentVideos.get(position).getGuests();
+        topicsList = new ArrayList<>(Arrays.asList(recentVideos.get(position).getTopics()));
         length.setText(Utility.getFormattedStringFromSec(recentVideos.get(position).getDuration()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             description.setText(Html.fromHtml(recentVideos.get(position).getDescription(), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM
@@ -470,7 +471,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
                     | Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
         else
             description.setText(Html.fromHtml(recentVideos.get(position).getDescription()));
-        date.setText(Utility.getAgoTime(recentVideos.get(position).getTime()));
+        date.setText(Utility.getAgoTime(recentVideos.get(position).getPublishDtm()));
 
         // doNetworkCall reshuffles recentVideos, so all reads of recentVideos.get(position) for
         // the clicked item must happen before this call. After it, the same position points at a

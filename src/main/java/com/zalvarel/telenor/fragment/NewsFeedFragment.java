@@ -28,7 +28,7 @@ import com.zalvarel.telenor.adapters.GenericFeedAdapter;
 import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.interfaces.OnItemClickListener;
-import com.zalvarel.telenor.models.VodListItem;
+import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.models.VodModel;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
@@ -55,7 +55,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
     private ProgressBar progressBar;
 
     private String preferences;
-    private List<VodListItem> vodListItems;
+    private List<Video> vodListItems;
     private LocalDatabase database;
     private BottomSheetDialog bottomSheetDialog;
     private ImageView faButton;
@@ -86,7 +86,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_feed, container, false);
+        return inflater.inflate(R.layout.fragment_category_feed, container, false);
     }
 
     @Override
@@ -182,7 +182,8 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
             });
             if (getActivity() != null) {
 
-                faButton = (ImageView) ((WelcomeActivity) getActivity()).getFab();
+                // The current shell has no filter button, so the filter sheet has no opener here.
+                faButton = null;
                 if (faButton != null) {
                     faButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -210,7 +211,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
         }
 
         if (getActivity() != null)
-            ((WelcomeActivity) getActivity()).setOnConfigurationChanged(this, 0);
+            ((WelcomeActivity) getActivity()).setOnConfigurationChanged(this);
 
     }
 
@@ -236,9 +237,9 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
                 // below.
                 if (NewsFeedFragment.this.vodListItems.size() == 0) {
                     NewsFeedFragment.this.vodListItems.addAll(recyclerViewDataManager.processDataSet(JSONParser.getFeed(result)));
-                    VodListItem anchors = new VodListItem();
+                    Video anchors = new Video();
                     anchors.setTileType(VodModel.TileType.TILE_TYPE_ANCHORS);
-                    VodListItem topics = new VodListItem();
+                    Video topics = new Video();
                     topics.setTileType(VodModel.TileType.TILE_TYPE_TOPICS);
 
                     // The anchors tile goes at index 2 and the topics tile at index 5; index 5
@@ -251,7 +252,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
 
                     feedAdapter = new GenericFeedAdapter(getContext(), NewsFeedFragment.this.vodListItems, FEED_TYPE, new OnItemClickListener() {
                         @Override
-                        public void onItemClick(VodListItem item) {
+                        public void onItemClick(Video item) {
                             Intent playerIntent = new Intent(getContext(), PlayerActivity.class);
                             playerIntent.putExtra("vodItem", item);
                             playerIntent.putExtra("feed", FEED_TYPE);

@@ -27,7 +27,7 @@ import com.zalvarel.telenor.adapters.GenericFeedAdapter;
 import com.zalvarel.telenor.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.telenor.firebase_and_ga.ReportAppAnalytics;
 import com.zalvarel.telenor.interfaces.OnItemClickListener;
-import com.zalvarel.telenor.models.VodListItem;
+import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
 import com.zalvarel.telenor.storage.GoonjPrefs;
@@ -42,7 +42,7 @@ import java.util.List;
 public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnConfigurationChanged,
         SwipeRefreshLayout.OnRefreshListener {
 
-    private List<VodListItem> vodListItems;
+    private List<Video> vodListItems;
     private RecyclerView feed;
     private GenericFeedAdapter feedAdapter;
     private boolean isBusyInApiCall = false;
@@ -67,7 +67,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_feed, container, false);
+        return inflater.inflate(R.layout.fragment_category_feed, container, false);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
         // Registers this fragment with the activity for configuration callbacks; the cast assumes
         // the host is a WelcomeActivity.
         if (getActivity() != null)
-            ((WelcomeActivity) (getActivity())).setOnConfigurationChanged(this, 3);
+            ((WelcomeActivity) (getActivity())).setOnConfigurationChanged(this);
     }
 
     private void performNetworkOperation() {
@@ -120,7 +120,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
                     feedAdapter = new GenericFeedAdapter(getContext(), vodListItems, FEED_TYPE,
                             new OnItemClickListener() {
                                 @Override
-                                public void onItemClick(VodListItem vodListItem) {
+                                public void onItemClick(Video vodListItem) {
                                     Intent intent = new Intent(getContext(), PlayerActivity.class);
                                     intent.putExtra("vodItem", vodListItem);
                                     intent.putExtra("feed", FEED_TYPE);

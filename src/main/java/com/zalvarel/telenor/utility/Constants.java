@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.zalvarel.telenor.models.AdTagModel;
-import com.zalvarel.telenor.models.VodListItem;
+import com.zalvarel.telenor.models.Video;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class Constants {
     public static String CATEGORIES_STRING = "";
     public static String CATEGORIES_STRING_JSON = "[]";
     public static String GOONJ_PLUS_CATEGORY = "premium";
-    public static List<VodListItem> CATEGORY_LIST = new ArrayList<>();
+    public static List<Video> CATEGORY_LIST = new ArrayList<>();
 
     // Paywall
     public static long CHECK_SUBS_STATUS_INTERVAL = 60 * 1000;

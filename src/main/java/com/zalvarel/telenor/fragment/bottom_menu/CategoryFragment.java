@@ -16,12 +16,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalvarel.telenor.R;
-import com.zalvarel.telenor.activities.VideoLandingScreenActivity;
+import com.zalvarel.telenor.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.telenor.adapters.GenericFeedAdapter;
 import com.zalvarel.telenor.analytics.ReportEvent;
 import com.zalvarel.telenor.interfaces.OnItemClickListener;
+import com.zalvarel.telenor.models.Anchor;
 import com.zalvarel.telenor.models.Model;
-import com.zalvarel.telenor.models.VodListItem;
+import com.zalvarel.telenor.models.Program;
+import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.models.VodModel;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
@@ -31,6 +33,7 @@ import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.JSONParser;
 import com.zalvarel.telenor.utility.RecyclerViewDataManager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +43,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     private TextView noItems;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeRefresh;
-    private List<VodListItem> vodListItems;
+    private List<Video> vodListItems;
     private boolean isBusyInApiCall = false;
     private String category = "";
     private GenericFeedAdapter feedAdapter;
@@ -152,39 +155,39 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         model.setTitle(anchorsListForFeed.size() > 0 ? "Follow More" : "Follow");
                         anchorsListForFeed.add(model);
                         if (anchorsListForFeed.size() > 0) {
-                            VodListItem vodListItem = new VodListItem();
+                            Video vodListItem = new Video();
                             vodListItem.setTileType(VodModel.TileType.TILE_TYPE_ANCHORS);
-                            vodListItem.setAnchorsDataSource(anchorsListForFeed);
+                            vodListItem.setAnchorsList(toAnchors(anchorsListForFeed));
                             // Header tiles are put at index 0 so they stay above the videos.
                             vodListItems.add(0, vodListItem);
                         }
                     } else if (category.equals(PAKISTAN_CATEGORY)) {
-                        ArrayList<Model> anchorsListForFeed = JSONParser.getFollowList(prefs.getAnchorsJson(), 1);
+                        List<Anchor> anchorsListForFeed = prefs.getAnchors();
                         Collections.shuffle(anchorsListForFeed);
                         if (anchorsListForFeed.size() > 0) {
-                            VodListItem vodListItem = new VodListItem();
+                            Video vodListItem = new Video();
                             vodListItem.setTileType(VodModel.TileType.TILE_TYPE_ANCHORS);
-                            vodListItem.setAnchorsDataSource(anchorsListForFeed);
+                            vodListItem.setAnchorsList(anchorsListForFeed);
                             vodListItems.add(0, vodListItem);
                         }
                     } else if (category.equals(PROGRAMS_CATEGORY)) {
-                        ArrayList<Model> programsListForFeed = JSONParser.getFollowList(prefs.getProgramsJson(), 2);
+                        List<Program> programsListForFeed = prefs.getPrograms();
                         Collections.shuffle(programsListForFeed);
                         if (programsListForFeed.size() > 0) {
-                            VodListItem vodListItem = new VodListItem();
+                            Video vodListItem = new Video();
                             vodListItem.setTileType(VodModel.TileType.TILE_TYPE_PROGRAMS);
-                            vodListItem.setProgramsDataSource(programsListForFeed);
+                            vodListItem.setProgramsList(programsListForFeed);
                             vodListItems.add(0, vodListItem);
                         }
                     }
 
                     feedAdapter = new GenericFeedAdapter(getContext(), vodListItems, category, new OnItemClickListener() {
                         @Override
-                        public void onItemClick(VodListItem vodItem) {
+                        public void onItemClick(Video vodItem) {
                             // Hands the landing screen at most the first 10 thumbnail tiles of
                             // this feed, in feed order.
                             Constants.CATEGORY_LIST = new ArrayList<>();
-                            for (VodListItem item : vodListItems) {
+                            for (Video item : vodListItems) {
 
                                 if (item.getTileType() == VodModel.TileType.TILE_TYPE_THUMBNAIL) {
                                     if (Constants.CATEGORY_LIST.size() < 10)
@@ -193,7 +196,8 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                             }
                             Intent intent = new Intent(getContext(), VideoLandingScreenActivity.class);
-                            intent.putExtra("vodItem", vodItem);
+                            intent.putExtra(VideoLandingScreenActivity.ARGS_VIDEO, vodItem);
+                            intent.putExtra(VideoLandingScreenActivity.ARGS_FEED_LIST, (Serializable) Constants.CATEGORY_LIST);
                             intent.putExtra("feed", category);
                             intent.putExtra("tabName", category);
                             if (getActivity() != null) {
@@ -220,7 +224,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // then a footer goes back at the very end.
                     removeFooter();
 
-                    List<VodListItem> tempList = new ArrayList<>();
+                    List<Video> tempList = new ArrayList<>();
                     tempList.clear();
                     tempList.addAll(vodListItems);
                     tempList.addAll(recyclerViewDataManager.processDataSet(JSONParser.getFeed(response)));
@@ -360,5 +364,16 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
         }
+    }
+
+    // The feed's anchors tile shows Anchors: each followed name, and the follow tile, becomes one.
+    private static List<Anchor> toAnchors(List<Model> models) {
+        List<Anchor> anchors = new ArrayList<>();
+        for (Model model : models) {
+            Anchor anchor = new Anchor(model.getTitle());
+            anchor.setId(model.getId());
+            anchors.add(anchor);
+        }
+        return anchors;
     }
 }

@@ -60,7 +60,7 @@ public class MasterFeedFragment extends Fragment {
             }
         });
         setupViewPager(viewPager);
-        tabs = (TabLayout) view.findViewById(R.id.result_tabs);
+        tabs = (TabLayout) view.findViewById(R.id.tabLayout);
         tabs.setupWithViewPager(viewPager);
     }
 
@@ -69,7 +69,7 @@ public class MasterFeedFragment extends Fragment {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.addToBackStack("search").replace(R.id.mainFrame, new SearchFragment());
+                transaction.addToBackStack("search").replace(R.id.content_frame, new SearchFragment());
                 transaction.commit();
             }
         }

@@ -24,6 +24,7 @@ import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.activities.SearchResultActivity;
 import com.zalvarel.telenor.adapters.AnchorsCarouselListAdapter;
 import com.zalvarel.telenor.analytics.ReportEvent;
+import com.zalvarel.telenor.models.Anchor;
 import com.zalvarel.telenor.models.Model;
 import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.JSONParser;
@@ -228,9 +229,9 @@ public class SearchFragment extends Fragment {
     private void bindAnchors(){
         // Same anchor source and arguments as the search filter below, so suggestions and results
         // come from one list.
-        ArrayList<Model> models = JSONParser.getFollowList(prefs.getAnchorsJson(), 1);
+        List<Anchor> models = prefs.getAnchors();
         Collections.shuffle(models);
-        List<Model> modelList;
+        List<Anchor> modelList;
         // Shows at most 9 random anchors; subList is a view, so it is copied into a new list for
         // the adapter.
         if (models.size() > 9)
@@ -248,10 +249,10 @@ public class SearchFragment extends Fragment {
      * title would throw here.
      */
     private void bindSearchAnchorsView(String term){
-        ArrayList<Model> models = JSONParser.getFollowList(prefs.getAnchorsJson(), 1);
-        ArrayList<Model> modelList = new ArrayList<>();
-        for (Model m: models){
-            if (m.getTitle().toLowerCase().contains(term.toLowerCase()))
+        List<Anchor> models = prefs.getAnchors();
+        ArrayList<Anchor> modelList = new ArrayList<>();
+        for (Anchor m: models){
+            if (m.getName().toLowerCase().contains(term.toLowerCase()))
                 modelList.add(m);
         }
         // The anchors panel is hidden when nothing matches, leaving only the video results.
