@@ -222,13 +222,13 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         if (guestsLayout.getVisibility() == View.GONE && hostLayout.getVisibility() == View.GONE) {
             hostAndGuestLayout.setVisibility(View.GONE);
         }
-        // Any feed value other than "comedy" or "cricket" falls back to the cached news JSON, the
-        // same as "home". A null feed argument throws here before that fallback is reached.
+        // The feeds pass "News", "Comedy" or "Cricket"; any value other than comedy or cricket, in
+        // any case, falls back to the cached news JSON, the same as "home". A null feed argument throws here before that fallback is reached.
         if (feed.equals("home")) {
             recentVideos = JSONParser.getFeed(prefs.getCachedNewsJson());
-        } else if (feed.equals("comedy")) {
+        } else if (feed.equalsIgnoreCase("comedy")) {
             recentVideos = JSONParser.getFeed(prefs.getCachedComedyJson());
-        } else if (feed.equals("cricket")) {
+        } else if (feed.equalsIgnoreCase("cricket")) {
             recentVideos = JSONParser.getFeed(prefs.getCachedCricketJson());
         } else {
             recentVideos = JSONParser.getFeed(prefs.getCachedNewsJson());
