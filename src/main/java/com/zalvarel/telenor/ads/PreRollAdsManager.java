@@ -107,6 +107,6 @@ public class PreRollAdsManager {
     }
 
     public String getDefaultTagUrl() {
-        return prefs.getString("adTag", "");
+        return prefs.getString("adTag", null);
     }
 }

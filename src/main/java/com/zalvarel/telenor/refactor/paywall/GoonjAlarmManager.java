@@ -33,13 +33,13 @@ public class GoonjAlarmManager {
     }
 
     /**
-     * Only the first call's context is kept; later contexts are ignored.
+     * Keeps the application context of the first call, so no activity is held.
      */
     public static GoonjAlarmManager getInstance(Context context)
     {
         if(mAlarmManager == null)
         {
-            mAlarmManager = new GoonjAlarmManager(context);
+            mAlarmManager = new GoonjAlarmManager(context.getApplicationContext());
 
         }
 

@@ -206,6 +206,7 @@ public class VideoLandingScreenActivity extends BaseActivity implements Utility.
         // Cancelled unconditionally, covering the case where the premium alarm was started in
         // playVideo.
         GoonjAlarmManager.getInstance(VideoLandingScreenActivity.this).cancelAlarm();
+        Utility.setOnSubscriptionStatusListener(null);
         super.onDestroy();
     }
 

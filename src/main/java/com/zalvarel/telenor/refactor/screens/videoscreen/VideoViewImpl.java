@@ -45,6 +45,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 
@@ -143,7 +144,8 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         });
         mPlayerView.getController().setInfoVisibility(View.GONE);
         mPlayerView.getController().setShareVisibility(View.GONE);
-        // Next and previous start disabled; previous is enabled once the stack has history.
+        // Next and previous start disabled; next is enabled once there are recommendations,
+        // previous once the stack has history.
         mPlayerView.getController().enableNextButton(false);
         mPlayerView.getController().enablePreviousButton(false);
 
@@ -180,12 +182,13 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         musicModel.setCategory(video.getCategory());
         musicModel.setNetwork(video.getSource());
         musicModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false, video.getSource()));
-        // A source-specific ad tag is preferred; otherwise the default tag is used and its source
-        // comes from the first entry of adTagModels, when there is one.
+        // A source-specific ad tag is preferred; otherwise the default tag is used when the
+        // frequency says so, and its source comes from the first entry of adTagModels, when there
+        // is one.
         if (musicModel.getAdTag() != null) {
             musicModel.setAdTagSource(musicModel.getNetwork());
         } else {
-            musicModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getDefaultTagUrl());
+            musicModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false));
             if (Constants.adTagModels != null && Constants.adTagModels.size() > 0)
                 musicModel.setAdTagSource(Constants.adTagModels.get(0).getSource());
         }
@@ -308,6 +311,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
             }
             // Listeners are told first, then the clicked video plays and is pushed onto the stack.
             playVideo(videos.get(position), true);
+            getPlayerView().getController().enablePreviousButton(true);
         });
         setListViewHeightBasedOnChildren(mRecommendedListView);
         // Brings the page back to the top after a new video's recommendations are bound.
@@ -378,8 +382,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         mTimeAgo.setText(Utility.getAgoTime(video.getPublishDtm()));
         mSource.setText(video.getSource());
 
-        // Topic chips are appended without clearing, so chips from earlier videos stay on the
-        // layout.
+        mFlexLayout.removeAllViews();
         if (video.getTopics().length > 0) {
             for (String topic : video.getTopics()) {
                 mFlexLayout.addView(getTextView(topic));
@@ -483,7 +486,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
 
     @Override
     public void onNextClicked() {
-        // Throws if mRecentVideos is empty; onPlayNext guards that case, this handler does not.
+        // The button is enabled only when mRecentVideos is not empty.
         playVideo(mRecentVideos.get(0), true);
 
         // Checked after playVideo pushed the new video, so the stack is never empty here when the
@@ -498,9 +501,9 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
     @Override
     public void onPreviousClicked() {
         boolean flag = false;
-        // Precondition: both mStack and mRecentVideos must be non-empty here, since get(size - 1)
-        // and get(0) throw on an empty list; this runs before the empty check below.
-        if (mStack.get(mStack.size() - 1).getId().equals(mRecentVideos.get(0).getId()))
+        // Precondition: mStack must be non-empty here, since get(size - 1) throws on an empty
+        // stack; the button is enabled only while it is not.
+        if (mStack.get(mStack.size() - 1).getId().equals(mCurrentVideo.getId()))
             mStack.pop(); // This is happening because I am pushing this current video in the stack and going to play it again.
 
         if (mStack.empty()) {
@@ -509,7 +512,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
             // flag is always false, so replaying a popped video does not push it back and the
             // stack keeps shrinking by one each time.
             playVideo(mStack.pop(), flag);
-            getPlayerView().getController().enablePreviousButton(true);
+            getPlayerView().getController().enablePreviousButton(!mStack.empty());
         }
         ReportEvent.getInstance(getContext()).shootLandingPagePrevious();
     }
@@ -578,20 +581,19 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         new RecyclerViewDataManager().processDataSet(mRecentVideos);
 
         bindRecommendedVideos(mRecentVideos);
+        getPlayerView().getController().enableNextButton(!mRecentVideos.isEmpty());
 
     }
 
     /**
-     * Removes only the first match by id; a video that appears twice, once from the category list
-     * and once from recents, keeps its second copy.
+     * Removes every copy of the current video, which can come both from the category list and
+     * from recents.
      */
     private void removeCurrentVideo(List<Video> list) {
-        for (Video video : list) {
+        for (Iterator<Video> iterator = list.iterator(); iterator.hasNext(); ) {
+            Video video = iterator.next();
             if (video.getId() != null && video.getId().equals(mCurrentVideo.getId())) {
-                // The loop breaks right after remove, so the iterator is never advanced over the
-                // changed list.
-                list.remove(video);
-                break;
+                iterator.remove();
             }
         }
     }

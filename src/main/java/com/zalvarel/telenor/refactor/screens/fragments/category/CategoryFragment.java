@@ -179,14 +179,14 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     @Override
     public void onVideosSuccess(List<Video> videos) {
 
-        // Holds at most LIMIT items: a larger result is cut to LIMIT, an equal one kept whole, and
-        // a smaller one leaves the list empty.
+        // Holds at most LIMIT items: a larger result is cut to LIMIT, a smaller or equal one kept
+        // whole.
         mRawVideos.clear();
 
         if(videos != null && videos.size() > mCatView.getConfigurations().LIMIT) {
             mRawVideos.addAll(videos.subList(0, mCatView.getConfigurations().LIMIT));
         }
-        else if(videos != null && videos.size() == mCatView.getConfigurations().LIMIT) {
+        else if(videos != null) {
             mRawVideos.addAll(videos);
         }
 
