@@ -48,15 +48,18 @@ public class SearchResultActivity extends AppCompatActivity {
     boolean moreVideos = true;
     private Video searchItem;
     private String tab;
+    private int offset = 0;
+    private boolean isBusyInApiCall = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
         FEED_TYPE = getIntent().getStringExtra("TYPE");
-        // Capitalises the first letter of the "tab" extra for reporting; it expects a non-empty
-        // string.
-        tab = getIntent().getStringExtra("tab").substring(0, 1).toUpperCase() + getIntent().getStringExtra("tab").substring(1);
+        // Capitalises the first letter of the "tab" extra for reporting; some callers send none.
+        tab = getIntent().getStringExtra("tab");
+        if (tab != null && !tab.isEmpty())
+            tab = tab.substring(0, 1).toUpperCase() + tab.substring(1);
         // With no TYPE there is no feed to query, so the screen closes before init().
         if (FEED_TYPE == null) {
             finish();
@@ -137,9 +140,10 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     private void performNetworkOperation() {
-        // Asks for the first page of 15 results. The URL ends as base + path + encoded name +
-        // "&limit=15&skip=0".
-        String finalString = Constants.API_BASE_URL + url + query + "&limit=15&skip=0";
+        // Asks for the page of 15 results at the current offset. The URL ends as base + path +
+        // encoded name + "&limit=15&skip=" + offset.
+        isBusyInApiCall = true;
+        String finalString = Constants.API_BASE_URL + url + query + "&limit=15&skip=" + offset;
 
         new RestClient(SearchResultActivity.this, finalString, "GET", null, new NetworkOperationListener() {
             @Override
@@ -187,12 +191,14 @@ public class SearchResultActivity extends AppCompatActivity {
                     }
                     feedAdapter.notifyDataSetChanged();
                 }
+                isBusyInApiCall = false;
             }
 
             @Override
             public void onFailed(int errorCode, String response) {
                 // On failure only the spinner is hidden; the list keeps whatever it had.
                 pb.setVisibility(View.GONE);
+                isBusyInApiCall = false;
             }
         }).executeReq();
     }
@@ -234,6 +240,11 @@ public class SearchResultActivity extends AppCompatActivity {
             if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount != 0) {//When last item is shown
                 if (!moreVideos)
                     removeFooter();
+                else if (!isBusyInApiCall) {
+                    // The next page of 15 follows the last one shown.
+                    offset = offset + 15;
+                    performNetworkOperation();
+                }
             }
 
         }

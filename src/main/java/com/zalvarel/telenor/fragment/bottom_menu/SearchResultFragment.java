@@ -125,7 +125,7 @@ public class SearchResultFragment extends Fragment {
         try {
             // Only the term is URL-encoded; limit and skip are appended as-is. If encoding throws,
             // url stays null and the request still runs.
-            url = Constants.API_BASE_URL+"/search"+ URLEncoder.encode(getArguments().getString("term"), "utf-8")+"&limit=15&skip="+offset;
+            url = Constants.API_BASE_URL+"/search?term="+ URLEncoder.encode(getArguments().getString("term"), "utf-8")+"&limit=15&skip="+offset;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
