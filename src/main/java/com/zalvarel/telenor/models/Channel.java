@@ -49,13 +49,8 @@ public class Channel {
         return Constants.ThumbnailManager.getLiveThumbnail(thumbnail);
     }
 
-    // A URL set after playing stays as it is
     public String getHlsLink() {
-        return hlsLink != null && hlsLink.contains("://") ? hlsLink : Constants.LIVE_BASE_URL_TO_USE + hlsLink;
-    }
-
-    public void setHlsLink(String hlsLink) {
-        this.hlsLink = hlsLink;
+        return Constants.LIVE_BASE_URL_TO_USE + hlsLink;
     }
 
     public String getSlug() {

@@ -1,19 +1,31 @@
-// Stand-in for Google Ad Manager's ad request (the stand-in ad views serve no ad, whatever the targeting).
+// Stand-in for Google Ad Manager's ad request: it holds its targeting (the stand-in ad views serve no ad, whatever the targeting).
 package com.google.android.gms.ads.doubleclick;
+
+import android.os.Bundle;
 
 public final class PublisherAdRequest {
 
-    private PublisherAdRequest() {
+    private final Bundle customTargeting;
+
+    private PublisherAdRequest(Bundle customTargeting) {
+        this.customTargeting = customTargeting;
+    }
+
+    public Bundle getCustomTargeting() {
+        return customTargeting;
     }
 
     public static final class Builder {
 
+        private final Bundle customTargeting = new Bundle();
+
         public Builder addCustomTargeting(String key, String value) {
+            customTargeting.putString(key, value);
             return this;
         }
 
         public PublisherAdRequest build() {
-            return new PublisherAdRequest();
+            return new PublisherAdRequest(new Bundle(customTargeting));
         }
     }
 }

@@ -60,6 +60,8 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
         super.onViewCreated(view, savedInstanceState);
         List<Channel> networks = mChannelsView.getPrefs().getChannels();
         if (networks != null) {
+            // The channel played first, whose views the grid shows.
+            Constants.LIVE_CHANNEL_DEFAULT_INDEX = getArguments() != null && getArguments().containsKey(ARGS_CHANNEL_ID) ? Utility.getNetworkIndex(networks, getArguments().getString(ARGS_CHANNEL_ID)) : 0;
             mChannelsView.bindGrid(networks);
             if (getArguments() != null && getArguments().containsKey(ARGS_CHANNEL_ID) && mChannelsView.getAdapter() != null && mChannelsView.getNumberOfChannels() > 0) {
                 // Opening a channel from arguments bumps the counter before the first play, so
@@ -159,9 +161,6 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
         } else {
             mediaModel.setAdTag(null);
         }
-        // The channel keeps the generated live URL as its HLS link from here on, so a later play
-        // feeds that URL back into generateLiveUrl.
-        channel.setHlsLink(url);
         // The player is released before every channel change, so the null check below always
         // rebuilds it against this fragment's PlayerView.
         ExoPlayerManagerForPlayerActivity.get(getActivity()).releasePlayer();

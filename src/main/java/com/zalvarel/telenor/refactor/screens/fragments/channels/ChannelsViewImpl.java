@@ -60,10 +60,10 @@ public class ChannelsViewImpl extends BaseObservableView<ChannelsView.Listener> 
                 // current then, not at bind time.
                 Utility.fireShareIntent(getContext(), this.channels.get(Constants.LIVE_CHANNEL_DEFAULT_INDEX).getSlug(), this.channels.get(Constants.LIVE_CHANNEL_DEFAULT_INDEX).getId(), true);
             });
+            // Reads the shared static index, which the fragment sets to the channel it plays first.
+            if (!this.channels.isEmpty())
+                mViews.setText("Views: " + getViews(this.channels.get(Constants.LIVE_CHANNEL_DEFAULT_INDEX).getViewsCount()));
         }
-        // Runs even when channels is null, and reads the shared static index, which must lie
-        // inside the list.
-        mViews.setText("Views: " + getViews(this.channels.get(Constants.LIVE_CHANNEL_DEFAULT_INDEX).getViewsCount()));
     }
 
     @Override
