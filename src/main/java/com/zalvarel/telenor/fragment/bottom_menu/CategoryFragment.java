@@ -142,7 +142,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     if (category.equals(MY_FEED_CATEGORY)) {
                         ArrayList<Model> anchorsListForFeed = dbHelper.getUserFollowingByAnchorTopicProgram(1);
-                        ArrayList<Model> topicsListForFeed = dbHelper.getUserFollowingByAnchorTopicProgram(2);
+                        ArrayList<Model> topicsListForFeed = dbHelper.getUserFollowingByAnchorTopicProgram(0);
                         anchorsListForFeed.addAll(topicsListForFeed);
                         Model model = new Model();
                         // A "Follow" tile always goes last, so the carousel is never empty; its

@@ -285,17 +285,15 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                 @Override
                 public void onSuccess(String response) {
                     List<Video> topStoriesVideos = JSONParser.getFeed(response);
-                    // Mixing needs more than 12 feed videos; with fewer, nothing is rebound.
+                    // Mixing needs more than 12 feed videos; with fewer, the feed is shown as it came.
                     if (topStoriesVideos != null && videos.size() > 12) {
                         // The first 5 of each list go on top in their own order; the rest are
                         // merged and sorted by date.
                         myFeedVideos.addAll(videos.subList(0, 5));
                         myFeedVideos.addAll(topStoriesVideos.subList(0, 5));
                         List<Video> temp = new ArrayList<>();
-                        // Items 5 and the last of each list fall between the two sublist ranges
-                        // and are dropped.
-                        temp.addAll(videos.subList(6, videos.size() - 1));
-                        temp.addAll(topStoriesVideos.subList(6, topStoriesVideos.size() - 1));
+                        temp.addAll(videos.subList(5, videos.size()));
+                        temp.addAll(topStoriesVideos.subList(5, topStoriesVideos.size()));
                         // Newest first
                         Collections.sort(temp, (first, second) -> {
                             try {
@@ -308,11 +306,11 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                         myFeedVideos.addAll(temp);
                         videos.clear();
                         videos.addAll(mDataManager.processDataSet(myFeedVideos));
-
-                        addFollowIcon(anchorsList, videos);
-
-                        bindAdapter();
                     }
+
+                    addFollowIcon(anchorsList, videos);
+
+                    bindAdapter();
                 }
 
                 @Override
