@@ -117,6 +117,11 @@ final class AppApi {
         Set<String> sources = names(q.get("source"));
         boolean followFilter = !(anchors.isEmpty() && topics.isEmpty() && programs.isEmpty() && followings.isEmpty());
         List<JsonObject> found = new ArrayList<>();
+        // My Feed holds what is followed: with nothing followed it is empty.
+        if ("myfeed".equalsIgnoreCase(q.get("category")) && !followFilter) {
+            StubServer.sendJson(exchange, 200, new JsonArray());
+            return;
+        }
         for (JsonElement element : data.getAsJsonArray("videos")) {
             JsonObject video = element.getAsJsonObject();
             String category = lower(video, "category");

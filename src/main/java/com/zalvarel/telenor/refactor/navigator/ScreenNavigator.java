@@ -100,12 +100,12 @@ public class ScreenNavigator {
     }
 
     /**
-     * The index is stored as a String under "tabIndex", so 3 is sent as "3". The receiver must
-     * read it as a String, not an int.
+     * Opens the News tab on the page at tabIndex, with News highlighted in the bottom menu.
      */
     public void toTabChange(int tabIndex) {
         Bundle arguments = new Bundle();
-        arguments.putString("tabIndex",String.valueOf(tabIndex));
+        arguments.putInt("tabIndex",tabIndex);
+        ((WelcomeActivity) mFragmentFrameHelper.getActivity()).enableMenuIndex(0);
         MasterFeedFragment fragment = MasterFeedFragment.newInstance(arguments);
         mFragmentFrameHelper.replaceFragmentDontAddToBackstack(fragment);
     }

@@ -50,7 +50,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     private Boolean mCarouselAdded;
     private FetchVideosListUseCase mUseCase;
     /**
-     * Offset for the next page; advances by LIMIT after each non-empty result and resets to 0 on
+     * Offset for the next page; advances by the size of each non-empty result and resets to 0 on
      * refresh.
      */
     private Integer mSkip = 0;
@@ -94,6 +94,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
         mVideos = new ArrayList<>();
         mRawVideos = new ArrayList<>();
         mCarouselAdded = false;
+        mSkip = 0;
 
         if(getArguments() != null)
         {
@@ -179,18 +180,18 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     @Override
     public void onVideosSuccess(List<Video> videos) {
 
-        // Holds at most LIMIT items: a larger result is cut to LIMIT, an equal one kept whole, and
-        // a smaller one leaves the list empty.
+        // Holds at most LIMIT items: a larger result is cut to LIMIT, a smaller one kept whole.
         mRawVideos.clear();
 
         if(videos != null && videos.size() > mCatView.getConfigurations().LIMIT) {
             mRawVideos.addAll(videos.subList(0, mCatView.getConfigurations().LIMIT));
         }
-        else if(videos != null && videos.size() == mCatView.getConfigurations().LIMIT) {
+        else if(videos != null) {
             mRawVideos.addAll(videos);
         }
 
         if(videos != null && videos.size() > 0) {
+            mSkip += videos.size();
 
             if(mCurrentTab.getCarousel() != null && mCurrentTab.getCarousel().equalsIgnoreCase(CATEGORY_MYFEED)) {
                 // Myfeed videos are added as they are; other feeds go through processDataSet
@@ -201,8 +202,6 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                 List<Video> videoList = mDataManager.processDataSet(videos);
                 mVideos.addAll(videoList);
             }
-
-            mSkip += mCatView.getConfigurations().LIMIT;
         }
 
         // The carousel header is added only once per load; the text "null" counts as no carousel.
@@ -253,7 +252,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
 
     @Override
     public void onVideosFailed(String error) {
-        mCatView.hideProgressIndication();
+        bindAdapter();
     }
 
     private void attachItemsForMyFeed(List<Video> videos) {
@@ -273,9 +272,8 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                 videos.addAll(mDataManager.processDataSet(videoList));
 
                 addFollowIcon(anchorsList, videos);
-
-                bindAdapter();
             }
+            bindAdapter();
         } else {
 
             List<Video> myFeedVideos = new ArrayList<>();
@@ -285,17 +283,16 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                 @Override
                 public void onSuccess(String response) {
                     List<Video> topStoriesVideos = JSONParser.getFeed(response);
-                    // Mixing needs more than 12 feed videos; with fewer, nothing is rebound.
-                    if (topStoriesVideos != null && videos.size() > 12) {
+                    // Mixing needs more than 12 feed videos and 5 top stories; with fewer, the feed shows
+                    // as it came.
+                    if (topStoriesVideos != null && topStoriesVideos.size() > 5 && videos.size() > 12) {
                         // The first 5 of each list go on top in their own order; the rest are
                         // merged and sorted by date.
                         myFeedVideos.addAll(videos.subList(0, 5));
                         myFeedVideos.addAll(topStoriesVideos.subList(0, 5));
                         List<Video> temp = new ArrayList<>();
-                        // Items 5 and the last of each list fall between the two sublist ranges
-                        // and are dropped.
-                        temp.addAll(videos.subList(6, videos.size() - 1));
-                        temp.addAll(topStoriesVideos.subList(6, topStoriesVideos.size() - 1));
+                        temp.addAll(videos.subList(5, videos.size()));
+                        temp.addAll(topStoriesVideos.subList(5, topStoriesVideos.size()));
                         // Newest first
                         Collections.sort(temp, (first, second) -> {
                             try {
@@ -308,16 +305,16 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                         myFeedVideos.addAll(temp);
                         videos.clear();
                         videos.addAll(mDataManager.processDataSet(myFeedVideos));
-
-                        addFollowIcon(anchorsList, videos);
-
-                        bindAdapter();
                     }
+                    addFollowIcon(anchorsList, videos);
+
+                    bindAdapter();
                 }
 
                 @Override
                 public void onFailed(int statusCode, String error) {
-
+                    addFollowIcon(anchorsList, videos);
+                    bindAdapter();
                 }
             });
             restClient.executeReq();
