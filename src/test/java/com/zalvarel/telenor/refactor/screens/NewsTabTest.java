@@ -133,7 +133,7 @@ public class NewsTabTest {
     }
 
     @Test
-    public void pullToRefreshReloadsTheFirstPageAndTheEndStillAsksForOnePage() throws Exception {
+    public void pullToRefreshReloadsTheFirstPageAndPagingGoesOnFromIt() throws Exception {
         MasterFeedFragment news = news();
         RecyclerView feed = feed(news, "topstories");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -146,6 +146,7 @@ public class NewsTabTest {
         scrollToEnd(feed);
         waitFor(() -> titlesIn(feed).size() == 17);
         assertEquals(1, count("GET /video?category=topstories&limit=15&skip=15"));
+        assertEquals(titles("topstories"), titlesIn(feed));
     }
 
     @Test

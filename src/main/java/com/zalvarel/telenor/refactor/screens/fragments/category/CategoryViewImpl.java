@@ -96,8 +96,6 @@ public class CategoryViewImpl extends BaseObservableView<CategoryView.Listener> 
 
     @Override
     public void addOnScrollListener() {
-        // Added once at most, so one page end asks for one page.
-        this.mRecyclerView.removeOnScrollListener(mFeedScroller);
         this.mRecyclerView.addOnScrollListener(mFeedScroller);
     }
 
