@@ -283,9 +283,9 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                 @Override
                 public void onSuccess(String response) {
                     List<Video> topStoriesVideos = JSONParser.getFeed(response);
-                    // Mixing needs more than 12 feed videos and 5 top stories; with fewer, the feed shows
-                    // as it came.
-                    if (topStoriesVideos != null && topStoriesVideos.size() > 5 && videos.size() > 12) {
+                    // Mixing needs more than 12 feed videos and at least 5 top stories; with fewer, the
+                    // feed shows as it came.
+                    if (topStoriesVideos != null && topStoriesVideos.size() >= 5 && videos.size() > 12) {
                         // The first 5 of each list go on top in their own order; the rest are
                         // merged and sorted by date.
                         myFeedVideos.addAll(videos.subList(0, 5));
