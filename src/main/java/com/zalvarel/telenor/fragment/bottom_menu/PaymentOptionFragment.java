@@ -140,10 +140,10 @@ public class PaymentOptionFragment extends BaseFragment {
                         model.setPackages(array.getJSONObject(i).getString("package"));
                         model.setTitle(array.getJSONObject(i).getString("title"));
                         model.setPrice(array.getJSONObject(i).getString("price"));
-                        packageDetails.setText("Daily Subscription @ Rs. ".concat(model.getPrice()));
-                        if (i == 0)
+                        if (i == 0) {
                             model.setSelected(true);
-                        else {
+                            packageDetails.setText("Daily Subscription @ Rs. ".concat(model.getPrice()));
+                        } else {
                             model.setSelected(false);
                         }
                         packagesModels.add(model);
@@ -424,7 +424,8 @@ public class PaymentOptionFragment extends BaseFragment {
 
             @Override
             public void onFailed(int code, String error) {
-
+                subStatusDialog.dismiss();
+                Utility.Toast(getActivity(), "Failed to check subscription status");
             }
         });
         client.executeReq();
@@ -465,6 +466,9 @@ public class PaymentOptionFragment extends BaseFragment {
                                     } else if (subscriptionStatus.equalsIgnoreCase("billed")) {
                                         prefs.setSubscribed(true);
                                         prefs.setPaymentProcessing(false);
+                                    } else {
+                                        onFailed(0, subscriptionStatus);
+                                        return;
                                     }
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
@@ -480,11 +484,13 @@ public class PaymentOptionFragment extends BaseFragment {
                                 Utility.Toast(getActivity(), "Payment failed to process!");
                                 subscriptionLayout.setVisibility(View.VISIBLE);
                                 validationLayout.setVisibility(View.GONE);
+                                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
                         });
                         client.executeReq();
                     } else {
                         Utility.Toast(getActivity(), "No package selected");
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                 }
             });

@@ -286,13 +286,12 @@ public class SettingsFragment extends BaseFragment
                                                     dialog.dismiss();
                                                 }
 
-                                                // On a parse error the catch below skips this, so
-                                                // the dialog stays open with the waiting layout.
                                                 checkSubStatus();
                                             }
                                             catch (Exception e)
                                             {
                                                 e.printStackTrace();
+                                                dialog.dismiss();
                                             }
                                         }
 
@@ -375,9 +374,8 @@ public class SettingsFragment extends BaseFragment
                                             }
                                             catch (Exception e)
                                             {
-                                                // A parse failure ends here without dismissing
-                                                // pDialog, and that dialog is non-cancelable.
                                                 e.printStackTrace();
+                                                pDialog.dismiss();
                                             }
 
 
