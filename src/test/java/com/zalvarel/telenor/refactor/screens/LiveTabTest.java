@@ -169,7 +169,9 @@ public class LiveTabTest {
         int views = server.get().views("ch1");
         WelcomeActivity activity = start(new Intent());
         View live = openLiveTab(activity).getView();
-        waitFor(() -> server.get().views("ch1") == views + 1);
+        // A view posted by an earlier test's screen may land too: count from the first play on.
+        waitFor(() -> server.get().views("ch1") > views);
+        int played = server.get().views("ch1");
         PlayerView playerView = live.findViewById(R.id.playerView);
         SimpleExoPlayer first = player(activity);
 
@@ -185,7 +187,7 @@ public class LiveTabTest {
         assertNotSame(first, player(activity));
         assertTrue(ExoPlayerManagerForPlayerActivity.get(activity).isPlaying());
         assertEquals(Constants.LIVE_BASE_URL_TO_USE + "/live/sports_one/index.m3u8", stream(activity));
-        waitFor(() -> server.get().views("ch1") == views + 2);
+        waitFor(() -> server.get().views("ch1") == played + 1);
 
         GridView menu = activity.getBottomGrid();
         menu.performItemClick(menu.getChildAt(0), 0, 0);
