@@ -13,6 +13,10 @@ import com.squareup.picasso.PicassoProvider;
 import com.zalvarel.telenor.refactor.screens.splash.SplashActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,5 +57,18 @@ public final class TestApp {
     public static Fragment shownTab(WelcomeActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A server of the test's own that answers every request with 504, as the region block does. */
+    public static HttpServer gatewayTimeoutServer() throws IOException {
+        HttpServer blocked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blocked.createContext("/", exchange -> {
+            byte[] body = "Gateway Timeout".getBytes();
+            exchange.sendResponseHeaders(504, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        blocked.start();
+        return blocked;
     }
 }

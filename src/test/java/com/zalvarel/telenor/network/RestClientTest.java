@@ -1,5 +1,6 @@
 package com.zalvarel.telenor.network;
 
+import static com.zalvarel.telenor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,10 @@ import com.zalvarel.telenor.activities.GeoRestrictedActivity;
 import com.zalvarel.telenor.utility.Constants;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalvarel.telenor.TestApp;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,15 +54,6 @@ public class RestClientTest {
             results.add("failed " + statusCode);
         }
     };
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     @Test
     public void withNoConnectionTheRetryDialogSendsTheRequestOnceTheNetworkIsBack() throws Exception {
@@ -104,15 +95,7 @@ public class RestClientTest {
 
     @Test
     public void aGatewayTimeoutOpensTheGeoRestrictedScreenAndReportsTheFailure() throws Exception {
-        // The region block answers 504; a server of the test's own gives it.
-        HttpServer blocked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        blocked.createContext("/", exchange -> {
-            byte[] body = "Gateway Timeout".getBytes();
-            exchange.sendResponseHeaders(504, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        blocked.start();
+        HttpServer blocked = TestApp.gatewayTimeoutServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
             new RestClient(app, "http://127.0.0.1:" + blocked.getAddress().getPort() + "/anchor", "GET", null, listener).executeReq();

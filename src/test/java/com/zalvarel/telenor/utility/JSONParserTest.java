@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.network.NetworkOperationListener;
 import com.zalvarel.telenor.network.RestClient;
@@ -42,7 +43,7 @@ public class JSONParserTest {
                 page.set("failed " + statusCode);
             }
         }).executeReq();
-        CatalogueSyncTest.waitFor(() -> page.get() != null);
+        TestApp.waitFor(() -> page.get() != null);
 
         List<Video> feed = JSONParser.getFeed(page.get());
 

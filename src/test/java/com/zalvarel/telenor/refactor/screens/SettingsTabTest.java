@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
+import com.zalvarel.telenor.TestApp;
 import com.talsano.surveys.SurveyActivity;
 import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.activities.GeoRestrictedActivity;
@@ -47,7 +48,6 @@ import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -295,14 +295,7 @@ public class SettingsTabTest {
 
     @Test
     public void aGatewayTimeoutOpensTheGeoRestrictedScreenAndBackLeaves() throws Exception {
-        HttpServer blocked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        blocked.createContext("/", exchange -> {
-            byte[] body = "Gateway Timeout".getBytes();
-            exchange.sendResponseHeaders(504, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        blocked.start();
+        HttpServer blocked = TestApp.gatewayTimeoutServer();
         try {
             server.get().data().getAsJsonObject("config").addProperty("HE_URL", "http://127.0.0.1:" + blocked.getAddress().getPort() + "/he");
             WelcomeActivity activity = start(new Intent());
