@@ -172,8 +172,10 @@ public class GoonjPrefs {
         putBoolean("newUpdate", newUpdate);
     }
 
+    // Starts at 4: the first start (with the terms) lowers it to 3, so the second start shows the
+    // location prompt, once.
     public int getLocationPermissionCounter() {
-        return prefs.getInt("locationPermissionCounter", 0);
+        return prefs.getInt("locationPermissionCounter", 4);
     }
 
     public void increaseLocationPermissionCounter(int delta) {

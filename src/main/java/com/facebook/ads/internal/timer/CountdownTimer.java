@@ -22,6 +22,7 @@ public class CountdownTimer {
     private boolean finished;
     private int remaining;
     private boolean running = false;
+    private Runnable tick;
 
     public CountdownTimer(int countdownTime, Listener listener) {
         this(countdownTime, listener, new Handler());
@@ -49,7 +50,7 @@ public class CountdownTimer {
         running = true;
         listener.onTick(remaining);
         // Ticks once per second until stopped or the countdown reaches zero
-        handler.postDelayed(new Runnable() {
+        tick = new Runnable() {
             @Override
             public void run() {
                 if (isRunning()) {
@@ -65,7 +66,8 @@ public class CountdownTimer {
                     handler.postDelayed(this, 1000L);
                 }
             }
-        }, 1000L);
+        };
+        handler.postDelayed(tick, 1000L);
         return true;
     }
 
@@ -78,6 +80,7 @@ public class CountdownTimer {
             return false;
         }
         running = false;
+        handler.removeCallbacks(tick);
         return true;
     }
 

@@ -168,7 +168,7 @@ public class AnchorsFollowFragment extends BaseFragment {
                                                                 super.onTargetClick(view);
                                                                 // Tab index 0 is the tab the second tip points at,
                                                                 // the first cell of the bottom grid.
-                                                                ((WelcomeActivity) getParentFragment().getActivity()).enableMenuIndex(0);
+                                                                getCompositionRoot().getScreensNavigator().toTabChange(0);
                                                                 EventBus.getDefault().post(new MessageEvents("on_myfeed"));
                                                             }
                                                         });

@@ -67,6 +67,20 @@ public class CountdownTimerTest {
     }
 
     @Test
+    public void stopThenStartWithinASecondKeepsOneTickPerSecond() {
+        CountdownTimer timer = new CountdownTimer(6, listener);
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        timer.stop();
+        timer.start();
+        advance(5);
+        assertEquals(List.of(6, 6, 5, 4, 3, 2, 1), ticks);
+        assertEquals(0, finishes);
+        advance(1);
+        assertEquals(1, finishes);
+    }
+
+    @Test
     public void zeroTimeFinishesOnceAndRefusesToStart() {
         CountdownTimer timer = new CountdownTimer(0, listener);
         assertFalse(timer.start());

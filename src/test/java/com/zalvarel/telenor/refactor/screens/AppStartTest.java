@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import com.zalvarel.telenor.utility.Constants;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,7 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServerRule;
 
@@ -131,6 +140,42 @@ public class AppStartTest {
         }
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals(Constants.GOONJ_PLUS_CATEGORY, tabOf(shownTab(activity)));
+    }
+
+    @Test
+    public void theSecondStartAsksOnceForTheLocationAndAGrantStartsTheSignalListener() throws Exception {
+        start(new Intent());
+        assertEquals(0, locationPrompts());
+
+        WelcomeActivity activity = start(new Intent());
+        assertEquals(1, locationPrompts());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(server.get().data().getAsJsonObject("config").get("LOCATION_PERMISSION_TEXT").getAsString(),
+                shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                List.of(request.requestedPermissions));
+
+        // The phone grants it; the signal listener then reports the cell it is registered on.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(
+                Collections.singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                        .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrq(-10).setRssnr(12).build()).build()));
+        assertTrue(ShadowLog.getLogsForTag("Util").stream().anyMatch(log -> log.msg.startsWith("quality -10, rssi -1, snr 12")));
+
+        // Later starts ask no more (the request went out as an activity start, which is cleared).
+        shadowOf(activity).clearNextStartedActivities();
+        start(new Intent());
+        start(new Intent());
+        assertEquals(1, locationPrompts());
+    }
+
+    private static long locationPrompts() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> "Location".equals(shadowOf((AlertDialog) dialog).getTitle().toString())).count();
     }
 
     @Test

@@ -1,9 +1,8 @@
-// Stand-in for ExoPlayer's Util: the user agent string the app hands to its data sources.
+// Stand-in for ExoPlayer's Util: the user agent that the app hands to its data sources is the
+// application name it gives.
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Build;
 
 public final class Util {
 
@@ -11,12 +10,6 @@ public final class Util {
     }
 
     public static String getUserAgent(Context context, String applicationName) {
-        String versionName;
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            versionName = "?";
-        }
-        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+        return applicationName;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' ad size (width and height in dp).
+// Stand-in for Google Mobile Ads' ad size (given as width and height in dp; the stand-in shows no ad).
 package com.google.android.gms.ads;
 
 public final class AdSize {
@@ -7,11 +7,6 @@ public final class AdSize {
     public static final AdSize LARGE_BANNER = new AdSize(320, 100);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

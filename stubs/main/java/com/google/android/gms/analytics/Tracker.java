@@ -1,5 +1,5 @@
 // Stand-in for a Google Analytics tracker: each hit sent is recorded in memory with the current
-// screen name, where tests read it.
+// screen name.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -27,12 +27,5 @@ public class Tracker {
         hit.put("tid", trackingId);
         if (screenName != null) hit.put("screen", screenName);
         hits.add(Collections.unmodifiableMap(hit));
-    }
-
-    /** The hits sent so far, oldest first. */
-    public List<Map<String, String>> getHits() {
-        synchronized (hits) {
-            return new ArrayList<>(hits);
-        }
     }
 }
