@@ -239,6 +239,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
                     NewsFeedFragment.this.vodListItems.addAll(recyclerViewDataManager.processDataSet(JSONParser.getFeed(result)));
                     Video anchors = new Video();
                     anchors.setTileType(VodModel.TileType.TILE_TYPE_ANCHORS);
+                    anchors.setAnchorsList(new GoonjPrefs(getActivity()).getAnchors());
                     Video topics = new Video();
                     topics.setTileType(VodModel.TileType.TILE_TYPE_TOPICS);
 
