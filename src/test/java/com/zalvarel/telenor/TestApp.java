@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
+import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.refactor.screens.splash.SplashActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 
@@ -17,6 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -70,5 +79,52 @@ public final class TestApp {
         });
         blocked.start();
         return blocked;
+    }
+
+    /** The server's videos, newest first, as it pages them. */
+    public static List<JsonElement> newestFirst(JsonObject data) {
+        List<JsonElement> videos = new ArrayList<>();
+        data.getAsJsonArray("videos").forEach(videos::add);
+        videos.sort((a, b) -> b.getAsJsonObject().get("publish_dtm").getAsString().compareTo(a.getAsJsonObject().get("publish_dtm").getAsString()));
+        return videos;
+    }
+
+    /** Titles of the categories' videos, newest first, as the server pages them. */
+    public static List<String> titles(JsonObject data, String... categories) {
+        List<String> titles = new ArrayList<>();
+        for (JsonElement video : newestFirst(data)) {
+            if (Arrays.asList(categories).contains(video.getAsJsonObject().get("category").getAsString()))
+                titles.add(video.getAsJsonObject().get("title").getAsString());
+        }
+        return titles;
+    }
+
+    /** Lays the list out tall enough to show every tile. */
+    public static void showAll(RecyclerView feed) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 480, 100_000);
+    }
+
+    /** The video titles shown, in order. */
+    public static List<String> titlesIn(RecyclerView feed) {
+        showAll(feed);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View child = feed.getChildAt(i);
+            if (feed.getChildViewHolder(child).getItemViewType() == Video.TileType.TILE_TYPE_THUMBNAIL)
+                titles.add(((TextView) child.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The clickable row of the n-th video. */
+    public static View row(RecyclerView feed, int n) {
+        showAll(feed);
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View child = feed.getChildAt(i);
+            if (feed.getChildViewHolder(child).getItemViewType() == Video.TileType.TILE_TYPE_THUMBNAIL && n-- == 0)
+                return child.findViewById(R.id.thumbMainLayout);
+        }
+        throw new AssertionError("no such row");
     }
 }

@@ -1,6 +1,8 @@
 package com.zalvarel.telenor.fragment;
 
+import static com.zalvarel.telenor.TestApp.row;
 import static com.zalvarel.telenor.TestApp.start;
+import static com.zalvarel.telenor.TestApp.titlesIn;
 import static com.zalvarel.telenor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.zalvarel.telenor.R;
+import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.activities.PlayerActivity;
 import com.zalvarel.telenor.fragment.bottom_menu.MasterFeedFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.SearchFragment;
@@ -29,8 +31,6 @@ import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.telenor.utility.Constants;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -144,39 +144,7 @@ public class OlderScreensTest {
         return screen.getView();
     }
 
-    /** Titles of the categories' videos, newest first, as the server pages them. */
     private List<String> titles(String... categories) {
-        List<JsonElement> videos = new ArrayList<>();
-        server.get().data().getAsJsonArray("videos").forEach(videos::add);
-        videos.sort((a, b) -> b.getAsJsonObject().get("publish_dtm").getAsString().compareTo(a.getAsJsonObject().get("publish_dtm").getAsString()));
-        List<String> titles = new ArrayList<>();
-        for (JsonElement video : videos) {
-            if (Arrays.asList(categories).contains(video.getAsJsonObject().get("category").getAsString()))
-                titles.add(video.getAsJsonObject().get("title").getAsString());
-        }
-        return titles;
-    }
-
-    /** The video titles shown, in order, with the list laid out tall enough for all. */
-    private static List<String> titlesIn(RecyclerView feed) {
-        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 480, 100_000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            View child = feed.getChildAt(i);
-            if (feed.getChildViewHolder(child).getItemViewType() == Video.TileType.TILE_TYPE_THUMBNAIL)
-                titles.add(((TextView) child.findViewById(R.id.title)).getText().toString());
-        }
-        return titles;
-    }
-
-    /** The clickable row of the n-th video. */
-    private static View row(RecyclerView feed, int n) {
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            View child = feed.getChildAt(i);
-            if (feed.getChildViewHolder(child).getItemViewType() == Video.TileType.TILE_TYPE_THUMBNAIL && n-- == 0)
-                return child.findViewById(R.id.thumbMainLayout);
-        }
-        throw new AssertionError("no such row");
+        return TestApp.titles(server.get().data(), categories);
     }
 }

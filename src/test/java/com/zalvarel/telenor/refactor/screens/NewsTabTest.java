@@ -1,7 +1,11 @@
 package com.zalvarel.telenor.refactor.screens;
 
+import static com.zalvarel.telenor.TestApp.newestFirst;
+import static com.zalvarel.telenor.TestApp.row;
+import static com.zalvarel.telenor.TestApp.showAll;
 import static com.zalvarel.telenor.TestApp.shownTab;
 import static com.zalvarel.telenor.TestApp.start;
+import static com.zalvarel.telenor.TestApp.titlesIn;
 import static com.zalvarel.telenor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.zalvarel.telenor.R;
+import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.fragment.bottom_menu.PaymentOptionFragment;
 import com.zalvarel.telenor.models.BottomMenu;
 import com.zalvarel.telenor.models.TabsModel;
@@ -199,7 +204,7 @@ public class NewsTabTest {
         db.insertUserFollowing("Economy", 0);
         db.insertUserFollowing("Politics", 0);
         List<String> followed = new ArrayList<>();
-        for (JsonElement video : newestFirst()) {
+        for (JsonElement video : newestFirst(server.get().data())) {
             String topics = video.getAsJsonObject().get("topics").toString();
             if (!video.getAsJsonObject().get("category").getAsString().equals("premium")
                     && (topics.contains("\"Economy\"") || topics.contains("\"Politics\"")))
@@ -229,7 +234,7 @@ public class NewsTabTest {
         RecyclerView feed = feed(news(), "myfeed");
         assertTrue(texts(feed.getChildAt(0)).contains("Follow"));
         List<String> recent = new ArrayList<>();
-        for (JsonElement video : newestFirst()) {
+        for (JsonElement video : newestFirst(server.get().data())) {
             if (!video.getAsJsonObject().get("category").getAsString().equals("premium") && recent.size() < 20)
                 recent.add(video.getAsJsonObject().get("title").getAsString());
         }
@@ -240,7 +245,7 @@ public class NewsTabTest {
     public void myFeedWithFewFollowedVideosShowsThemUnmixed() throws Exception {
         new DBHelper(RuntimeEnvironment.getApplication()).insertUserFollowing("Bilal Ahmed", 1);
         List<String> followed = new ArrayList<>();
-        for (JsonElement video : newestFirst()) {
+        for (JsonElement video : newestFirst(server.get().data())) {
             if (video.getAsJsonObject().get("anchor").getAsString().equals("Bilal Ahmed")
                     && !video.getAsJsonObject().get("category").getAsString().equals("premium"))
                 followed.add(video.getAsJsonObject().get("title").getAsString());
@@ -335,37 +340,8 @@ public class NewsTabTest {
         feed.scrollBy(0, 1_000_000);
     }
 
-    /** Lays the list out tall enough to show every tile. */
-    private static void showAll(RecyclerView feed) {
-        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 480, 100_000);
-    }
-
-    /** The video titles shown, in order. */
-    private static List<String> titlesIn(RecyclerView feed) {
-        showAll(feed);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            View child = feed.getChildAt(i);
-            if (feed.getChildViewHolder(child).getItemViewType() == THUMBNAIL)
-                titles.add(((TextView) child.findViewById(R.id.title)).getText().toString());
-        }
-        return titles;
-    }
-
     private static boolean isAd(RecyclerView feed, int position) {
         return feed.getAdapter().getItemViewType(position) == Video.TileType.TILE_TYPE_AD;
-    }
-
-    /** The clickable row of the n-th video. */
-    private static View row(RecyclerView feed, int n) {
-        showAll(feed);
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            View child = feed.getChildAt(i);
-            if (feed.getChildViewHolder(child).getItemViewType() == THUMBNAIL && n-- == 0)
-                return child.findViewById(R.id.thumbMainLayout);
-        }
-        throw new AssertionError("no such row");
     }
 
     private static RecyclerView carousel(RecyclerView feed) {
@@ -414,20 +390,7 @@ public class NewsTabTest {
         return n;
     }
 
-    private List<JsonElement> newestFirst() {
-        List<JsonElement> videos = new ArrayList<>();
-        server.get().data().getAsJsonArray("videos").forEach(videos::add);
-        videos.sort((a, b) -> b.getAsJsonObject().get("publish_dtm").getAsString().compareTo(a.getAsJsonObject().get("publish_dtm").getAsString()));
-        return videos;
-    }
-
-    /** Titles of a category's videos, newest first, as the server pages them. */
     private List<String> titles(String category) {
-        List<String> titles = new ArrayList<>();
-        for (JsonElement video : newestFirst()) {
-            if (video.getAsJsonObject().get("category").getAsString().equals(category))
-                titles.add(video.getAsJsonObject().get("title").getAsString());
-        }
-        return titles;
+        return TestApp.titles(server.get().data(), category);
     }
 }

@@ -1,15 +1,11 @@
-// Stand-in for Google Analytics: hands out trackers, one per tracking id, that record hits in memory.
+// Stand-in for Google Analytics: hands out trackers whose hits go nowhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-    private final Map<String, Tracker> trackers = new HashMap<>();
 
     private GoogleAnalytics() {
     }
@@ -19,12 +15,7 @@ public final class GoogleAnalytics {
         return instance;
     }
 
-    public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = trackers.get(trackingId);
-        if (tracker == null) {
-            tracker = new Tracker(trackingId);
-            trackers.put(trackingId, tracker);
-        }
-        return tracker;
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
     }
 }
