@@ -29,6 +29,8 @@ public final class StubServer {
 
     private final HttpServer http;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private int inFlight;
+    private long lastAnswer;
     private JsonObject data;
 
     public StubServer() throws IOException {
@@ -105,14 +107,37 @@ public final class StubServer {
     public void handle(String path, HttpHandler handler) {
         http.createContext(path, exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            busy(1);
             try {
                 synchronized (this) {
                     handler.handle(exchange);
                 }
             } finally {
                 exchange.close();
+                busy(-1);
             }
         });
+    }
+
+    private synchronized void busy(int change) {
+        inFlight += change;
+        lastAnswer = System.currentTimeMillis();
+    }
+
+    /**
+     * Waits (2 s at most) until no request has been open for 200 ms, so that the app's clients hand
+     * their answers to the main looper before the test ends, and not in the next test's setup.
+     */
+    public void awaitQuiet() throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (this) {
+                if (inFlight == 0 && System.currentTimeMillis() - lastAnswer > 200) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** The decoded query parameters of a request (form decoding: '+' is a space). */

@@ -28,6 +28,15 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
+    @Override
+    protected void after() {
+        try {
+            server.awaitQuiet();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private static synchronized void stop() {
         server.stop();
         server = null;

@@ -213,7 +213,7 @@ public abstract class MMSDK {
 			String[] params = query.split("&");
 			for (String param : params) {
 				if (param.contains("=")) {
-					String[] aux = param.split("=");
+					String[] aux = param.split("=", 2);
 					lastKey = aux[0];
 					result.put(aux[0], (aux.length == 2) ? aux[1] : "");
 				} else if (lastKey != null) {

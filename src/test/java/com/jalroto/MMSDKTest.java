@@ -19,5 +19,6 @@ public class MMSDKTest {
     public void parseQuerySplitsPairsAndKeepsStrayAmpersandsInTheLastValue() {
         HashMap<String, String> q = MMSDK.parseQuery("a=1&b=&c=x&y&&");
         assertEquals(Map.of("a", "1", "b", "", "c", "x&y&&"), q);
+        assertEquals(Map.of("url", "https://x.test/?id=7", "k", "v"), MMSDK.parseQuery("url=https://x.test/?id=7&k=v"));
     }
 }

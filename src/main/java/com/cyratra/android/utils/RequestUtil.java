@@ -53,8 +53,7 @@ public class RequestUtil {
         }
         try {
             preClickUrl = new URL(formattedUrl);
-            // The cast holds only because the URL is https; the response is never read, so only
-            // the request headers carry data.
+            // The cast holds only because the URL is https; only the request headers carry data.
             connection = (HttpsURLConnection) preClickUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("cache-control", "no-cache");
@@ -64,8 +63,9 @@ public class RequestUtil {
             connection.setRequestProperty("x-tracking-os-version", Build.VERSION.RELEASE);
             connection.setRequestProperty("x-tracking-sdk-type", sdkType);
             connection.setRequestProperty("x-tracking-sdk-version", sdkVersion);
-            // Connect to the server - GET Request performed automatically
+            // Connect to the server; the GET request goes out when the response code is read
             connection.connect();
+            connection.getResponseCode();
         } catch (MalformedURLException e) {
             // Errors are logged and swallowed, so a failed pre-click call never reaches the
             // caller.

@@ -72,8 +72,7 @@ public class PhoneStatesListen extends PhoneStateListener {
     }
 
     /**
-     * The annotation says API 26, but the branch below still routes API 24 and 25 to the "Oreo"
-     * path and anything lower to the other path.
+     * Routes API 26 and above to the "Oreo" path and anything lower to the other path.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
@@ -88,7 +87,7 @@ public class PhoneStatesListen extends PhoneStateListener {
         }
         // huawei devices are not handled
         if(!Build.BRAND.toLowerCase().equalsIgnoreCase("huawei")){
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 onCellInfoChangedForOreoAndAbove(cellInfo);
             }else{
                 onCellInfoChangedForLowerApis(cellInfo);
@@ -184,7 +183,8 @@ public class PhoneStatesListen extends PhoneStateListener {
                                 Log.e("Called_SetCid", "4Gg");
                                 // RSRQ is accepted only in -30..-3; anything outside, such as an
                                 // unavailable reading, keeps the previous quality and
-                                // mSignalQuality.
+                                // mSignalQuality. Below API 26 the getters are missing and the
+                                // catch keeps the previous values too.
                                 int rsrqinteger = cellInfolte.getCellSignalStrength().getRsrq();
                                 Log.i("check", "" + rsrqinteger);
                                 if (rsrqinteger >= -30 && rsrqinteger <= -3) {
@@ -197,7 +197,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                                 if (rssnr >= -20 && rssnr <= 40) {
                                     SNR = rssnr;
                                 }
-                            } catch (Exception e) {
+                            } catch (Exception | NoSuchMethodError e) {
                                 e.printStackTrace();
                             }
                         } else {
@@ -295,7 +295,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                                 if (rssnr >= -20 && rssnr <= 40) {
                                     SNR = rssnr;
                                 }
-                            } catch (Exception e) {
+                            } catch (Exception | NoSuchMethodError e) {
                                 e.printStackTrace();
                             }
 
@@ -335,7 +335,9 @@ public class PhoneStatesListen extends PhoneStateListener {
     }
 
     /**
-     * Same per-cell rules as the lower-API path, with two differences. The fallback needs
+     * Same per-cell rules as the lower-API path, with three differences. Where the platform has
+     * them, the WCDMA quality is read from getEcNo() and the GSM one from getBitErrorRate() instead
+     * of being derived from hashCode(), whose formula changed in later releases. The fallback needs
      * ACCESS_COARSE_LOCATION before calling getAllCellInfo(), and returns without reporting when
      * that permission is missing. The text-based RSSI parse runs only in that fallback, not for a
      * list handed in by the callback.
@@ -356,7 +358,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                             try {
                                 int asu_hashCode = cellInfoWcdma.getCellSignalStrength().hashCode();
                                 asu_hashCode = asu_hashCode / 31;
-                                int _asu = asu_hashCode - cellInfoWcdma.getCellSignalStrength().getAsuLevel();
+                                int _asu = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? cellInfoWcdma.getCellSignalStrength().getEcNo() : asu_hashCode - cellInfoWcdma.getCellSignalStrength().getAsuLevel();
                                 if (_asu >= -30 && _asu <= -3) {
                                     quality = _asu;
                                     int rssi = cellInfoWcdma.getCellSignalStrength().getDbm() - _asu;
@@ -383,7 +385,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                             try {
                                 int asu_hashCode = cellInfogsm.getCellSignalStrength().hashCode();
                                 asu_hashCode = asu_hashCode / 31;
-                                int _asu = asu_hashCode - cellInfogsm.getCellSignalStrength().getAsuLevel();
+                                int _asu = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? cellInfogsm.getCellSignalStrength().getBitErrorRate() : asu_hashCode - cellInfogsm.getCellSignalStrength().getAsuLevel();
 
                                 if (_asu >= 0 && _asu <= 7) {
                                     quality = _asu;
@@ -450,7 +452,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                             try {
                                 int asu_hashCode = cellInfoWcdma.getCellSignalStrength().hashCode();
                                 asu_hashCode = asu_hashCode / 31;
-                                int _asu = asu_hashCode - cellInfoWcdma.getCellSignalStrength().getAsuLevel();
+                                int _asu = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? cellInfoWcdma.getCellSignalStrength().getEcNo() : asu_hashCode - cellInfoWcdma.getCellSignalStrength().getAsuLevel();
                                 if (_asu >= -30 && _asu <= -3) {
                                     quality = _asu;
                                     int rssi = cellInfoWcdma.getCellSignalStrength().getDbm() - _asu;
@@ -475,7 +477,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                             try {
                                 int asu_hashCode = cellInfogsm.getCellSignalStrength().hashCode();
                                 asu_hashCode = asu_hashCode / 31;
-                                int _asu = asu_hashCode - cellInfogsm.getCellSignalStrength().getAsuLevel();
+                                int _asu = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? cellInfogsm.getCellSignalStrength().getBitErrorRate() : asu_hashCode - cellInfogsm.getCellSignalStrength().getAsuLevel();
                                 if (_asu >= 0 && _asu <= 7) {
                                     quality = _asu;
                                 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.telephony.CellInfo;
 import android.telephony.CellSignalStrength;
 import android.telephony.PhoneStateListener;
@@ -17,11 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoWcdmaBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.CellSignalStrengthWcdmaBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,13 +38,14 @@ public class PhoneStatesListenTest {
     private final List<int[]> reports = new ArrayList<>();
     private Application app;
     private ShadowTelephonyManager telephony;
+    private PhoneStatesListen listener;
 
     @Before
     public void listen() {
         app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         telephony = shadowOf(tm);
-        PhoneStatesListen listener = new PhoneStatesListen(app, (quality, rssi, snr, signalStrength) ->
+        listener = new PhoneStatesListen(app, (quality, rssi, snr, signalStrength) ->
                 reports.add(new int[]{quality, rssi, snr, signalStrength}));
         tm.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO);
         reports.clear();
@@ -105,5 +111,32 @@ public class PhoneStatesListenTest {
         telephony.setAllCellInfo(Collections.singletonList(lteCell(true, -10, 12)));
 
         assertTrue(reports.isEmpty());
+    }
+
+    @Test
+    public void wcdmaQualityIsItsEcNoAndGsmQualityItsBitErrorRate() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // RSSI is the RSCP less Ec/No: -95 - (-10).
+        telephony.setAllCellInfo(Collections.singletonList(CellInfoWcdmaBuilder.newBuilder().setRegistered(true)
+                .setCellSignalStrength(CellSignalStrengthWcdmaBuilder.newBuilder().setRscp(-95).setEcno(-10).build()).build()));
+        assertArrayEquals(new int[]{-10, -85, -1, 0}, lastReport());
+        telephony.setAllCellInfo(Collections.singletonList(CellInfoGsmBuilder.newBuilder().setRegistered(true)
+                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).setBer(3).build()).build()));
+        assertArrayEquals(new int[]{3, -85, -1, 0}, lastReport());
+    }
+
+    @Test
+    public void belowApi26ANullListIsReadFromTheTelephonyManagerWithoutTheLocationPermission() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        telephony.setAllCellInfo(Collections.singletonList(lteCell(true, -10, 12)));
+        reports.clear();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            listener.onCellInfoChanged(null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertArrayEquals(new int[]{-10, -1, 12, 0}, lastReport());
     }
 }
