@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talsano.surveys.entities.Survey;
+import com.talsano.surveys.targeting.CurrentScreensStore;
+import com.talsano.surveys.targeting.ScreenConditionToggle;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServerRule;
@@ -101,6 +104,9 @@ public class TalsanoTest {
         click(activity, R.id.submit_button);
 
         assertEquals("What would you improve?", text(activity, R.id.talsano_survey_title));
+        // Text past the answer's limit is cut at the limit.
+        ((EditText) activity.findViewById(R.id.talsano_text_input)).setText("a".repeat(250));
+        assertEquals("200 / 200", text(activity, R.id.talsano_char_count));
         ((EditText) activity.findViewById(R.id.talsano_text_input)).setText("Bigger fonts");
         assertEquals("12 / 200", text(activity, R.id.talsano_char_count));
         click(activity, R.id.submit_button);
@@ -226,6 +232,26 @@ public class TalsanoTest {
             seen.add(event.get("surveyId").getAsString());
         }
         assertEquals(List.of("android-and-ios", "english-speakers"), seen);
+    }
+
+    @Test
+    public void aScreenConditionHoldsOnlyWhileItsScreenIsShown() {
+        CurrentScreensStore screens = new CurrentScreensStore();
+        List<Boolean> toggled = new ArrayList<>();
+        ScreenConditionToggle toggle = new ScreenConditionToggle(List.of("Player"), 0, new Timer(true),
+                screens.observeCurrentScreens(), () -> toggled.add(true));
+
+        screens.userEntersScreen("Player");
+        assertTrue(toggle.conditionPassed);
+        screens.userLeavesScreen("Player");
+        screens.userEntersScreen("Settings");
+        assertFalse(toggle.conditionPassed);
+
+        // A cleared toggle no longer follows the screens.
+        toggle.clear();
+        screens.userEntersScreen("Player");
+        assertFalse(toggle.conditionPassed);
+        assertEquals(1, toggled.size());
     }
 
     // --- helpers

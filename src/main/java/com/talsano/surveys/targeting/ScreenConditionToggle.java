@@ -73,6 +73,8 @@ public class ScreenConditionToggle extends ConditionToggle implements Observable
                 // Seconds to milliseconds, e.g. 5 becomes 5000.
                 timer.schedule(enteredScreenTimerTask, delayInSeconds * 1000);
             }
+        } else {
+            conditionPassed = false;
         }
     }
 

@@ -2,6 +2,7 @@ package com.talsano.surveys.presentation.question.text;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,14 +76,15 @@ public class QuestionTextFragment extends ContentFragment {
             if (maxInputLength == null) {
                 maxInputLength = getResources().getInteger(R.integer.talsano_default_max_input_length);
             }
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
             // Shows the count for any text already in the input before the first edit.
             setCharCount(input.length());
 
             input.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // This only refreshes the counter. It does not trim text that goes past the
-                    // limit.
+                    // This only refreshes the counter. The length filter keeps the text within
+                    // the limit.
                     setCharCount(s.length());
                 }
 
