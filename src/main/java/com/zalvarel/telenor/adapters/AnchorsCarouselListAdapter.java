@@ -63,6 +63,7 @@ public class AnchorsCarouselListAdapter extends RecyclerView.Adapter<AnchorsCaro
         // anchor branch.
         if (list.get(holder.getAdapterPosition()).getId() != null && list.get(holder.getAdapterPosition()).getId().equals("ADD_ANCHOR"))
         {
+            Picasso.get().cancelRequest(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.followmore);
             holder.smallPb.setVisibility(View.GONE);
 

@@ -403,8 +403,8 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindAdsView(final AdsViewHolder adsViewHolder) {
-        // A new ad view is created and a new request is sent on every bind. The container is
-        // cleared first so a recycled row never holds two ads.
+        // A new ad view is created and a new request is sent on every bind. The container's old ad
+        // is destroyed and cleared first so a recycled row never holds two ads.
         PublisherAdView mPublisherAdViewMediumRect = new PublisherAdView(context);
 
         mPublisherAdViewMediumRect.setAdSizes(AdSize.MEDIUM_RECTANGLE);
@@ -466,6 +466,8 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .addCustomTargeting("Section", category)
                 .build();
         mPublisherAdViewMediumRect.loadAd(publisherAdRequest);
+        if (adsViewHolder.mPublisherAdViewContainer.getChildCount() > 0)
+            ((PublisherAdView) adsViewHolder.mPublisherAdViewContainer.getChildAt(0)).destroy();
         adsViewHolder.mPublisherAdViewContainer.removeAllViews();
         adsViewHolder.mPublisherAdViewContainer.addView(mPublisherAdViewMediumRect);
     }

@@ -74,6 +74,7 @@ public class ProgramsCarouselListAdapter extends RecyclerView.Adapter<ProgramsCa
         // The null check comes before equals, so programs with no id fall to the normal thumbnail
         // branch.
         if (list.get(holder.getAdapterPosition()).getId() != null && list.get(holder.getAdapterPosition()).getId().equals("ADD_ANCHOR")) {
+            Picasso.get().cancelRequest(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.followmore);
             holder.smallPb.setVisibility(View.GONE);
             holder.anchorbox.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.zalvarel.telenor.exo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -87,11 +88,13 @@ public class ExoPlayerManagerForPlayerActivity {
     /**
      * The first caller's Context is kept until init builds a player for a view; from then on the
      * view's Context (its activity) is used, and it is cast to AppCompatActivity for wake-lock
-     * calls.
+     * calls. Once that activity is destroyed, the next caller's Context takes its place.
      */
     public static ExoPlayerManagerForPlayerActivity get(Context context){
         if(exoPlayerManager == null)
             exoPlayerManager = new ExoPlayerManagerForPlayerActivity(context);
+        else if(context != null && exoPlayerManager.context instanceof Activity && ((Activity) exoPlayerManager.context).isDestroyed())
+            exoPlayerManager.context = context;
 
         return exoPlayerManager;
     }
@@ -102,8 +105,9 @@ public class ExoPlayerManagerForPlayerActivity {
     }
 
     /**
-     * Builds a new player only when invalidate is true or no player exists yet. Otherwise it
-     * returns the same manager, keeping its old view and listeners.
+     * Builds a new player only when invalidate is true or no player exists yet; a player built
+     * before is released first. Otherwise it returns the same manager, keeping its old view and
+     * listeners.
      */
     public ExoPlayerManagerForPlayerActivity init(boolean invalidate, PlayerView playerView){
         if(invalidate || player == null){
@@ -113,6 +117,7 @@ public class ExoPlayerManagerForPlayerActivity {
             setPlayerView(playerView);
             this.context = playerView.getContext();
 
+            if(player != null) player.release();
             player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context), new DefaultTrackSelector(), new DefaultLoadControl());
             // The seek happens before any media is prepared. It only takes effect when a later
             // prepare keeps the position, which is when isMaintainState is true.
@@ -518,12 +523,14 @@ public class ExoPlayerManagerForPlayerActivity {
                     return new AdsMediaSource(new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri), dataSourceFactory, loader, this.playerView.getOverlayFrameLayout());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The stream plays without the ad.
+                    return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
                 }
             }
 
         }
-        // Reached for unknown extensions, a null URI or segment, or a failure while setting up
-        // ads. A null source is then passed to prepare.
+        // Reached for unknown extensions or a null URI or segment. A null source is then passed to
+        // prepare.
         return null;
     }
 
@@ -566,7 +573,8 @@ public class ExoPlayerManagerForPlayerActivity {
 
     /**
      * The position, window and play flag are saved before release, so a later init with
-     * invalidate=false would not lose them. After this, init always builds a new player.
+     * invalidate=false would not lose them. The ads loader is released too. After this, init
+     * always builds a new player.
      */
     public void releasePlayer(){
         if(this.player != null){
@@ -576,6 +584,7 @@ public class ExoPlayerManagerForPlayerActivity {
             this.player.release();
             this.player = null;
         }
+        if(loader != null) loader.release();
 
         if(context != null){
             Utility.updateWakeLock(((AppCompatActivity)context).getWindow(), false);

@@ -8,7 +8,7 @@ import java.util.TimerTask;
  * that ticks once a second.
  */
 public class LiveStreamTimer {
-    private int totalSeconds = 0;
+    private volatile int totalSeconds = 0;
     private static LiveStreamTimer liveStreamTimer;
     private Timer timer;
     private TimerTask timerTask;
@@ -35,9 +35,9 @@ public class LiveStreamTimer {
                 }
             };
 
-            // The first tick runs immediately, so a start adds 1 at once. The count goes up from
-            // the Timer thread and is read from other threads with no synchronization.
-            timer.scheduleAtFixedRate(timerTask, 0, 1000);
+            // The first tick comes after a whole second, so a start adds nothing at once. The count
+            // goes up from the Timer thread and is volatile, so other threads read its latest value.
+            timer.scheduleAtFixedRate(timerTask, 1000, 1000);
             isRunning = true;
         }
     }

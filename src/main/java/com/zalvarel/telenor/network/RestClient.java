@@ -19,8 +19,6 @@ import com.zalvarel.telenor.utility.Utility;
 import com.zalvarel.telenor.volley.VolleySingleObject;
 import com.loopj.android.http.AsyncHttpClient;
 
-import javax.net.ssl.SSLHandshakeException;
-
 import org.json.JSONObject;
 
 public class RestClient {
@@ -122,16 +120,6 @@ public class RestClient {
         public void onErrorResponse(VolleyError error) {
             if(listener != null){
                 Utility.log("onFailed: "+error.getMessage());
-                if(error.getCause() instanceof SSLHandshakeException){
-                    // SSL Exception, try Http calls
-                    Constants.IS_SSL_EXCEPTION=true;
-
-                    // Try again with HTTP
-                    RestClient restClient = new RestClient(context,link,method,body,listener);
-                    restClient.executeReq();
-
-                    return;
-                }
 
                 if(error.networkResponse != null){
                     if(error.networkResponse.statusCode==504){
@@ -180,6 +168,7 @@ public class RestClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) listener.onFailed(0, e.getMessage());
         }
 
     }

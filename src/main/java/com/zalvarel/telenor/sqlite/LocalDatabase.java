@@ -124,13 +124,13 @@ public class LocalDatabase extends SQLiteOpenHelper {
             // Matching by title ignores category, so the same title is removed from every category
             // at once.
             if (deleteByTitle) {
-                query = "DELETE FROM " + TBL_PREFS + " WHERE " + TITLE + " = ?";
-                args = new Object[]{id};
+                query = "DELETE FROM " + TBL_PREFS + " WHERE " + TITLE + " = ? AND " + STATUS + " = ?";
+                args = new Object[]{id, status};
             } else {
-                // Both values are bound as arguments, so quotes in an id or category cannot alter
+                // All values are bound as arguments, so quotes in an id or category cannot alter
                 // the statement.
-                query = "DELETE FROM " + TBL_PREFS + " WHERE " + PREFS_ID + " = ? AND " + CATEGORY + " = ?";
-                args = new Object[]{id, category};
+                query = "DELETE FROM " + TBL_PREFS + " WHERE " + PREFS_ID + " = ? AND " + CATEGORY + " = ? AND " + STATUS + " = ?";
+                args = new Object[]{id, category, status};
             }
             db.execSQL(query, args);
         } catch (Exception e) {
@@ -180,17 +180,20 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns 0 both for an empty table and when the query throws.
+     * Returns 0 both when no temporary rows exist and when the query throws.
      */
     public int getNumberOfTempRecords(){
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            String query = "SELECT * FROM "+TBL_PREFS;
+            String query = "SELECT * FROM "+TBL_PREFS+" WHERE " + STATUS + " = "+Status.TEMPORARY_SELECTION;
             Cursor cursor = db.rawQuery(query,null);
             if(cursor.moveToNext()){
                 Utility.log("Records Count: "+cursor.getCount());
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             }else{
+                cursor.close();
                 return 0;
             }
         } catch (Exception e) {

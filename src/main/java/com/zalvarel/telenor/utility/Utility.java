@@ -63,7 +63,7 @@ public class Utility {
     }
 
     /**
-     * After an SSL failure every server URL is used over http.
+     * Turns every server URL to http; RestClient does so while Constants.IS_SSL_EXCEPTION is set.
      */
     public static void changeHttpsToHttp() {
         Constants.API_BASE_URL = toHttp(Constants.API_BASE_URL);

@@ -1,6 +1,7 @@
 package com.zalvarel.telenor.utility;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zalvarel.telenor.storage.GoonjPrefs;
 
@@ -28,12 +29,12 @@ public class VideoAdsManager {
 
     /**
      * Appends the device's public IP, user agent and advertiser id from prefs to the fixed query
-     * prefix; the values are concatenated without URL encoding.
+     * prefix; the user agent, which holds spaces and punctuation, is URL-encoded.
      */
     public String getPreRollVASTTags() {
         GoonjPrefs prefs = new GoonjPrefs(context);
         String URL = getPrefix() + "&devip=" + prefs.getPublicIp() + "&device=" +
-                getUserAgent() + "&googleadid=" + prefs.getGoogleAdvertiserId();
+                Uri.encode(getUserAgent()) + "&googleadid=" + prefs.getGoogleAdvertiserId();
         Utility.log("Smaato Ad URI: " + URL);
         return URL;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,13 +44,15 @@ public class ExoPlayerManagerForPlayerActivityTest {
 
     private static final String AD_TAG = "http://127.0.0.1:18080/vast/default";
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private PlayerView playerView;
     private ExoPlayerManagerForPlayerActivity manager;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         playerView = new PlayerView(activity);
         activity.setContentView(playerView);
         manager = ExoPlayerManagerForPlayerActivity.get(activity);
@@ -165,6 +169,31 @@ public class ExoPlayerManagerForPlayerActivityTest {
         assertTrue(events().toString(), lastEvent("Channel_Loaded").contains("Channel_Name=Channel_One"));
         assertFalse(lastEvent("Channel_Loaded").contains("value=0.0"));
         assertEquals(0, LiveStreamTimer.getDefault().getTotalSeconds());
+    }
+
+    @Test
+    public void aPlayerBuiltAgainForTheViewReleasesTheOldOne() {
+        manager.playMedia(vod("bulletin.mp4"));
+        idle();
+        SimpleExoPlayer first = player();
+
+        manager.init(true, playerView);
+        idle();
+
+        assertNull(first.getMediaSource());
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+    }
+
+    @Test
+    public void afterTheScreenIsGoneTheNextScreensStopClearsItsOwnWakeLock() {
+        manager.releasePlayer();
+        controller.destroy();
+        AppCompatActivity next = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        next.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        ExoPlayerManagerForPlayerActivity.get(next).stop();
+
+        assertEquals(0, next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private MediaModel vod(String file) {

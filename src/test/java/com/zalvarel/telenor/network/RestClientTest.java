@@ -21,6 +21,12 @@ import com.zalvarel.telenor.utility.Constants;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvarel.telenor.TestApp;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +113,34 @@ public class RestClientTest {
             assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         } finally {
             blocked.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedTlsHandshakeIsReportedAndNotRetriedOverHttp() throws Exception {
+        // A server that answers plain http and hangs up on a TLS handshake (record type 0x16).
+        try (ServerSocket plain = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket socket = plain.accept()) {
+                            if (socket.getInputStream().read() == 0x16) {
+                                socket.getInputStream().read(new byte[8192]);
+                                continue;
+                            }
+                            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                            for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) ;
+                            socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes());
+                        }
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+
+            new RestClient(RuntimeEnvironment.getApplication(), "https://127.0.0.1:" + plain.getLocalPort() + "/anchor", "GET", null, listener).executeReq();
+            waitFor(() -> !results.isEmpty());
+
+            assertEquals("[failed 0]", results.toString());
         }
     }
 }

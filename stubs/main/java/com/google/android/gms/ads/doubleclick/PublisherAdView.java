@@ -35,4 +35,7 @@ public class PublisherAdView extends FrameLayout {
             if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
     }
+
+    public void destroy() {
+    }
 }
