@@ -106,7 +106,8 @@ public class ExoPlayerManagerForPlayerActivity {
 
     /**
      * Builds a new player only when invalidate is true or no player exists yet; a player built
-     * before is released first. Otherwise it returns the same manager, keeping its old view and
+     * before for the same view is released first, while one that another screen's view shows is
+     * left to that screen. Otherwise it returns the same manager, keeping its old view and
      * listeners.
      */
     public ExoPlayerManagerForPlayerActivity init(boolean invalidate, PlayerView playerView){
@@ -114,10 +115,10 @@ public class ExoPlayerManagerForPlayerActivity {
             // This consumes the saved window and position from Constants. setState then zeroes
             // them, so a second init starts from 0.
             setState(Constants.getCurrentWindow(), Constants.getPlaybackPos());
+            if(player != null && playerView == this.playerView) player.release();
             setPlayerView(playerView);
             this.context = playerView.getContext();
 
-            if(player != null) player.release();
             player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context), new DefaultTrackSelector(), new DefaultLoadControl());
             // The seek happens before any media is prepared. It only takes effect when a later
             // prepare keeps the position, which is when isMaintainState is true.

@@ -185,8 +185,8 @@ public class LocalDatabase extends SQLiteOpenHelper {
     public int getNumberOfTempRecords(){
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            String query = "SELECT * FROM "+TBL_PREFS+" WHERE " + STATUS + " = "+Status.TEMPORARY_SELECTION;
-            Cursor cursor = db.rawQuery(query,null);
+            String query = "SELECT * FROM "+TBL_PREFS+" WHERE " + STATUS + " = ?";
+            Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(Status.TEMPORARY_SELECTION)});
             if(cursor.moveToNext()){
                 Utility.log("Records Count: "+cursor.getCount());
                 int count = cursor.getCount();
