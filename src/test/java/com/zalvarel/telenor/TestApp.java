@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app as a user meets it, for the tests: the splash, then the main screen.
@@ -52,6 +53,11 @@ public final class TestApp {
 
     /** Launches the splash with the given intent and returns the main screen it starts. */
     public static WelcomeActivity start(Intent launch) throws InterruptedException {
+        return launch(launch).get();
+    }
+
+    /** As start, but gives the main screen's controller, to pause, resume or recreate it. */
+    public static ActivityController<WelcomeActivity> launch(Intent launch) throws InterruptedException {
         // Robolectric installs no content providers; Picasso gets its context from its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -59,7 +65,7 @@ public final class TestApp {
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(WelcomeActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class, next[0]).setup();
     }
 
     /** The screen in the main screen's content frame, once the looper is idle. */
@@ -126,5 +132,12 @@ public final class TestApp {
                 return child.findViewById(R.id.thumbMainLayout);
         }
         throw new AssertionError("no such row");
+    }
+
+    /** Scrolls the list to show the row at the position, in a frame 800 pixels high. */
+    public static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 }

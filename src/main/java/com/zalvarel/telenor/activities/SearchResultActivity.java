@@ -196,8 +196,11 @@ public class SearchResultActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(int errorCode, String response) {
-                // On failure only the spinner is hidden; the list keeps whatever it had.
+                // On failure the spinner is hidden and the offset goes back to the failed page, so
+                // the next scroll to the end asks for it again; the list keeps whatever it had.
                 pb.setVisibility(View.GONE);
+                if (offset > 0)
+                    offset = offset - 15;
                 isBusyInApiCall = false;
             }
         }).executeReq();

@@ -1,6 +1,7 @@
 package com.zalvarel.telenor.fragment;
 
 import static com.zalvarel.telenor.TestApp.row;
+import static com.zalvarel.telenor.TestApp.scrollTo;
 import static com.zalvarel.telenor.TestApp.start;
 import static com.zalvarel.telenor.TestApp.titlesIn;
 import static com.zalvarel.telenor.TestApp.waitFor;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.activities.PlayerActivity;
@@ -28,6 +32,7 @@ import com.zalvarel.telenor.fragment.bottom_menu.MasterFeedFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.SearchFragment;
 import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 
 import java.time.Duration;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServerRule;
 
@@ -146,5 +152,64 @@ public class OlderScreensTest {
 
     private List<String> titles(String... categories) {
         return TestApp.titles(server.get().data(), categories);
+    }
+
+    @Test
+    public void afterARecreationTheOlderNewsScreenStillReloadsItsShownFirstPageOnResume() throws Exception {
+        ActivityController<WelcomeActivity> main = TestApp.launch(new Intent());
+        MasterFeedFragment news = new MasterFeedFragment();
+        show(main.get(), news);
+        main.recreate();
+        RecyclerView[] myFeed = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : news.getChildFragmentManager().getFragments())
+                if (page.getView() != null && "myfeed".equals(page.getArguments().getString("category")))
+                    myFeed[0] = page.getView().findViewById(R.id.feed);
+            return myFeed[0] != null && !titlesIn(myFeed[0]).isEmpty();
+        });
+        JsonObject fresh = server.get().data().getAsJsonArray("videos").get(0).getAsJsonObject().deepCopy();
+        fresh.addProperty("_id", "v98");
+        fresh.addProperty("title", "Just in");
+        fresh.addProperty("publish_dtm", "2030-01-01T00:00:00.000Z");
+        server.get().data().getAsJsonArray("videos").add(fresh);
+        main.pause().resume();
+        waitFor(() -> titlesIn(myFeed[0]).contains("Just in"));
+    }
+
+    @Test
+    public void theOlderSearchAsksAgainForAResultPageThatFailed() throws Exception {
+        View search = show(start(new Intent()), new SearchFragment());
+        EditText field = search.findViewById(R.id.searchView);
+        field.setText("Sports");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView[] results = new RecyclerView[1];
+        waitFor(() -> (results[0] = search.findViewById(R.id.fragmentLayout).findViewById(R.id.feed)) != null && results[0].getAdapter() != null);
+        RecyclerView list = results[0];
+        String api = Constants.API_BASE_URL;
+        Constants.API_BASE_URL = "http://127.0.0.1:1";
+        scrollTo(list, list.getAdapter().getItemCount() - 1);
+        Constants.API_BASE_URL = api;
+        waitFor(() -> {
+            scrollTo(list, 0);
+            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            return server.get().requests().contains("GET /search?term=Sports&limit=15&skip=15");
+        });
+        waitFor(() -> titlesIn(list).size() > 15);
+    }
+
+    @Test
+    public void withNoStoredCatalogueTheOlderPakistanAndProgramsPagesShowTheirVideos() throws Exception {
+        WelcomeActivity activity = start(new Intent());
+        GoonjPrefs prefs = new GoonjPrefs(activity);
+        prefs.setAnchorsJson("");
+        prefs.setProgramsJson("");
+        ViewPager pager = show(activity, new MasterFeedFragment()).findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int page = 2; page <= 3; page++) {
+            RecyclerView feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.feed);
+            String category = page == 2 ? "pakistan" : "programs";
+            waitFor(() -> titles(category).equals(titlesIn(feed)));
+        }
     }
 }

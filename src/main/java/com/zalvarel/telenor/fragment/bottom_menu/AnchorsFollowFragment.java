@@ -99,6 +99,9 @@ public class AnchorsFollowFragment extends BaseFragment {
         // Names are matched exactly, so a stored name differing in case or spacing leaves that
         // anchor unselected.
         List<String> followedAnchors = dbHelper.getUserFollowings(1);
+        // With no anchor list in prefs there is nothing to mark.
+        if (anchorsList == null)
+            return;
         for (String aData : followedAnchors) {
             for (Anchor a : anchorsList)
                 if (a.getName().equals(aData)) {

@@ -45,6 +45,7 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     private SwipeRefreshLayout swipeRefresh;
     private List<Video> vodListItems;
     private boolean isBusyInApiCall = false;
+    private int requests = 0;
     private String category = "";
     private GenericFeedAdapter feedAdapter;
     private MyLayoutManager customLayoutManager;
@@ -118,10 +119,12 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Loads one page of the feed at the current offset; the busy flag stops the scroll listener
-     * from firing a second request meanwhile.
+     * from firing a second request meanwhile. Only the latest request's answer is used, so a page
+     * still loading when a refresh starts is dropped.
      */
     private void performNetworkOperation() {
         isBusyInApiCall = true;
+        final int request = ++requests;
         String apiFio = Constants.API_BASE_URL + "/video";
         if (category.equals(MY_FEED_CATEGORY)) {
             // With no followed items, My Feed falls back to the plain video list; the trailing "?"
@@ -133,6 +136,8 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         RestClient client = new RestClient(getActivity(), apiFio + Constants.LIMIT_QUERY + Constants.LIMIT + Constants.SKIP + offset, "GET", null, new NetworkOperationListener() {
             @Override
             public void onSuccess(String response) {
+                if (request != requests)
+                    return;
                 swipeRefresh.setRefreshing(false);
                 feed.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -163,6 +168,9 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     } else if (category.equals(PAKISTAN_CATEGORY)) {
                         List<Anchor> anchorsListForFeed = prefs.getAnchors();
+                        // Prefs may hold no anchor list; then no anchors tile is added.
+                        if (anchorsListForFeed == null)
+                            anchorsListForFeed = new ArrayList<>();
                         Collections.shuffle(anchorsListForFeed);
                         if (anchorsListForFeed.size() > 0) {
                             Video vodListItem = new Video();
@@ -172,6 +180,8 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     } else if (category.equals(PROGRAMS_CATEGORY)) {
                         List<Program> programsListForFeed = prefs.getPrograms();
+                        if (programsListForFeed == null)
+                            programsListForFeed = new ArrayList<>();
                         Collections.shuffle(programsListForFeed);
                         if (programsListForFeed.size() > 0) {
                             Video vodListItem = new Video();
@@ -247,11 +257,14 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailed(int errorCode, String errorMessage) {
+                if (request != requests)
+                    return;
                 feed.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
-                // The offset is not rolled back on failure, so the next scroll asks for the page
-                // after the failed one.
+                // The offset goes back to the failed page, so the next scroll asks for it again.
+                if (offset > 0)
+                    offset -= Constants.LIMIT;
                 isBusyInApiCall = false;
             }
         });

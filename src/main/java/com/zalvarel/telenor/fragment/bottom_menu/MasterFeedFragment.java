@@ -36,8 +36,8 @@ public class MasterFeedFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is kept across configuration changes, so the pager and its adapter are not
-        // rebuilt.
+        // The instance is kept across configuration changes; the pager and its adapter are rebuilt
+        // with the new view, and the adapter takes the pages the child fragment manager restores.
         setRetainInstance(true);
     }
 
@@ -150,6 +150,15 @@ public class MasterFeedFragment extends Fragment {
             // Pages are made up front and handed back by index, so getItem never creates a new
             // fragment.
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a configuration change the pager shows the page restored under its tag, not
+            // the new one made up front; the list then holds the page that is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -97,6 +97,9 @@ public class ProgramsFollowFragment extends Fragment{
         // Type 2 matches the value used when inserting program follows, so only program entries
         // are read back.
         List<String> anchors = dbHelper.getUserFollowings(2);
+        // With no program list in prefs there is nothing to mark.
+        if(programList == null)
+            return;
         // Matching is by exact name; a stored name with no program in the list is ignored, and
         // every program sharing the name is marked.
         for(String anchorName : anchors){

@@ -187,9 +187,11 @@ public class SearchResultFragment extends Fragment {
 
             @Override
             public void onFailed(int errorCode, String error) {
-                // A failure leaves moreVideos unchanged, so scrolling to the end again retries the
-                // same offset.
+                // A failure leaves moreVideos unchanged and takes the offset back to the failed
+                // page, so scrolling to the end again retries it.
                 feed.setVisibility(View.VISIBLE);
+                if(offset > 0)
+                    offset = offset-15;
                 isBusyInApiCall = false;
             }
         }).executeReq();

@@ -291,6 +291,7 @@ public class SettingsFragment extends BaseFragment
                                             catch (Exception e)
                                             {
                                                 e.printStackTrace();
+                                                Utility.Toast(getActivity(), "Un-subscription Failed");
                                                 dialog.dismiss();
                                             }
                                         }
@@ -375,6 +376,7 @@ public class SettingsFragment extends BaseFragment
                                             catch (Exception e)
                                             {
                                                 e.printStackTrace();
+                                                Utility.Toast(getActivity(), "Failed to switch on auto renewal!");
                                                 pDialog.dismiss();
                                             }
 

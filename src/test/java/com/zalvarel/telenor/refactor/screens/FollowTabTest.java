@@ -191,6 +191,22 @@ public class FollowTabTest {
     }
 
     @Test
+    public void withNoStoredCatalogueTheFollowTabOpensEmptyAndKeepsTheFollowings() throws Exception {
+        WelcomeActivity activity = start(new Intent());
+        DBHelper db = new DBHelper(activity);
+        db.insertUserFollowing("Sana Malik", 1);
+        db.insertUserFollowing("Tech Talk", 2);
+        GoonjPrefs prefs = new GoonjPrefs(activity);
+        prefs.setAnchorsJson("");
+        prefs.setProgramsJson("");
+        FollowFragment follow = openFollowTab(activity);
+        assertEquals(0, anchorsGrid(follow).getCount());
+        assertEquals(0, programsGrid(follow).getCount());
+        assertEquals(List.of("Sana Malik"), db.getUserFollowings(1));
+        assertEquals(List.of("Tech Talk"), db.getUserFollowings(2));
+    }
+
+    @Test
     public void aFewFollowedVideosShowAsTheyComeAndUnfollowingTheLastBringsBackTheWholeFeed() throws Exception {
         WelcomeActivity activity = start(new Intent());
         tap(anchorsGrid(openFollowTab(activity)), 7);

@@ -1,5 +1,6 @@
 package com.zalvarel.telenor.refactor.screens;
 
+import static com.zalvarel.telenor.TestApp.scrollTo;
 import static com.zalvarel.telenor.TestApp.shownTab;
 import static com.zalvarel.telenor.TestApp.start;
 import static com.zalvarel.telenor.TestApp.waitFor;
@@ -30,6 +31,7 @@ import com.zalvarel.telenor.refactor.screens.fragments.masterfeed.MasterFeedFrag
 import com.zalvarel.telenor.refactor.screens.fragments.search.SearchFragment;
 import com.zalvarel.telenor.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.telenor.utility.Constants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -226,7 +228,7 @@ public class SearchTest {
     }
 
     @Test
-    public void aTopicChipListsThatTopicsVideosPageByPageAndOpensOne() throws Exception {
+    public void aTopicChipListsThatTopicsVideosPageByPageAgainAfterAFailedPageAndOpensOne() throws Exception {
         // One more Economy video than a page holds, the oldest.
         JsonObject extra = server.get().data().getAsJsonArray("videos").get(0).getAsJsonObject().deepCopy();
         extra.addProperty("_id", "v99");
@@ -254,9 +256,18 @@ public class SearchTest {
         assertEquals("Economy", ((TextView) results.findViewById(R.id.anchorProgramOrTopic)).getText().toString());
         assertTrue(server.get().requests().contains("GET /video?topics=Economy&limit=15&skip=0"));
         RecyclerView list = results.findViewById(R.id.searchRecycler);
+        // A next page that fails (no server) is asked for again at the next scroll to the end.
+        String api = Constants.API_BASE_URL;
+        Constants.API_BASE_URL = "http://127.0.0.1:1";
+        scrollTo(list, list.getAdapter().getItemCount() - 1);
+        Constants.API_BASE_URL = api;
+        waitFor(() -> {
+            scrollTo(list, 0);
+            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            return server.get().requests().contains("GET /video?topics=Economy&limit=15&skip=15");
+        });
         // Showing the last row asks for the next page, until a page comes back empty.
         waitFor(() -> videoTitles(list).contains("Economy archive"));
-        assertTrue(server.get().requests().contains("GET /video?topics=Economy&limit=15&skip=15"));
         waitFor(() -> { videoTitles(list); return server.get().requests().contains("GET /video?topics=Economy&limit=15&skip=30"); });
         assertEquals(new HashSet<>(expected), new HashSet<>(videoTitles(list)));
         assertEquals(16, videoTitles(list).size());

@@ -48,6 +48,7 @@ import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -266,6 +267,45 @@ public class SettingsTabTest {
         assertTrue(prefs.isAutoRenewal());
         assertEquals("Unsubscribe", text(settings, R.id.subsStateTxt));
         assertTrue(server.get().data().getAsJsonObject("subscribers").getAsJsonObject(NUMBER).get("auto_renewal").getAsBoolean());
+    }
+
+    @Test
+    public void anAnswerWithoutItsFieldsClosesTheUnsubscribeAndResubscribeDialogsWithAMessage() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] body = "{\"message\":\"Try later\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        busy.start();
+        server.get().data().addProperty("he_msisdn", "92" + NUMBER.substring(1));
+        server.get().markPaid(NUMBER);
+        WelcomeActivity activity = start(new Intent());
+        String api = Constants.API_BASE_URL;
+        try {
+            subscribeByCarrierNumber(paymentFromSettings(activity));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            View settings = ((SettingsFragment) shownTab(activity)).getView();
+            Constants.API_BASE_URL = "http://127.0.0.1:" + busy.getAddress().getPort();
+            settings.findViewById(R.id.subStatusLayout).performClick();
+            AlertDialog unsubscribe = ShadowAlertDialog.getLatestAlertDialog();
+            unsubscribe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !unsubscribe.isShowing());
+            assertEquals("Un-subscription Failed", ShadowToast.getTextOfLatestToast());
+            assertEquals("Unsubscribe", text(settings, R.id.subsStateTxt));
+
+            new GoonjPrefs(activity).setAutoRenewal(false);
+            settings.findViewById(R.id.subStatusLayout).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(wait.isShowing());
+            waitFor(() -> !wait.isShowing());
+            assertEquals("Failed to switch on auto renewal!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Constants.API_BASE_URL = api;
+            busy.stop(0);
+        }
     }
 
     @Test
