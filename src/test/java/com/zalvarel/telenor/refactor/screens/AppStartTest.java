@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.fragment.bottom_menu.FollowFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.SettingsFragment;
 import com.zalvarel.telenor.models.BottomMenu;
+import com.zalvarel.telenor.models.MessageEvents;
 import com.zalvarel.telenor.models.TabsModel;
 import com.zalvarel.telenor.refactor.screens.fragments.category.CategoryFragment;
 import com.zalvarel.telenor.refactor.screens.fragments.channels.ChannelsFragment;
@@ -40,18 +43,23 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServerRule;
 
@@ -171,6 +179,31 @@ public class AppStartTest {
         start(new Intent());
         start(new Intent());
         assertEquals(1, locationPrompts());
+    }
+
+    @Test
+    public void theMainScreenRecreatedKeepsItsMenuAndTabSyncsAndLetsGoOfTheOldOnesSensor() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        WelcomeActivity activity = start(new Intent().putExtra("action", "open_live_menu"));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        // Recreated on the Live tab by a change it does not handle itself, the catalogue not yet synced.
+        Constants.ON_SPLASH_SYNCED = false;
+        ActivityController<WelcomeActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        WelcomeActivity again = controller.recreate().get();
+        assertTrue(shownTab(again) instanceof ChannelsFragment);
+        GridView grid = again.getBottomGrid();
+        for (int i = 0; i < 5; i++)
+            assertEquals(i == 2, ((BottomMenu) grid.getAdapter().getItem(i)).isActive());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        waitFor(() -> server.get().requests().stream().filter("GET /video?&limit=20&skip=0"::equals).count() == 2);
+
+        // "Follow More" leads to the Follow tab, and News opens again from the menu.
+        EventBus.getDefault().post(new MessageEvents("add_more"));
+        assertTrue(shownTab(again) instanceof FollowFragment);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(shownTab(again) instanceof MasterFeedFragment);
     }
 
     private static long locationPrompts() {

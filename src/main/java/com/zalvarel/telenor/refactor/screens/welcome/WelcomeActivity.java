@@ -69,6 +69,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     private WelcomeViewImpl welcomeView;
     private ScreenNavigator screenNavigator;
     private OnConfigurationChanged onConfigurationChanged;
+    private OrientationEventListener orientationEventListener;
     private final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
     private final int LOCATION_REQUEST_CODE =1012;
 
@@ -88,8 +89,9 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
         welcomeView = getCompositionRoot().getViewFactory().getWelcomeViewImpl(null, 0);
         setContentView(welcomeView.getRootView());
         screenNavigator = getCompositionRoot().getScreensNavigator();
-        // init() runs only on a fresh launch; after recreation prefs and the bottom menu stay
-        // unset, so later code must tolerate that (startSubscriptionCheck checks prefs for null).
+        // init() runs only on a fresh launch; after recreation the fragment manager brings the
+        // shown tab back, so only the menu, its listener and prefs are set up again, with the
+        // saved tab highlighted.
         if (savedInstanceState == null) {
             init();
 
@@ -115,6 +117,13 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
 
             }
 
+        } else {
+            bottomMenuGrid = welcomeView.getBottomMenu();
+            welcomeView.registerListener(this);
+            prefs = new GoonjPrefs(this);
+            populateBottomMenuGrid();
+            currentItem = savedInstanceState.getInt("currentItem");
+            changeMenu(currentItem, null);
         }
         setOrientationEventListener();
 
@@ -124,8 +133,6 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
             (new UpdateTopicsChannelsAnchorsAndPrograms(this, new SyncingCompleteListener() {
                 @Override
                 public void onSyncingComplete() {
-                    // This callback uses prefs, which is set only when init() ran, so a recreated
-                    // activity with unsynced data would dereference null here.
                     prefs.setLastSyncedTime();
 
                     new RestClient(WelcomeActivity.this, Constants.API_BASE_URL + "/video?" + Constants.LIMIT_QUERY + "20" + Constants.SKIP + "0", "GET", null, new NetworkOperationListener() {
@@ -304,7 +311,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     }
 
     private void setOrientationEventListener() {
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int angle) {
                 // Reacts only within 10 degrees of 90 or 270, meaning the device is held sideways.
@@ -481,7 +488,14 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentItem", currentItem);
+    }
+
+    @Override
     protected void onDestroy() {
+        orientationEventListener.disable();
         Utility.updateWakeLock(getWindow(), false);
         ExoPlayerManagerForPlayerActivity.get(this).releasePlayer();
         super.onDestroy();
@@ -606,8 +620,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
 
     private void startSubscriptionCheck() {
         // The subscription check runs on a repeating alarm only for subscribed users while the
-        // paywall is on. In every other case, including a null prefs after recreation, the alarm
-        // is cancelled.
+        // paywall is on. In every other case the alarm is cancelled.
         if (prefs != null && prefs.isSubscribed() && Constants.IS_PAYWALL_ENABLED) {
             startsAlarmManager();
         } else {
