@@ -30,6 +30,7 @@ import com.zalvarel.telenor.refactor.screens.fragments.masterfeed.MasterFeedFrag
 import com.zalvarel.telenor.refactor.screens.fragments.search.SearchFragment;
 import com.zalvarel.telenor.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -183,6 +184,21 @@ public class SearchTest {
                 && search.findViewById(R.id.anchorsLayout).isShown());
         assertEquals(List.of("Sana Malik"), rows(search.findViewById(R.id.anchorsSearchRv), R.id.guestName));
         assertEquals(matches("sana").size(), results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoAnchorsOrChannelsStoredATermStillShowsItsResults() throws Exception {
+        activity = start(new Intent());
+        new GoonjPrefs(activity).setAnchorsJson("");
+        new GoonjPrefs(activity).setChannelsJson("");
+        shownTab(activity).getView().findViewById(R.id.search).performClick();
+        View search = shownTab(activity).getView();
+        search(search, "Sports");
+        RecyclerView results = search.findViewById(R.id.searchResultRv);
+        waitFor(() -> results.getAdapter() != null);
+        assertEquals(15, results.getAdapter().getItemCount());
+        assertFalse(search.findViewById(R.id.anchorsLayout).isShown());
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.liveResultRv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -290,6 +290,8 @@ public class SearchViewImpl
             ChannelsCarouselListAdapter adapter = new ChannelsCarouselListAdapter(mChannels, mNav);
             setRecyclerView(liveRv);
             liveRv.setAdapter(adapter);
+        } else {
+            mChannels = new ArrayList<>();
         }
     }
 
@@ -299,6 +301,8 @@ public class SearchViewImpl
      */
     private void bindSearchAnchorsView(String term) {
         List<Anchor> anchors = new GoonjPrefs(getContext()).getAnchors();
+        if (anchors == null)
+            anchors = new ArrayList<>();
         List<Anchor> filteredAnchors = new ArrayList<>();
         for (Anchor anchor : anchors) {
             if (anchor.getName().toLowerCase().contains(term.toLowerCase())) {
