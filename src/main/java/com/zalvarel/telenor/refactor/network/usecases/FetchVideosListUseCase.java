@@ -85,6 +85,7 @@ public class FetchVideosListUseCase extends BaseObservableView<FetchVideosListUs
             });
         }catch (Exception ex) {
             ex.printStackTrace();
+            notifyFailure(ex.getMessage());
         }
     }
 

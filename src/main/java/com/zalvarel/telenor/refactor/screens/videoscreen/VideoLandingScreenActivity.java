@@ -106,8 +106,9 @@ public class VideoLandingScreenActivity extends BaseActivity implements Utility.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only the video is replaced; the feed list and the stored intent stay as they were, so
-        // extras checks in playVideo still read the first intent.
+        // The new intent is kept, so extras checks in playVideo and back read it; the feed list
+        // stays as it was.
+        setIntent(intent);
         mCurrentVideo = (Video) intent.getSerializableExtra(ARGS_VIDEO);
         playVideo(mCurrentVideo);
     }

@@ -547,8 +547,8 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers between them; with 5 rows of 100 px and a 2 px divider, the
-        // height is 500 + 8 = 508. An empty adapter gives -divider height.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // height is 500 + 8 = 508. An empty adapter gives 0.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

@@ -95,6 +95,14 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            ((WelcomeActivity) getActivity()).setOnConfigurationChanged(null);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mChannelsView.unregisterListener(this);

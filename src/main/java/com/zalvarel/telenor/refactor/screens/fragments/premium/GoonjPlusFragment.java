@@ -141,7 +141,7 @@ public class GoonjPlusFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
 
-        // Does nothing until feedAdapter exists, and then the refresh spinner is never cleared.
+        // Until feedAdapter exists there is nothing to reload, so the swipe's spinner is cleared.
         if (swipeRefresh != null && feed != null && feedAdapter != null)
         {
             swipeRefresh.setRefreshing(true);
@@ -149,6 +149,10 @@ public class GoonjPlusFragment extends BaseFragment implements SwipeRefreshLayou
             vodListItems.clear();
             offset = 0;
             feed.setVisibility(View.GONE);
+        }
+        else if (swipeRefresh != null)
+        {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
