@@ -31,6 +31,7 @@ import com.zalvarel.telenor.refactor.screens.fragments.masterfeed.MasterFeedFrag
 import com.zalvarel.telenor.refactor.screens.fragments.search.SearchFragment;
 import com.zalvarel.telenor.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -185,6 +186,21 @@ public class SearchTest {
                 && search.findViewById(R.id.anchorsLayout).isShown());
         assertEquals(List.of("Sana Malik"), rows(search.findViewById(R.id.anchorsSearchRv), R.id.guestName));
         assertEquals(matches("sana").size(), results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoAnchorsOrChannelsStoredATermStillShowsItsResults() throws Exception {
+        activity = start(new Intent());
+        new GoonjPrefs(activity).setAnchorsJson("");
+        new GoonjPrefs(activity).setChannelsJson("");
+        shownTab(activity).getView().findViewById(R.id.search).performClick();
+        View search = shownTab(activity).getView();
+        search(search, "Sports");
+        RecyclerView results = search.findViewById(R.id.searchResultRv);
+        waitFor(() -> results.getAdapter() != null);
+        assertEquals(15, results.getAdapter().getItemCount());
+        assertFalse(search.findViewById(R.id.anchorsLayout).isShown());
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.liveResultRv)).getAdapter().getItemCount());
     }
 
     @Test
