@@ -211,7 +211,10 @@ public class BottomSheetDialog extends BottomSheetDialogFragment implements Item
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-
+        // Touching outside or pressing back closes the sheet too, and the caller reacts as to the
+        // floating button.
+        if (bottomSheetCallback != null)
+            bottomSheetCallback.onDismiss();
     }
 
     @Override

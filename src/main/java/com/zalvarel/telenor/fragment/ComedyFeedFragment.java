@@ -110,6 +110,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
 
             setRecyclerView(feed);
             feed.addOnScrollListener(feedScrollListener);
+            Constants.OFFSET = 0;
             performNetworkOperation();
 
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) feed.setNestedScrollingEnabled(true);
@@ -132,6 +133,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
             @Override
             public void onSuccess(String response) {
 
+                if (getActivity() == null) return;
                 feed.setVisibility(View.VISIBLE);
 
                 // Each page response overwrites the cached JSON, so the cache holds only the
@@ -174,8 +176,12 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
 
             @Override
             public void onFailed(int responseCode, String errorMessage) {
+                feed.setVisibility(View.VISIBLE);
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 Utility.log("Failed: " + errorMessage);
+                // The failed page is asked for again at the next scroll to the end.
+                Constants.OFFSET = Math.max(0, Constants.OFFSET - Constants.LIMIT);
                 isBusyInApiCall = false;
             }
         });
@@ -218,6 +224,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
                 }else{
                     swipeRefresh.setEnabled(true);
                     customLayoutManager.enableScroll();
+                    feed.removeOnScrollListener(feedScrollListener);
                     feed.addOnScrollListener(feedScrollListener);
                 }
             }

@@ -338,6 +338,8 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         } else {
             guestsLayout.setVisibility(View.GONE);
         }
+
+        hostAndGuestLayout.setVisibility(guestsLayout.getVisibility() == View.GONE && hostLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -119,6 +119,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
             recyclerViewDataManager = new RecyclerViewDataManager();
             setRecyclerView(feed);
             feed.addOnScrollListener(feedScrollListener);
+            Constants.OFFSET = 0;
             performNetworkOperation();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -134,6 +135,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
                     // Changed filters restart paging from the first page. The preferences are
                     // rebuilt before the list is cleared and the feed is reloaded.
                     Constants.OFFSET = 0;
+                    moreVideos = true;
 
                     setPreferences();
 
@@ -177,6 +179,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
                     }
 
                     vodListItems.clear();
+                    if (feedAdapter != null) feedAdapter.notifyDataSetChanged();
                     performNetworkOperation();
                 }
             });
@@ -226,6 +229,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
         new RestClient(getActivity(), endpoint + Constants.LIMIT_QUERY + Constants.LIMIT + Constants.SKIP + Constants.OFFSET + "&" + preferences, "GET", null, new NetworkOperationListener() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) return;
                 feed.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
@@ -267,7 +271,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
                     // the last video. It is taken out again when the first page brings no items.
                     addFooter();
                     NewsFeedFragment.this.feed.setAdapter(feedAdapter);
-                    if (NewsFeedFragment.this.vodListItems.size() == 0) {
+                    if (recyclerViewDataManager.processDataSet(JSONParser.getFeed(result)).size() == 0) {
                         moreVideos = false;
                         removeFooter();
                     }
@@ -290,8 +294,12 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
 
             @Override
             public void onFailed(int code, String response) {
+                feed.setVisibility(View.VISIBLE);
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 Utility.log("Failed: " + response);
+                // The failed page is asked for again at the next scroll to the end.
+                Constants.OFFSET = Math.max(0, Constants.OFFSET - Constants.LIMIT);
                 isBusyInApiCall = false;
             }
         }).executeReq();
@@ -356,6 +364,7 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
         feed.setVisibility(View.GONE);
         vodListItems.clear();
         Constants.OFFSET = 0;
+        moreVideos = true;
         performNetworkOperation();
     }
 

@@ -87,6 +87,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
             recyclerViewDataManager = new RecyclerViewDataManager();
             setRecyclerView(feed);
             feed.addOnScrollListener(feedScrollListener);
+            Constants.OFFSET = 0;
             performNetworkOperation();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 feed.setNestedScrollingEnabled(true);
@@ -106,6 +107,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
                 null, new NetworkOperationListener() {
             @Override
             public void onSuccess(String response) {
+                if (getActivity() == null) return;
                 feed.setVisibility(View.VISIBLE);
                 // The raw response is cached in preferences before it is parsed.
                 new GoonjPrefs(getActivity()).setCachedCricketJson(response);
@@ -140,11 +142,13 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
 
             @Override
             public void onFailed(int responseCode, String response) {
+                feed.setVisibility(View.VISIBLE);
+                swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 Utility.log("Failed: " + response);
-                // Clearing the busy flag on failure lets the next scroll to the end try the same
-                // page again. OFFSET was already advanced before the request and is not rolled
-                // back.
+                // Clearing the busy flag and rolling OFFSET back on failure lets the next scroll
+                // to the end try the same page again.
+                Constants.OFFSET = Math.max(0, Constants.OFFSET - Constants.LIMIT);
                 isBusyInApiCall = false;
             }
         });
@@ -178,6 +182,7 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
                 } else {
                     swipeRefresh.setEnabled(true);
                     customLayoutManager.enableScroll();
+                    feed.removeOnScrollListener(feedScrollListener);
                     feed.addOnScrollListener(feedScrollListener);
                 }
             }

@@ -1,10 +1,12 @@
 package com.zalvarel.telenor.fragment;
 
 import static com.zalvarel.telenor.TestApp.row;
+import static com.zalvarel.telenor.TestApp.showAll;
 import static com.zalvarel.telenor.TestApp.start;
 import static com.zalvarel.telenor.TestApp.titlesIn;
 import static com.zalvarel.telenor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -26,8 +29,10 @@ import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.activities.PlayerActivity;
 import com.zalvarel.telenor.fragment.bottom_menu.MasterFeedFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.SearchFragment;
+import com.zalvarel.telenor.models.AnchorsModel;
 import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 
 import java.time.Duration;
@@ -146,5 +151,109 @@ public class OlderScreensTest {
 
     private List<String> titles(String... categories) {
         return TestApp.titles(server.get().data(), categories);
+    }
+
+    @Test
+    public void theOldestComedyAndSportsFeedsOpenAtTheirFirstPageAndAFailedRefreshStopsTheSpinner() throws Exception {
+        WelcomeActivity activity = start(new Intent());
+        GoonjPrefs prefs = new GoonjPrefs(activity);
+        JsonArray videos = server.get().data().getAsJsonArray("videos");
+        // Each left while its first page loads.
+        for (Fragment left : new Fragment[]{new NewsFeedFragment(), new ComedyFeedFragment(), new SportsFeedFragment()})
+            show(activity, left);
+        Fragment[] screens = {new ComedyFeedFragment(), new SportsFeedFragment(), new ComedyFeedFragment(), new SportsFeedFragment()};
+        for (int i = 0; i < screens.length; i++) {
+            boolean comedy = i % 2 == 0;
+            server.get().data().add("videos", videos);
+            View view = show(activity, screens[i]);
+            RecyclerView feed = view.findViewById(R.id.feed);
+            List<String> expected = titles(comedy ? "viral" : "sports");
+            waitFor(() -> expected.equals(titlesIn(feed)));
+            // It pages on past its last video to an empty page, through the offset the next feed shares.
+            waitFor(() -> "[]".equals(comedy ? prefs.getCachedComedyJson() : prefs.getCachedCricketJson()));
+            if (i == 0 || i == 3) {
+                server.get().data().remove("videos");
+                ((SwipeRefreshLayout.OnRefreshListener) screens[i]).onRefresh();
+                SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
+                waitFor(() -> !swipe.isRefreshing() && feed.getVisibility() == View.VISIBLE);
+            }
+        }
+    }
+
+    @Test
+    public void theOldestNewsFeedEndsPagingAtAnEmptyFirstPageAndPagesAgainAfterARefresh() throws Exception {
+        JsonArray videos = server.get().data().getAsJsonArray("videos");
+        server.get().data().add("videos", new JsonArray());
+        WelcomeActivity activity = start(new Intent());
+        NewsFeedFragment screen = new NewsFeedFragment();
+        View view = show(activity, screen);
+        RecyclerView news = view.findViewById(R.id.feed);
+        waitFor(() -> news.getAdapter() != null);
+        showAll(news);
+        // No footer spinner, and no further page asked for.
+        assertEquals(0, news.getAdapter().getItemCount());
+        assertEquals(0, Constants.OFFSET);
+
+        server.get().data().add("videos", videos);
+        screen.onRefresh();
+        List<String> home = titles("topstories", "pakistan", "programs", "sports", "world", "viral");
+        waitFor(() -> home.subList(0, Constants.LIMIT).equals(titlesIn(news)));
+        assertEquals(Constants.LIMIT, Constants.OFFSET);
+        waitFor(() -> new GoonjPrefs(activity).getCachedNewsJson().contains(home.get(Constants.LIMIT)));
+
+        // A refresh that fails stops the spinner and shows the feed again.
+        server.get().data().remove("videos");
+        screen.onRefresh();
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
+        waitFor(() -> !swipe.isRefreshing() && news.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRelatedVideoShowsTheHostSectionOnlyWhenItHasAHost() throws Exception {
+        // The home feed holds only the sports videos, one of them without an anchor.
+        JsonArray videos = server.get().data().getAsJsonArray("videos");
+        for (int i = videos.size() - 1; i >= 0; i--) {
+            if (!videos.get(i).getAsJsonObject().get("category").getAsString().equals("sports"))
+                videos.remove(i);
+        }
+        WelcomeActivity activity = start(new Intent());
+        RecyclerView news = show(activity, new NewsFeedFragment()).findViewById(R.id.feed);
+        waitFor(() -> news.getAdapter() != null);
+        // Later pages fail, so the related videos are the cached first page.
+        server.get().data().remove("videos");
+        row(news, 0).performClick();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView related = player.findViewById(R.id.relatedShows);
+        View hostAndGuests = player.findViewById(R.id.hostAndGuestLayout);
+        assertEquals(View.VISIBLE, hostAndGuests.getVisibility());
+        for (boolean host : new boolean[]{false, true}) {
+            int p = 0;
+            while (((Video) related.getAdapter().getItem(p)).getAnchor().isEmpty() == host)
+                p++;
+            related.performItemClick(null, p, p);
+            assertEquals(host ? View.VISIBLE : View.GONE, hostAndGuests.getVisibility());
+        }
+    }
+
+    @Test
+    public void theOldestFilterSheetClosedByBackTellsItsCallerAndForgetsADeselectedAnchor() throws Exception {
+        WelcomeActivity activity = start(new Intent());
+        int[] closed = {0};
+        BottomSheetDialog sheet = new BottomSheetDialog();
+        sheet.setBottomSheetCallback(() -> closed[0]++);
+        sheet.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView anchors = sheet.getView().findViewById(R.id.anchorsGrid);
+        anchors.performItemClick(null, 0, 0);
+        anchors.performItemClick(null, 0, 0);
+        sheet.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed[0]);
+
+        BottomSheetDialog again = new BottomSheetDialog();
+        again.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((AnchorsModel) ((GridView) again.getView().findViewById(R.id.anchorsGrid)).getAdapter().getItem(0)).isSelected());
     }
 }
