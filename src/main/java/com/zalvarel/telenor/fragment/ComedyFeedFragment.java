@@ -311,9 +311,9 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
             int lastVisiblePosition = customLayoutManager.findLastVisibleItemPosition();
             int totalItems = customLayoutManager.getItemCount();
 
-            // Pull-to-refresh works only while the first item is visible, so a downward swipe
-            // mid-list scrolls instead of refreshing.
-            if(firstVisiblePosition==0){
+            // Pull-to-refresh works only while the first item is visible or the list is empty, so
+            // a downward swipe mid-list scrolls instead of refreshing.
+            if(firstVisiblePosition<=0){
                 swipeRefresh.setEnabled(true);
             }else{
                 swipeRefresh.setEnabled(false);

@@ -462,9 +462,9 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
             int lastVisibleItem = customLayoutManager.findLastVisibleItemPosition();
             int totalItemCount = customLayoutManager.getItemCount();
 
-            // Pull-to-refresh is only allowed while the first item is visible, so it does not
-            // fight with scrolling back up the list.
-            if (firstVisibleItem == 0) {
+            // Pull-to-refresh is only allowed while the first item is visible or the list is
+            // empty, so it does not fight with scrolling back up the list.
+            if (firstVisibleItem <= 0) {
                 swipeRefresh.setEnabled(true);
             } else {
                 swipeRefresh.setEnabled(false);

@@ -339,9 +339,9 @@ public class SportsFeedFragment extends Fragment implements WelcomeActivity.OnCo
             int lastVisibleItem = customLayoutManager.findLastVisibleItemPosition();
             int totalItemCount = customLayoutManager.getItemCount();
 
-            // Pull-to-refresh is allowed only while the first item is visible, so pulling down
-            // elsewhere in the list scrolls the feed.
-            if (firstVisibleItem == 0)
+            // Pull-to-refresh is allowed only while the first item is visible or the list is empty,
+            // so pulling down elsewhere in the list scrolls the feed.
+            if (firstVisibleItem <= 0)
                 swipeRefresh.setEnabled(true);
             else
                 swipeRefresh.setEnabled(false);

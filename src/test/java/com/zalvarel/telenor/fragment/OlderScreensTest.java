@@ -7,6 +7,7 @@ import static com.zalvarel.telenor.TestApp.titlesIn;
 import static com.zalvarel.telenor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.activities.PlayerActivity;
@@ -158,9 +160,11 @@ public class OlderScreensTest {
         WelcomeActivity activity = start(new Intent());
         GoonjPrefs prefs = new GoonjPrefs(activity);
         JsonArray videos = server.get().data().getAsJsonArray("videos");
-        // Each left while its first page loads.
-        for (Fragment left : new Fragment[]{new NewsFeedFragment(), new ComedyFeedFragment(), new SportsFeedFragment()})
-            show(activity, left);
+        // Each left while its first page loads: the server answers once they are gone.
+        synchronized (server.get()) {
+            for (Fragment left : new Fragment[]{new NewsFeedFragment(), new ComedyFeedFragment(), new SportsFeedFragment()})
+                show(activity, left);
+        }
         Fragment[] screens = {new ComedyFeedFragment(), new SportsFeedFragment(), new ComedyFeedFragment(), new SportsFeedFragment()};
         for (int i = 0; i < screens.length; i++) {
             boolean comedy = i % 2 == 0;
@@ -172,10 +176,13 @@ public class OlderScreensTest {
             // It pages on past its last video to an empty page, through the offset the next feed shares.
             waitFor(() -> "[]".equals(comedy ? prefs.getCachedComedyJson() : prefs.getCachedCricketJson()));
             if (i == 0 || i == 3) {
+                // A refresh that fails stops the spinner and shows the feed again, where a pull can try again.
                 server.get().data().remove("videos");
                 ((SwipeRefreshLayout.OnRefreshListener) screens[i]).onRefresh();
                 SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
                 waitFor(() -> !swipe.isRefreshing() && feed.getVisibility() == View.VISIBLE);
+                showAll(feed);
+                assertTrue(swipe.isEnabled());
             }
         }
     }
@@ -201,26 +208,24 @@ public class OlderScreensTest {
         assertEquals(Constants.LIMIT, Constants.OFFSET);
         waitFor(() -> new GoonjPrefs(activity).getCachedNewsJson().contains(home.get(Constants.LIMIT)));
 
-        // A refresh that fails stops the spinner and shows the feed again.
+        // A refresh that fails stops the spinner and shows the feed again, where a pull can try again.
         server.get().data().remove("videos");
         screen.onRefresh();
         SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
         waitFor(() -> !swipe.isRefreshing() && news.getVisibility() == View.VISIBLE);
+        showAll(news);
+        assertTrue(swipe.isEnabled());
     }
 
     @Test
     public void aRelatedVideoShowsTheHostSectionOnlyWhenItHasAHost() throws Exception {
-        // The home feed holds only the sports videos, one of them without an anchor.
-        JsonArray videos = server.get().data().getAsJsonArray("videos");
-        for (int i = videos.size() - 1; i >= 0; i--) {
-            if (!videos.get(i).getAsJsonObject().get("category").getAsString().equals("sports"))
-                videos.remove(i);
-        }
+        // Every other video has no anchor, so the ten related videos of any page hold some of each.
+        List<JsonElement> videos = TestApp.newestFirst(server.get().data());
+        for (int i = 1; i < videos.size(); i += 2)
+            videos.get(i).getAsJsonObject().addProperty("anchor", "");
         WelcomeActivity activity = start(new Intent());
         RecyclerView news = show(activity, new NewsFeedFragment()).findViewById(R.id.feed);
         waitFor(() -> news.getAdapter() != null);
-        // Later pages fail, so the related videos are the cached first page.
-        server.get().data().remove("videos");
         row(news, 0).performClick();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
