@@ -2,10 +2,13 @@ package com.zalvarel.telenor.fragment;
 
 import static com.zalvarel.telenor.TestApp.row;
 import static com.zalvarel.telenor.TestApp.scrollTo;
+import static com.zalvarel.telenor.TestApp.showAll;
 import static com.zalvarel.telenor.TestApp.start;
 import static com.zalvarel.telenor.TestApp.titlesIn;
 import static com.zalvarel.telenor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,15 +24,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvarel.telenor.R;
 import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.activities.PlayerActivity;
 import com.zalvarel.telenor.fragment.bottom_menu.MasterFeedFragment;
 import com.zalvarel.telenor.fragment.bottom_menu.SearchFragment;
+import com.zalvarel.telenor.models.AnchorsModel;
 import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.telenor.storage.GoonjPrefs;
@@ -211,5 +217,112 @@ public class OlderScreensTest {
             String category = page == 2 ? "pakistan" : "programs";
             waitFor(() -> titles(category).equals(titlesIn(feed)));
         }
+    }
+
+    @Test
+    public void theOldestComedyAndSportsFeedsOpenAtTheirFirstPageAndAFailedRefreshStopsTheSpinner() throws Exception {
+        WelcomeActivity activity = start(new Intent());
+        GoonjPrefs prefs = new GoonjPrefs(activity);
+        JsonArray videos = server.get().data().getAsJsonArray("videos");
+        // Each left while its first page loads: the server answers once they are gone.
+        synchronized (server.get()) {
+            for (Fragment left : new Fragment[]{new NewsFeedFragment(), new ComedyFeedFragment(), new SportsFeedFragment()})
+                show(activity, left);
+        }
+        Fragment[] screens = {new ComedyFeedFragment(), new SportsFeedFragment(), new ComedyFeedFragment(), new SportsFeedFragment()};
+        for (int i = 0; i < screens.length; i++) {
+            boolean comedy = i % 2 == 0;
+            server.get().data().add("videos", videos);
+            View view = show(activity, screens[i]);
+            RecyclerView feed = view.findViewById(R.id.feed);
+            List<String> expected = titles(comedy ? "viral" : "sports");
+            waitFor(() -> expected.equals(titlesIn(feed)));
+            // It pages on past its last video to an empty page, through the offset the next feed shares.
+            waitFor(() -> "[]".equals(comedy ? prefs.getCachedComedyJson() : prefs.getCachedCricketJson()));
+            if (i == 0 || i == 3) {
+                // A refresh that fails stops the spinner and shows the feed again, where a pull can try again.
+                server.get().data().remove("videos");
+                ((SwipeRefreshLayout.OnRefreshListener) screens[i]).onRefresh();
+                SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
+                waitFor(() -> !swipe.isRefreshing() && feed.getVisibility() == View.VISIBLE);
+                showAll(feed);
+                assertTrue(swipe.isEnabled());
+            }
+        }
+    }
+
+    @Test
+    public void theOldestNewsFeedEndsPagingAtAnEmptyFirstPageAndPagesAgainAfterARefresh() throws Exception {
+        JsonArray videos = server.get().data().getAsJsonArray("videos");
+        server.get().data().add("videos", new JsonArray());
+        WelcomeActivity activity = start(new Intent());
+        NewsFeedFragment screen = new NewsFeedFragment();
+        View view = show(activity, screen);
+        RecyclerView news = view.findViewById(R.id.feed);
+        waitFor(() -> news.getAdapter() != null);
+        showAll(news);
+        // No footer spinner, and no further page asked for.
+        assertEquals(0, news.getAdapter().getItemCount());
+        assertEquals(0, Constants.OFFSET);
+
+        server.get().data().add("videos", videos);
+        screen.onRefresh();
+        List<String> home = titles("topstories", "pakistan", "programs", "sports", "world", "viral");
+        waitFor(() -> home.subList(0, Constants.LIMIT).equals(titlesIn(news)));
+        assertEquals(Constants.LIMIT, Constants.OFFSET);
+        waitFor(() -> new GoonjPrefs(activity).getCachedNewsJson().contains(home.get(Constants.LIMIT)));
+
+        // A refresh that fails stops the spinner and shows the feed again, where a pull can try again.
+        server.get().data().remove("videos");
+        screen.onRefresh();
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
+        waitFor(() -> !swipe.isRefreshing() && news.getVisibility() == View.VISIBLE);
+        showAll(news);
+        assertTrue(swipe.isEnabled());
+    }
+
+    @Test
+    public void aRelatedVideoShowsTheHostSectionOnlyWhenItHasAHost() throws Exception {
+        // Every other video has no anchor, so the ten related videos of any page hold some of each.
+        List<JsonElement> videos = TestApp.newestFirst(server.get().data());
+        for (int i = 1; i < videos.size(); i += 2)
+            videos.get(i).getAsJsonObject().addProperty("anchor", "");
+        WelcomeActivity activity = start(new Intent());
+        RecyclerView news = show(activity, new NewsFeedFragment()).findViewById(R.id.feed);
+        waitFor(() -> news.getAdapter() != null);
+        row(news, 0).performClick();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView related = player.findViewById(R.id.relatedShows);
+        View hostAndGuests = player.findViewById(R.id.hostAndGuestLayout);
+        assertEquals(View.VISIBLE, hostAndGuests.getVisibility());
+        for (boolean host : new boolean[]{false, true}) {
+            int p = 0;
+            while (((Video) related.getAdapter().getItem(p)).getAnchor().isEmpty() == host)
+                p++;
+            related.performItemClick(null, p, p);
+            assertEquals(host ? View.VISIBLE : View.GONE, hostAndGuests.getVisibility());
+        }
+    }
+
+    @Test
+    public void theOldestFilterSheetClosedByBackTellsItsCallerAndForgetsADeselectedAnchor() throws Exception {
+        WelcomeActivity activity = start(new Intent());
+        int[] closed = {0};
+        BottomSheetDialog sheet = new BottomSheetDialog();
+        sheet.setBottomSheetCallback(() -> closed[0]++);
+        sheet.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView anchors = sheet.getView().findViewById(R.id.anchorsGrid);
+        anchors.performItemClick(null, 0, 0);
+        anchors.performItemClick(null, 0, 0);
+        sheet.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed[0]);
+
+        BottomSheetDialog again = new BottomSheetDialog();
+        again.show(activity.getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((AnchorsModel) ((GridView) again.getView().findViewById(R.id.anchorsGrid)).getAdapter().getItem(0)).isSelected());
     }
 }
