@@ -136,7 +136,8 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
         RestClient client = new RestClient(getActivity(), apiFio + Constants.LIMIT_QUERY + Constants.LIMIT + Constants.SKIP + offset, "GET", null, new NetworkOperationListener() {
             @Override
             public void onSuccess(String response) {
-                if (request != requests)
+                // An answer that lands after the page is gone is dropped too.
+                if (request != requests || getActivity() == null)
                     return;
                 swipeRefresh.setRefreshing(false);
                 feed.setVisibility(View.VISIBLE);
