@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider;
 import com.zalvarel.telenor.models.Video;
 import com.zalvarel.telenor.refactor.screens.splash.SplashActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.telenor.utility.Constants;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /**
  * Drives the app as a user meets it, for the tests: the splash, then the main screen.
@@ -76,10 +79,15 @@ public final class TestApp {
 
     /** A server of the test's own that answers every request with 504, as the region block does. */
     public static HttpServer gatewayTimeoutServer() throws IOException {
+        return answeringServer(504, "Gateway Timeout");
+    }
+
+    /** A server of the test's own that answers every request with this status and text. */
+    public static HttpServer answeringServer(int status, String text) throws IOException {
         HttpServer blocked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         blocked.createContext("/", exchange -> {
-            byte[] body = "Gateway Timeout".getBytes();
-            exchange.sendResponseHeaders(504, body.length);
+            byte[] body = text.getBytes();
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -139,5 +147,21 @@ public final class TestApp {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+    }
+
+    /**
+     * Scrolls to the end of the list while nothing answers, so that its next page fails, then
+     * scrolls to the end again until the list asks the server for that page once more.
+     */
+    public static void failNextPageThenAskAgain(RecyclerView list, StubServer server, String request) throws InterruptedException {
+        String api = Constants.API_BASE_URL;
+        Constants.API_BASE_URL = "http://127.0.0.1:1";
+        scrollTo(list, list.getAdapter().getItemCount() - 1);
+        Constants.API_BASE_URL = api;
+        waitFor(() -> {
+            scrollTo(list, 0);
+            scrollTo(list, list.getAdapter().getItemCount() - 1);
+            return server.requests().contains(request);
+        });
     }
 }

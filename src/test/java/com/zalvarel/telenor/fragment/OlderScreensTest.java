@@ -1,7 +1,6 @@
 package com.zalvarel.telenor.fragment;
 
 import static com.zalvarel.telenor.TestApp.row;
-import static com.zalvarel.telenor.TestApp.scrollTo;
 import static com.zalvarel.telenor.TestApp.showAll;
 import static com.zalvarel.telenor.TestApp.start;
 import static com.zalvarel.telenor.TestApp.titlesIn;
@@ -191,15 +190,7 @@ public class OlderScreensTest {
         RecyclerView[] results = new RecyclerView[1];
         waitFor(() -> (results[0] = search.findViewById(R.id.fragmentLayout).findViewById(R.id.feed)) != null && results[0].getAdapter() != null);
         RecyclerView list = results[0];
-        String api = Constants.API_BASE_URL;
-        Constants.API_BASE_URL = "http://127.0.0.1:1";
-        scrollTo(list, list.getAdapter().getItemCount() - 1);
-        Constants.API_BASE_URL = api;
-        waitFor(() -> {
-            scrollTo(list, 0);
-            scrollTo(list, list.getAdapter().getItemCount() - 1);
-            return server.get().requests().contains("GET /search?term=Sports&limit=15&skip=15");
-        });
+        TestApp.failNextPageThenAskAgain(list, server.get(), "GET /search?term=Sports&limit=15&skip=15");
         waitFor(() -> titlesIn(list).size() > 15);
     }
 

@@ -1,6 +1,5 @@
 package com.zalvarel.telenor.refactor.screens;
 
-import static com.zalvarel.telenor.TestApp.scrollTo;
 import static com.zalvarel.telenor.TestApp.shownTab;
 import static com.zalvarel.telenor.TestApp.start;
 import static com.zalvarel.telenor.TestApp.waitFor;
@@ -21,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvarel.telenor.R;
+import com.zalvarel.telenor.TestApp;
 import com.zalvarel.telenor.activities.SearchResultActivity;
 import com.zalvarel.telenor.models.BottomMenu;
 import com.zalvarel.telenor.models.TabsModel;
@@ -32,7 +32,6 @@ import com.zalvarel.telenor.refactor.screens.fragments.search.SearchFragment;
 import com.zalvarel.telenor.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.telenor.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.telenor.storage.GoonjPrefs;
-import com.zalvarel.telenor.utility.Constants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -273,15 +272,7 @@ public class SearchTest {
         assertTrue(server.get().requests().contains("GET /video?topics=Economy&limit=15&skip=0"));
         RecyclerView list = results.findViewById(R.id.searchRecycler);
         // A next page that fails (no server) is asked for again at the next scroll to the end.
-        String api = Constants.API_BASE_URL;
-        Constants.API_BASE_URL = "http://127.0.0.1:1";
-        scrollTo(list, list.getAdapter().getItemCount() - 1);
-        Constants.API_BASE_URL = api;
-        waitFor(() -> {
-            scrollTo(list, 0);
-            scrollTo(list, list.getAdapter().getItemCount() - 1);
-            return server.get().requests().contains("GET /video?topics=Economy&limit=15&skip=15");
-        });
+        TestApp.failNextPageThenAskAgain(list, server.get(), "GET /video?topics=Economy&limit=15&skip=15");
         // Showing the last row asks for the next page, until a page comes back empty.
         waitFor(() -> videoTitles(list).contains("Economy archive"));
         waitFor(() -> { videoTitles(list); return server.get().requests().contains("GET /video?topics=Economy&limit=15&skip=30"); });

@@ -48,7 +48,6 @@ import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.utility.Constants;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -271,14 +270,7 @@ public class SettingsTabTest {
 
     @Test
     public void anAnswerWithoutItsFieldsClosesTheUnsubscribeAndResubscribeDialogsWithAMessage() throws Exception {
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", exchange -> {
-            byte[] body = "{\"message\":\"Try later\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        busy.start();
+        HttpServer busy = TestApp.answeringServer(200, "{\"message\":\"Try later\"}");
         server.get().data().addProperty("he_msisdn", "92" + NUMBER.substring(1));
         server.get().markPaid(NUMBER);
         WelcomeActivity activity = start(new Intent());
