@@ -231,13 +231,7 @@ public class OlderScreensTest {
             // It pages on past its last video to an empty page, through the offset the next feed shares.
             waitFor(() -> "[]".equals(comedy ? prefs.getCachedComedyJson() : prefs.getCachedCricketJson()));
             if (i == 0 || i == 3) {
-                // A refresh that fails stops the spinner and shows the feed again, where a pull can try again.
-                server.get().data().remove("videos");
-                ((SwipeRefreshLayout.OnRefreshListener) screens[i]).onRefresh();
-                SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
-                waitFor(() -> !swipe.isRefreshing() && feed.getVisibility() == View.VISIBLE);
-                showAll(feed);
-                assertTrue(swipe.isEnabled());
+                failedRefreshStopsTheSpinner(view, feed, (SwipeRefreshLayout.OnRefreshListener) screens[i]);
             }
         }
     }
@@ -263,12 +257,16 @@ public class OlderScreensTest {
         assertEquals(Constants.LIMIT, Constants.OFFSET);
         waitFor(() -> new GoonjPrefs(activity).getCachedNewsJson().contains(home.get(Constants.LIMIT)));
 
-        // A refresh that fails stops the spinner and shows the feed again, where a pull can try again.
+        failedRefreshStopsTheSpinner(view, news, screen);
+    }
+
+    /** A refresh that fails stops the spinner and shows the feed again, where a pull can try again. */
+    private void failedRefreshStopsTheSpinner(View view, RecyclerView feed, SwipeRefreshLayout.OnRefreshListener screen) throws InterruptedException {
         server.get().data().remove("videos");
         screen.onRefresh();
         SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefresh);
-        waitFor(() -> !swipe.isRefreshing() && news.getVisibility() == View.VISIBLE);
-        showAll(news);
+        waitFor(() -> !swipe.isRefreshing() && feed.getVisibility() == View.VISIBLE);
+        showAll(feed);
         assertTrue(swipe.isEnabled());
     }
 
