@@ -80,7 +80,7 @@ public class PhoneStatesListen extends PhoneStateListener {
         super.onCellInfoChanged(cellInfo);
 
         // in below Api 23  these specific permissions were not required
-        if (Build.VERSION.SDK_INT > 22 &&
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
                 ContextCompat.checkSelfPermission(this.context,
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -400,9 +400,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                         if (cellInfolte.isRegistered()) {
                             CellIdentityLte cellIdentityLte = cellInfolte.getCellIdentity();
                             CellSignalStrengthLte cellSignalStrengthLte = cellInfolte.getCellSignalStrength();
-                            // The variable is named rsrq but holds getDbm(); it is never used
-                            // afterwards.
-                            int rsrq = cellSignalStrengthLte.getDbm();
+                            int dbm = cellSignalStrengthLte.getDbm();
                             int mcc = cellIdentityLte.getMcc();
                             int mnc = cellIdentityLte.getMnc();
 
@@ -490,7 +488,7 @@ public class PhoneStatesListen extends PhoneStateListener {
                         if (cellInfolte.isRegistered()) {
                             CellIdentityLte cellIdentityLte = cellInfolte.getCellIdentity();
                             CellSignalStrengthLte cellSignalStrengthLte = cellInfolte.getCellSignalStrength();
-                            int rsrq = cellSignalStrengthLte.getDbm();
+                            int dbm = cellSignalStrengthLte.getDbm();
                             int mcc = cellIdentityLte.getMcc();
                             int mnc = cellIdentityLte.getMnc();
                             try {
