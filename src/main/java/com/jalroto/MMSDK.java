@@ -109,7 +109,7 @@ public abstract class MMSDK {
 			@Override
 			public void run() {
 				try {
-					String aaid = getIdThread(context);
+					String aaid = getAdvertisingId(context);
 					// The header is added to the shared static client, so it applies to every
 					// later request from it.
 					client.addHeader("Cookie", "uuid=" + aaid);
@@ -185,7 +185,7 @@ public abstract class MMSDK {
 	 * Returns the advertising id from Google Play Services, or a random UUID when ad tracking is limited
 	 */
 
-	private static String getIdThread(Context context) throws IOException, GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
+	private static String getAdvertisingId(Context context) throws IOException, GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
 		try {
 			AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
