@@ -40,7 +40,7 @@ public class QuestionSingleDisplayer extends SurveyPointDisplayer<SurveyQuestion
     @Override
     protected SurveyAnswerAction resolveAnswerAction(@Nullable SurveyAnswer surveyPointResponse, @Nullable List<SurveyAnswer> possibleAnswers) {
         return new SurveyAnswerAction(possibleAnswers,
-                ((SurveyQuestionSurveyPoint) surveyPoint).findNextQuestionIdFromAnswer(possibleAnswers.get(0).questionAnswerId),
-                ((SurveyQuestionSurveyPoint) surveyPoint).id);
+                surveyPoint.findNextQuestionIdFromAnswer(possibleAnswers.get(0).questionAnswerId),
+                surveyPoint.id);
     }
 }
