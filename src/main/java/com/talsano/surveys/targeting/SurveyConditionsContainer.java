@@ -73,7 +73,7 @@ public class SurveyConditionsContainer implements ConditionToggle.Listener {
         for (ConditionToggle conditionToggle : conditionToggles) {
             matchesAllConditionToggle &= conditionToggle.conditionPassed;
             if (conditionToggle instanceof EventConditionToggle) {
-                ((EventConditionToggle) conditionToggle).conditionPassed = false;
+                conditionToggle.conditionPassed = false;
             }
         }
         return matchesAllConditionToggle;
