@@ -44,13 +44,13 @@ public class NpsDisplayer extends SurveyPointDisplayer<SurveyNpsSurveyPoint> {
     protected SurveyAnswerAction resolveAnswerAction(@Nullable SurveyAnswer answer, @Nullable List<SurveyAnswer> answers) {
         // Stays null when anything fails: a null answer, content that is not an integer, or an
         // exception from the lookup. The answer is still submitted, just with no next-question id.
-        Long scoredAnswer = null;
+        Long nextQuestionId = null;
         try {
             // Content is the score as a decimal string, e.g. "7" becomes 7.
-            scoredAnswer = surveyPoint.findNextQuestionIdFromAnswer(Integer.parseInt(answer.content));
+            nextQuestionId = surveyPoint.findNextQuestionIdFromAnswer(Integer.parseInt(answer.content));
         } catch (Exception e) {
             // NOOP
         }
-        return new SurveyAnswerAction(answer, scoredAnswer, surveyPoint.id);
+        return new SurveyAnswerAction(answer, nextQuestionId, surveyPoint.id);
     }
 }
