@@ -36,8 +36,8 @@ public class QuestionMultipleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private ThemeColorScheme colorScheme;
 
-    QuestionMultipleAdapter(List<QuestionPointAnswer> messages, ThemeColorScheme colorScheme) {
-        this.items = messages;
+    QuestionMultipleAdapter(List<QuestionPointAnswer> items, ThemeColorScheme colorScheme) {
+        this.items = items;
         this.colorScheme = colorScheme;
         // Selection starts empty each time an adapter is built and is not saved by this class.
         this.selectedItems = new ArrayList<>();
@@ -45,26 +45,26 @@ public class QuestionMultipleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
-        RecyclerView.ViewHolder h;
-        if (i == WITHOUT_COMMENT_VIEW_TYPE) {
-            h = new QuestionViewHolder(LayoutInflater.from(parent.getContext())
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+        if (viewType == WITHOUT_COMMENT_VIEW_TYPE) {
+            holder = new QuestionViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_option, parent, false),
                     colorScheme,
                     true);
         } else {
-            h = new QuestionWithCommentHolder(LayoutInflater.from(parent.getContext())
+            holder = new QuestionWithCommentHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_option_comment, parent, false),
                     colorScheme,
                     true);
         }
 
-        return h;
+        return holder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        QuestionPointAnswer item = items.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        QuestionPointAnswer item = items.get(position);
 
         // A new listener is made on every bind, and it keeps the item bound at that moment.
         DebouncingOnClickListener listener = new DebouncingOnClickListener() {
@@ -81,7 +81,7 @@ public class QuestionMultipleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The cast relies on getItemViewType matching the holder type chosen in
         // onCreateViewHolder.
-        if (getItemViewType(i) == WITHOUT_COMMENT_VIEW_TYPE) {
+        if (getItemViewType(position) == WITHOUT_COMMENT_VIEW_TYPE) {
             ((QuestionViewHolder) viewHolder)
                     .bind(item, selectedItems.contains(item), listener);
         } else {
