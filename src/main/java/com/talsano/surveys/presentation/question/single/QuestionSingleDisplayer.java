@@ -33,14 +33,14 @@ public class QuestionSingleDisplayer extends SurveyPointDisplayer<SurveyQuestion
     }
 
     /**
-     * Only the first answer decides the next question. possibleAnswers must hold at least one
+     * Only the first answer decides the next question. answers must hold at least one
      * entry. The single-choice fragment's getAnswer always returns exactly one.
      */
     @NonNull
     @Override
-    protected SurveyAnswerAction resolveAnswerAction(@Nullable SurveyAnswer surveyPointResponse, @Nullable List<SurveyAnswer> possibleAnswers) {
-        return new SurveyAnswerAction(possibleAnswers,
-                surveyPoint.findNextQuestionIdFromAnswer(possibleAnswers.get(0).questionAnswerId),
+    protected SurveyAnswerAction resolveAnswerAction(@Nullable SurveyAnswer surveyPointResponse, @Nullable List<SurveyAnswer> answers) {
+        return new SurveyAnswerAction(answers,
+                surveyPoint.findNextQuestionIdFromAnswer(answers.get(0).questionAnswerId),
                 surveyPoint.id);
     }
 }
