@@ -54,9 +54,9 @@ public class QuestionDateFragment extends ContentFragment {
     public static QuestionDateFragment newInstance(SurveyQuestionSurveyPoint surveyPoint) {
         Bundle arguments = new Bundle();
         arguments.putParcelable(SURVEY_POINT, surveyPoint);
-        QuestionDateFragment f = new QuestionDateFragment();
-        f.setArguments(arguments);
-        return f;
+        QuestionDateFragment fragment = new QuestionDateFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Nullable

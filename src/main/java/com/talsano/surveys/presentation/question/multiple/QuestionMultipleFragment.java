@@ -36,9 +36,9 @@ public class QuestionMultipleFragment extends ContentFragment {
     public static QuestionMultipleFragment newInstance(SurveyQuestionSurveyPoint surveyPoint) {
         Bundle arguments = new Bundle();
         arguments.putParcelable(SURVEY_POINT, surveyPoint);
-        QuestionMultipleFragment f = new QuestionMultipleFragment();
-        f.setArguments(arguments);
-        return f;
+        QuestionMultipleFragment fragment = new QuestionMultipleFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Nullable
