@@ -6,7 +6,7 @@ package com.zalvarel.telenor.models;
  */
 public class AnchorsModel extends Model {
 
-    String weighTtage;
+    String weightage;
     String hostOrGuest;
 
     public static class HOST_OR_GUEST {
@@ -19,11 +19,11 @@ public class AnchorsModel extends Model {
     }
 
     public String getWeightage() {
-        return weighTtage;
+        return weightage;
     }
 
-    public void setWeightage(String weighTtage) {
-        this.weighTtage = weighTtage;
+    public void setWeightage(String weightage) {
+        this.weightage = weightage;
     }
 
     public String getHostOrGuest() {
