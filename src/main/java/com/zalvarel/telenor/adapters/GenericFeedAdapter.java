@@ -177,8 +177,7 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    private void bindThumbsView(ThumbsViewHolder thumbsViewHolder, final int position, final OnItemClickListener listener) {
-        ThumbsViewHolder holder = thumbsViewHolder;
+    private void bindThumbsView(ThumbsViewHolder holder, final int position, final OnItemClickListener listener) {
         holder.txtTitle.setText(listItems.get(position).getTitle());
         holder.txtSource.setText(listItems.get(position).getSource());
         holder.txtViewsCount.setText("Views: " + getViews(listItems.get(position).getViewsCount()));
