@@ -153,8 +153,8 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bindFooterView((FooterViewHolder) holder); //no data to bind.
                 break;
             case TILE_TYPE_PROGRAMS:
-                AnchorsOrProgramViewHolder anchorsOrProgramViewHolder1 = (AnchorsOrProgramViewHolder) holder;
-                bindProgramsView(anchorsOrProgramViewHolder1, anchorsOrProgramViewHolder1.getAdapterPosition());
+                AnchorsOrProgramViewHolder programsViewHolder = (AnchorsOrProgramViewHolder) holder;
+                bindProgramsView(programsViewHolder, programsViewHolder.getAdapterPosition());
                 break;
 
             case TILE_TYPE_SEARCH_RESULT_LAYOUT:
@@ -289,7 +289,7 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.recyclerView.setAdapter(mAdapter);
     }
 
-    private void bindProgramsView(AnchorsOrProgramViewHolder anchorsOrProgramViewHolder1, int position) {
+    private void bindProgramsView(AnchorsOrProgramViewHolder holder, int position) {
         List<Program> programList = listItems.get(position).getProgramsList();
         if (null == programList) {
             // With no per-item list, the stored program list from prefs is used. It is then
@@ -301,8 +301,8 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // into the shuffled source list.
         List<Program> tmpList = new ArrayList<>(programList.size() > 9 ? programList.subList(0, 9) : programList);
         ProgramsCarouselListAdapter mAdapter = new ProgramsCarouselListAdapter(tmpList, context, "Program_Carousel", feedType);
-        setRecyclerView(anchorsOrProgramViewHolder1.recyclerView);
-        anchorsOrProgramViewHolder1.recyclerView.setAdapter(mAdapter);
+        setRecyclerView(holder.recyclerView);
+        holder.recyclerView.setAdapter(mAdapter);
     }
 
     private void bindSearchResultView(final SearchAnchorProgramHolder searchAnchorProgramHolder, final int position) {
