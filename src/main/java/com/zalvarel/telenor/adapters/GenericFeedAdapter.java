@@ -299,8 +299,8 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Collections.shuffle(programList);
         // At most 9 programs are shown. The subList is copied so the carousel does not hold a view
         // into the shuffled source list.
-        List<Program> tmpList = new ArrayList<>(programList.size() > 9 ? programList.subList(0, 9) : programList);
-        ProgramsCarouselListAdapter mAdapter = new ProgramsCarouselListAdapter(tmpList, context, "Program_Carousel", feedType);
+        List<Program> shownPrograms = new ArrayList<>(programList.size() > 9 ? programList.subList(0, 9) : programList);
+        ProgramsCarouselListAdapter mAdapter = new ProgramsCarouselListAdapter(shownPrograms, context, "Program_Carousel", feedType);
         setRecyclerView(holder.recyclerView);
         holder.recyclerView.setAdapter(mAdapter);
     }
