@@ -32,8 +32,8 @@ public class TopicsCarouselListAdapter extends RecyclerView.Adapter<TopicsCarous
 
         public MyViewHolder(View view) {
             super(view);
-            topicname = (TextView) view.findViewById(R.id.item);
-            topicbox= (LinearLayout) view.findViewById(R.id.topicLayout);
+            topicname = view.findViewById(R.id.item);
+            topicbox= view.findViewById(R.id.topicLayout);
         }
     }
 
