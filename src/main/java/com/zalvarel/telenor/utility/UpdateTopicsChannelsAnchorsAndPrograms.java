@@ -63,8 +63,8 @@ public class UpdateTopicsChannelsAnchorsAndPrograms {
                                                     null,
                                                     new NetworkOperationListener() {
                                                         @Override
-                                                        public void onSuccess(String data1) {
-                                                            prefs.setTopicsJson(data1);
+                                                        public void onSuccess(String data) {
+                                                            prefs.setTopicsJson(data);
 
                                                             RestClient rc = new RestClient(
                                                                     context,
