@@ -45,9 +45,7 @@ public class DialogManager {
 
         // Returned unshown; the caller finds the inflated views through the dialog and calls
         // show().
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
     public static AlertDialog getOTPDialog(Context context) {
@@ -62,9 +60,7 @@ public class DialogManager {
         builder.setPositiveButton("Validate", null);
         builder.setNegativeButton("Cancel", null);
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
     public static AlertDialog getSubscriptionDialog(Context context) {
@@ -79,9 +75,7 @@ public class DialogManager {
         builder.setPositiveButton("Subscribe", null);
         builder.setNegativeButton("Cancel", null);
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
 
@@ -96,9 +90,7 @@ public class DialogManager {
         builder.setView(layout);
         builder.setPositiveButton("Ok", null);
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
     public static AlertDialog getMessageDialog(Context context) {
@@ -115,9 +107,7 @@ public class DialogManager {
         builder.setNegativeButton("Cancel", null);
         builder.setPositiveButton("Continue", null);
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
 
@@ -133,9 +123,7 @@ public class DialogManager {
         builder.setPositiveButton("Yes", null);
         builder.setNegativeButton("Cancel", null);
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
     public static AlertDialog getThankYouDialog(Context context) {
@@ -150,9 +138,7 @@ public class DialogManager {
         builder.setPositiveButton("Ok", null);
 
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
 
@@ -169,8 +155,6 @@ public class DialogManager {
         builder.setMessage(Constants.LOCATION_PERMISSION_TEXT);
         builder.setPositiveButton("Proceed",null);
         builder.setNegativeButton("Cancel",null);
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 }
