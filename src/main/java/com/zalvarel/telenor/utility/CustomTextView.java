@@ -37,9 +37,8 @@ public class CustomTextView extends TextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            // Index 0 is the first attribute declared in R.styleable.CustomTextView; null when the
-            // XML does not set it, leaving the default typeface.
-            String typefaceAssetPath = a.getString(0);
+            // The font file name, or null when the XML does not set it (the default typeface stays).
+            String typefaceAssetPath = a.getString(R.styleable.CustomTextView_typefaceAsset);
 
             if (typefaceAssetPath != null) {
                 // The value is a file name under assets/fonts/, for example "x.ttf" becomes
