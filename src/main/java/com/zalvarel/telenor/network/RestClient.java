@@ -76,11 +76,11 @@ public class RestClient {
     private void getResponse() {
         if (method.equals(Method.GET)) {
 
-            final StringRequest jsObjRequest = new StringRequest(Request.Method.GET, link,
+            final StringRequest stringRequest = new StringRequest(Request.Method.GET, link,
 
                     new StringSuccessListener(), new ErrorListener());
 
-            VolleySingleObject.getInstance(context).addToRequestQueue(jsObjRequest);
+            VolleySingleObject.getInstance(context).addToRequestQueue(stringRequest);
         }
         else if (method.equals(Method.POST)) {
 
