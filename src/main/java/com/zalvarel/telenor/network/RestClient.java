@@ -19,6 +19,8 @@ import com.zalvarel.telenor.utility.Utility;
 import com.zalvarel.telenor.volley.VolleySingleObject;
 import com.loopj.android.http.AsyncHttpClient;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class RestClient {
@@ -122,7 +124,7 @@ public class RestClient {
                 Utility.log("onFailed: "+error.getMessage());
 
                 if(error.networkResponse != null){
-                    if(error.networkResponse.statusCode==504){
+                    if(error.networkResponse.statusCode==HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                         OutOfCountryBlockDialog();
                     }
                     listener.onFailed(error.networkResponse.statusCode,error.getMessage());
