@@ -84,15 +84,15 @@ public final class TestApp {
 
     /** A server of the test's own that answers every request with this status and text. */
     public static HttpServer answeringServer(int status, String text) throws IOException {
-        HttpServer blocked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        blocked.createContext("/", exchange -> {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
             byte[] body = text.getBytes();
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        blocked.start();
-        return blocked;
+        server.start();
+        return server;
     }
 
     /** The server's videos, newest first, as it pages them. */
