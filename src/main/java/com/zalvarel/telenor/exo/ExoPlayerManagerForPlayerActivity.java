@@ -65,7 +65,7 @@ public class ExoPlayerManagerForPlayerActivity {
     private SimpleExoPlayer player;
     private PlayerView playerView;
     private Context context;
-    private MediaModel mediaModel, tempMediaModel;
+    private MediaModel mediaModel, pendingMediaModel;
     private boolean playWhenReady = true;
     private long playbackPosition = 0, loadingStartTime, loadingEndTime;
     private int currentWindow = 0;
@@ -133,7 +133,7 @@ public class ExoPlayerManagerForPlayerActivity {
                     // mediaModel stays null until two seconds after playMedia, and emitReporting
                     // clears it again. In either gap the model waiting to play is used instead.
                     if(mediaModel == null)
-                        mediaModel = tempMediaModel;
+                        mediaModel = pendingMediaModel;
                     if(mediaModel != null){
                         mediaModel.setUrl(Utility.generateVodUrl(bitRatesModel.getBitrate(), Constants.getNewVodStreamingLink(mediaModel.getFilename()), Constants.getExtension(mediaModel.getFilename())));
                         // Keeps position and state across the source swap, so a quality change
@@ -420,7 +420,7 @@ public class ExoPlayerManagerForPlayerActivity {
     public void playMedia(final MediaModel mediaModel) {
         // Stored at once, so the bitrate listener, the pause listener and the ad listener can read
         // it before the two-second delay assigns mediaModel.
-        this.tempMediaModel = mediaModel;
+        this.pendingMediaModel = mediaModel;
         if (player != null) {
             AppController.getInstance().expireCookies();
             // This starts loading-time measurement. invalidate=false lets the next READY state
@@ -500,8 +500,8 @@ public class ExoPlayerManagerForPlayerActivity {
                                 case LOADED:
                                     //Report here
                                     ArrayList<Params> params = new ArrayList<>();
-                                    params.add(new Params("ad_tag_source", tempMediaModel.getAdTagSource()));
-                                    params.add(new Params("source", tempMediaModel.getNetwork()));
+                                    params.add(new Params("ad_tag_source", pendingMediaModel.getAdTagSource()));
+                                    params.add(new Params("source", pendingMediaModel.getNetwork()));
                                     params.add(new Params("source_id", ""));
                                     new RestClient(context, Constants.API_BASE_URL + "/vodAd", "POST", Utility.getJSONObject(params), new NetworkOperationListener() {
                                         @Override
