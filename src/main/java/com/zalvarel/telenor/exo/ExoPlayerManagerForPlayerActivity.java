@@ -472,8 +472,7 @@ public class ExoPlayerManagerForPlayerActivity {
     }
 
     private MediaSource buildMediaSource(Uri uri, final String adTag) {
-        Logger log = new Logger();
-        log.printConsoleLog("AdTag: " + adTag);
+        new Logger().printConsoleLog("AdTag: " + adTag);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, "goonj"), BANDWIDTH_METER);
         // The choice of source depends only on the last path segment. Names containing mp3 or mp4
         // get a progressive source with a separate HTTP factory that has no bandwidth meter.
