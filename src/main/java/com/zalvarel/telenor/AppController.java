@@ -45,8 +45,7 @@ public class AppController extends Application {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Pixels pixels = Pixels.getInstance(AppController.this);
-                pixels.initPixels();
+                Pixels.getInstance(AppController.this).initPixels();
             }
         }, 5000);
 
@@ -94,8 +93,7 @@ public class AppController extends Application {
     }
 
     public synchronized Tracker getGoogleAnalyticsTracker() {
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
-        return analyticsTrackers.get(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
     }
 
     /**
