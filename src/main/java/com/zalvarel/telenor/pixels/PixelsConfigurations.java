@@ -48,10 +48,9 @@ class PixelsConfigurations {
         if (TextUtils.isEmpty(s)) {
             return s;
         }
-        char[] arr = s.toCharArray();
         boolean capitalizeNext = true;
         String phrase = "";
-        for (char c : arr) {
+        for (char c : s.toCharArray()) {
             if (capitalizeNext && Character.isLetter(c)) {
                 phrase += Character.toUpperCase(c);
                 capitalizeNext = false;
