@@ -397,12 +397,12 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         }
         if (video.getProgram() != null && !video.getProgram().isEmpty()) {
             ReportEvent.getInstance(getContext()).shootLandingPageProgramsPlay("programs", video.getProgram());
-            new UserActivityManager(getContext()).trackActivity(1);
+            new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_PROGRAM);
         }
         if (video.getTitle().toLowerCase().contains("headlines"))
-            new UserActivityManager(getContext()).trackActivity(2);
+            new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_HEADLINE);
         if (video.getCategory().equalsIgnoreCase("sports"))
-            new UserActivityManager(getContext()).trackActivity(3);
+            new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_SPORTS);
 
         // Counts every metadata update, including premium videos, though only non-premium ones can
         // show an ad.
