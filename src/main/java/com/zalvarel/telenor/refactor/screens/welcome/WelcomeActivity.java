@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -421,10 +422,9 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     }
 
     private boolean isLocationPermissionGranted() {
-        // A value of 0 is PackageManager.PERMISSION_GRANTED. Both fine and coarse location must be
-        // granted.
-        boolean isAccessFineLocationGranted =  ContextCompat.checkSelfPermission(this, PERMISSIONS[0])==0;
-        boolean isAccessCoarseLocationGranted = ContextCompat.checkSelfPermission(this, PERMISSIONS[1])==0;
+        // Both fine and coarse location must be granted.
+        boolean isAccessFineLocationGranted =  ContextCompat.checkSelfPermission(this, PERMISSIONS[0])==PackageManager.PERMISSION_GRANTED;
+        boolean isAccessCoarseLocationGranted = ContextCompat.checkSelfPermission(this, PERMISSIONS[1])==PackageManager.PERMISSION_GRANTED;
         return isAccessFineLocationGranted && isAccessCoarseLocationGranted;
     }
 
