@@ -171,33 +171,33 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
     @Override
     public void playVideo(Video video, boolean shouldMaintainStack) {
         mCurrentVideo = video;
-        MediaModel musicModel = new MediaModel();
-        musicModel.setId(video.getId());
+        MediaModel mediaModel = new MediaModel();
+        mediaModel.setId(video.getId());
         // The stream URL combines the saved global bitrate with the streaming link and extension,
         // both taken from the file name.
-        musicModel.setUrl(Utility.generateVodUrl(getPrefs().getGlobalBitrate(), Constants.getNewVodStreamingLink(video.getFileName()), Constants.getExtension(video.getFileName())));
-        musicModel.setTitle(video.getTitle());
-        musicModel.setFilename(video.getFileName());
-        musicModel.setMaintainState(false);
-        musicModel.setCategory(video.getCategory());
-        musicModel.setNetwork(video.getSource());
-        musicModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false, video.getSource()));
+        mediaModel.setUrl(Utility.generateVodUrl(getPrefs().getGlobalBitrate(), Constants.getNewVodStreamingLink(video.getFileName()), Constants.getExtension(video.getFileName())));
+        mediaModel.setTitle(video.getTitle());
+        mediaModel.setFilename(video.getFileName());
+        mediaModel.setMaintainState(false);
+        mediaModel.setCategory(video.getCategory());
+        mediaModel.setNetwork(video.getSource());
+        mediaModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false, video.getSource()));
         // A source-specific ad tag is preferred; otherwise the default tag is used when the
         // frequency says so, and its source comes from the first entry of adTagModels, when there
         // is one.
-        if (musicModel.getAdTag() != null) {
-            musicModel.setAdTagSource(musicModel.getNetwork());
+        if (mediaModel.getAdTag() != null) {
+            mediaModel.setAdTagSource(mediaModel.getNetwork());
         } else {
-            musicModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false));
+            mediaModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false));
             if (Constants.adTagModels != null && Constants.adTagModels.size() > 0)
-                musicModel.setAdTagSource(Constants.adTagModels.get(0).getSource());
+                mediaModel.setAdTagSource(Constants.adTagModels.get(0).getSource());
         }
 
         // Re-initialises the player manager when it no longer holds a player view before playing.
         if (ExoPlayerManagerForPlayerActivity.get(getContext()).getPlayerView() == null) {
-            ExoPlayerManagerForPlayerActivity.get(getContext()).init(true, getPlayerView()).playMedia(musicModel);
+            ExoPlayerManagerForPlayerActivity.get(getContext()).init(true, getPlayerView()).playMedia(mediaModel);
         } else {
-            ExoPlayerManagerForPlayerActivity.get(getContext()).playMedia(musicModel);
+            ExoPlayerManagerForPlayerActivity.get(getContext()).playMedia(mediaModel);
         }
 
         // Only pushed when asked; the previous button replays with false so a replayed video is
