@@ -278,7 +278,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
      * Flips the like state and count locally first, so the label and heart update without waiting
      * for the server; the post has no listener, so a failed request is not rolled back.
      */
-    private void revertLike() {
+    private void toggleLike() {
         if (mIsLiked) {
             mIsLiked = false;
             mTotalLikes -= 1;
@@ -466,7 +466,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
             ReportEvent.getInstance(getContext()).shootLandingPageShare(mCurrentVideo.getTitle());
             Utility.fireShareIntent(getContext(), mCurrentVideo.getTitle(), mCurrentVideo.getId(), false);
         } else if (v == mLikeIcon) {
-            revertLike();
+            toggleLike();
         } else if (v == mBackArrow) {
             for (Listener listener : getListeners()) {
                 listener.onBackButtonClicked();
