@@ -500,7 +500,6 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
 
     @Override
     public void onPreviousClicked() {
-        boolean flag = false;
         // Precondition: mStack must be non-empty here, since get(size - 1) throws on an empty
         // stack; the button is enabled only while it is not.
         if (mStack.get(mStack.size() - 1).getId().equals(mCurrentVideo.getId()))
@@ -509,9 +508,9 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         if (mStack.empty()) {
             getPlayerView().getController().enablePreviousButton(false);
         } else {
-            // flag is always false, so replaying a popped video does not push it back and the
-            // stack keeps shrinking by one each time.
-            playVideo(mStack.pop(), flag);
+            // Replaying a popped video does not push it back, so the stack keeps shrinking by one
+            // each time.
+            playVideo(mStack.pop(), false);
             getPlayerView().getController().enablePreviousButton(!mStack.empty());
         }
         ReportEvent.getInstance(getContext()).shootLandingPagePrevious();
