@@ -20,10 +20,10 @@ public interface MyVideoView extends ObservableView<MyVideoView.Listener> {
     PlayerView getPlayerView();
 
     /**
-     * actionPlay is passed true by the landing activity on every call, including when a new intent
-     * replaces the current video.
+     * shouldMaintainStack is passed true by the landing activity on every call, including when a
+     * new intent replaces the current video.
      */
-    void playVideo(Video video, boolean actionPlay);
+    void playVideo(Video video, boolean shouldMaintainStack);
 
     void updateMetadata(Video video);
 
