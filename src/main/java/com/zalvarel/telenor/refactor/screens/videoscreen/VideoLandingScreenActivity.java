@@ -66,7 +66,7 @@ public class VideoLandingScreenActivity extends BaseActivity implements Utility.
         mVideoView.registerListener(this);
     }
 
-    private void playVideo(Video mCurrentVideo) {
+    private void playVideo(Video video) {
 
         // The premium alarm starts only when the "feed" extra is exactly "premium"; any other or
         // missing value leaves the alarm untouched.
@@ -80,15 +80,15 @@ public class VideoLandingScreenActivity extends BaseActivity implements Utility.
         // The watch counter rises on every play, so a new video arriving through onNewIntent also
         // counts once.
         PreRollAdsManager.getDefault(VideoLandingScreenActivity.this).increaseWatchCounterByOne();
-        mVideoView.playVideo(mCurrentVideo, true);
+        mVideoView.playVideo(video, true);
 
         try {
 
             // Analytics run inside the try, so a missing "tab" string or a null video here is
             // printed and swallowed instead of stopping playback, which has already started.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("tab")) {
-                if (getIntent().getExtras().getString("tab").equals(ARGS_PROGRAM) && mCurrentVideo.getProgram() != null) {
-                    ReportEvent.getInstance(VideoLandingScreenActivity.this).shootLandingPageProgramsPlay("program", mCurrentVideo.getProgram());
+                if (getIntent().getExtras().getString("tab").equals(ARGS_PROGRAM) && video.getProgram() != null) {
+                    ReportEvent.getInstance(VideoLandingScreenActivity.this).shootLandingPageProgramsPlay("program", video.getProgram());
                 } else {
                     // The category name is read from the "programs" extra, not from "tab"; if that
                     // extra is absent the event receives null.
