@@ -111,7 +111,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
         ExoPlayerManagerForPlayerActivity.get(getContext()).stop();
     }
 
-    private void updateUI(Channel NetworkTxt) {
+    private void updateUI(Channel channel) {
         if (getActivity() != null) {
             try {
                 // Only one channel is marked playing at a time; the adapter is then refreshed so
@@ -119,9 +119,9 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView.Liste
                 if (previousChannel != null) {
                     previousChannel.setStatus(Channel.Status.STATUS_NOT_PLAYING);
                 }
-                Picasso.get().load(NetworkTxt.getThumbnail()).into(mChannelsView.getSmallIcon());
-                mChannelsView.getNetworkTxtView().setText(NetworkTxt.getName());
-                NetworkTxt.setStatus(Channel.Status.STATUS_PLAYING);
+                Picasso.get().load(channel.getThumbnail()).into(mChannelsView.getSmallIcon());
+                mChannelsView.getNetworkTxtView().setText(channel.getName());
+                channel.setStatus(Channel.Status.STATUS_PLAYING);
                 mChannelsView.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
