@@ -307,8 +307,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     }
 
     private int getOrientation() {
-        int orientation = getResources().getConfiguration().orientation;
-        return orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     private void setOrientationEventListener() {
@@ -405,8 +404,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     // Shows the system bars by removing all the flags except for the stable layout flag.
     private void showSystemUI() {
         View decorView = getWindow().getDecorView();
-        int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_VISIBLE;
-       decorView.setSystemUiVisibility(flag);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_VISIBLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
