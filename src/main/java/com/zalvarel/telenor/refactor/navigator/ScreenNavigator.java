@@ -63,8 +63,7 @@ public class ScreenNavigator {
      * throws.
      */
     public void toSpecificChannel(Bundle bundle) {
-        int index = 2;
-        ((WelcomeActivity) mFragmentFrameHelper.getActivity()).changeMenu(index, bundle);
+        ((WelcomeActivity) mFragmentFrameHelper.getActivity()).changeMenu(2, bundle);
     }
 
     public void toFollowFragment(Bundle arguments) {
