@@ -290,11 +290,11 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                         // merged and sorted by date.
                         myFeedVideos.addAll(videos.subList(0, 5));
                         myFeedVideos.addAll(topStoriesVideos.subList(0, 5));
-                        List<Video> temp = new ArrayList<>();
-                        temp.addAll(videos.subList(5, videos.size()));
-                        temp.addAll(topStoriesVideos.subList(5, topStoriesVideos.size()));
+                        List<Video> remainingVideos = new ArrayList<>();
+                        remainingVideos.addAll(videos.subList(5, videos.size()));
+                        remainingVideos.addAll(topStoriesVideos.subList(5, topStoriesVideos.size()));
                         // Newest first
-                        Collections.sort(temp, (first, second) -> {
+                        Collections.sort(remainingVideos, (first, second) -> {
                             try {
                                 return compareTo( getDate(first.getPublishDtm()),  getDate(second.getPublishDtm()));
                             } catch (Exception e) {
@@ -302,7 +302,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                             }
                             return 0;
                         });
-                        myFeedVideos.addAll(temp);
+                        myFeedVideos.addAll(remainingVideos);
                         videos.clear();
                         videos.addAll(mDataManager.processDataSet(myFeedVideos));
                     }
