@@ -341,16 +341,16 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
      */
     private Calendar getDate(String startDate) {
         String parts[] = startDate.split("T");
-        String firstParts[] = parts[0].split("-");
-        String secondParts[] = parts[1].split("\\.")[0].split(":");
+        String dateParts[] = parts[0].split("-");
+        String timeParts[] = parts[1].split("\\.")[0].split(":");
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, Integer.parseInt(firstParts[0]));
+        calendar.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
         // Calendar months start at 0, so "03" becomes 2.
-        calendar.set(Calendar.MONTH, Integer.parseInt(firstParts[1])-1);
-        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(firstParts[2]));
-        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(secondParts[0]));
-        calendar.set(Calendar.MINUTE, Integer.parseInt(secondParts[1]));
-        calendar.set(Calendar.SECOND, Integer.parseInt(secondParts[2]));
+        calendar.set(Calendar.MONTH, Integer.parseInt(dateParts[1])-1);
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeParts[0]));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
+        calendar.set(Calendar.SECOND, Integer.parseInt(timeParts[2]));
         return calendar;
     }
 
