@@ -109,7 +109,7 @@ public class SearchFragment extends BaseFragment implements Search.Listener, Fet
     @Override
     public void onSearch(String term) {
         // Asks for the first page of results, 15 items starting at offset 0.
-        mUseCase.fetchSearchAndNotify(term, 15, 0);
+        mUseCase.fetchSearchAndNotify(term, mSearchView.getConfigurations().LIMIT, 0);
     }
 
     @Override
