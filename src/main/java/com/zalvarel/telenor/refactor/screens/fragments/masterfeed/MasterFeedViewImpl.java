@@ -66,7 +66,7 @@ public class MasterFeedViewImpl extends BaseObservableView<MasterFeedView.Listen
         mSearch.setOnClickListener(this);
     }
 
-    @Override public void onPageScrolled(int position, float v, int i1) {}
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public void onPageSelected(int position)
