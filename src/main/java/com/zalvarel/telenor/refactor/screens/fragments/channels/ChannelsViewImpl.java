@@ -102,7 +102,7 @@ public class ChannelsViewImpl extends BaseObservableView<ChannelsView.Listener> 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Set before listeners run so they, and the share action, see the clicked position.
         Constants.LIVE_CHANNEL_DEFAULT_INDEX = position;
 
