@@ -66,7 +66,7 @@ public class VideoLandingScreenActivity extends BaseActivity implements Utility.
         mVideoView.registerListener(this);
     }
 
-    private void playVideo(Video mCurrentVideo) {
+    private void playVideo(Video video) {
 
         // The premium alarm starts only when the "feed" extra is exactly "premium"; any other or
         // missing value leaves the alarm untouched.
@@ -80,15 +80,15 @@ public class VideoLandingScreenActivity extends BaseActivity implements Utility.
         // The watch counter rises on every play, so a new video arriving through onNewIntent also
         // counts once.
         PreRollAdsManager.getDefault(VideoLandingScreenActivity.this).increaseWatchCounterByOne();
-        mVideoView.playVideo(mCurrentVideo, true);
+        mVideoView.playVideo(video, true);
 
         try {
 
             // Analytics run inside the try, so a missing "tab" string or a null video here is
             // printed and swallowed instead of stopping playback, which has already started.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("tab")) {
-                if (getIntent().getExtras().getString("tab").equals(ARGS_PROGRAM) && mCurrentVideo.getProgram() != null) {
-                    ReportEvent.getInstance(VideoLandingScreenActivity.this).shootLandingPageProgramsPlay("program", mCurrentVideo.getProgram());
+                if (getIntent().getExtras().getString("tab").equals(ARGS_PROGRAM) && video.getProgram() != null) {
+                    ReportEvent.getInstance(VideoLandingScreenActivity.this).shootLandingPageProgramsPlay("program", video.getProgram());
                 } else {
                     // The category name is read from the "programs" extra, not from "tab"; if that
                     // extra is absent the event receives null.
@@ -138,14 +138,14 @@ public class VideoLandingScreenActivity extends BaseActivity implements Utility.
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // FLAG_LAYOUT_NO_LIMITS is applied only from API 19, the level where immersive sticky mode
         // exists.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
 
     private void showSystemUI() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }

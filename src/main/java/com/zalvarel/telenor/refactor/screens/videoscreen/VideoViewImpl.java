@@ -171,33 +171,33 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
     @Override
     public void playVideo(Video video, boolean shouldMaintainStack) {
         mCurrentVideo = video;
-        MediaModel musicModel = new MediaModel();
-        musicModel.setId(video.getId());
+        MediaModel mediaModel = new MediaModel();
+        mediaModel.setId(video.getId());
         // The stream URL combines the saved global bitrate with the streaming link and extension,
         // both taken from the file name.
-        musicModel.setUrl(Utility.generateVodUrl(getPrefs().getGlobalBitrate(), Constants.getNewVodStreamingLink(video.getFileName()), Constants.getExtension(video.getFileName())));
-        musicModel.setTitle(video.getTitle());
-        musicModel.setFilename(video.getFileName());
-        musicModel.setMaintainState(false);
-        musicModel.setCategory(video.getCategory());
-        musicModel.setNetwork(video.getSource());
-        musicModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false, video.getSource()));
+        mediaModel.setUrl(Utility.generateVodUrl(getPrefs().getGlobalBitrate(), Constants.getNewVodStreamingLink(video.getFileName()), Constants.getExtension(video.getFileName())));
+        mediaModel.setTitle(video.getTitle());
+        mediaModel.setFilename(video.getFileName());
+        mediaModel.setMaintainState(false);
+        mediaModel.setCategory(video.getCategory());
+        mediaModel.setNetwork(video.getSource());
+        mediaModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false, video.getSource()));
         // A source-specific ad tag is preferred; otherwise the default tag is used when the
         // frequency says so, and its source comes from the first entry of adTagModels, when there
         // is one.
-        if (musicModel.getAdTag() != null) {
-            musicModel.setAdTagSource(musicModel.getNetwork());
+        if (mediaModel.getAdTag() != null) {
+            mediaModel.setAdTagSource(mediaModel.getNetwork());
         } else {
-            musicModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false));
+            mediaModel.setAdTag(PreRollAdsManager.getDefault(getContext()).getAdTag(false));
             if (Constants.adTagModels != null && Constants.adTagModels.size() > 0)
-                musicModel.setAdTagSource(Constants.adTagModels.get(0).getSource());
+                mediaModel.setAdTagSource(Constants.adTagModels.get(0).getSource());
         }
 
         // Re-initialises the player manager when it no longer holds a player view before playing.
         if (ExoPlayerManagerForPlayerActivity.get(getContext()).getPlayerView() == null) {
-            ExoPlayerManagerForPlayerActivity.get(getContext()).init(true, getPlayerView()).playMedia(musicModel);
+            ExoPlayerManagerForPlayerActivity.get(getContext()).init(true, getPlayerView()).playMedia(mediaModel);
         } else {
-            ExoPlayerManagerForPlayerActivity.get(getContext()).playMedia(musicModel);
+            ExoPlayerManagerForPlayerActivity.get(getContext()).playMedia(mediaModel);
         }
 
         // Only pushed when asked; the previous button replays with false so a replayed video is
@@ -278,7 +278,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
      * Flips the like state and count locally first, so the label and heart update without waiting
      * for the server; the post has no listener, so a failed request is not rolled back.
      */
-    private void revertLike() {
+    private void toggleLike() {
         if (mIsLiked) {
             mIsLiked = false;
             mTotalLikes -= 1;
@@ -397,12 +397,12 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         }
         if (video.getProgram() != null && !video.getProgram().isEmpty()) {
             ReportEvent.getInstance(getContext()).shootLandingPageProgramsPlay("programs", video.getProgram());
-            new UserActivityManager(getContext()).trackActivity(1);
+            new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_PROGRAM);
         }
         if (video.getTitle().toLowerCase().contains("headlines"))
-            new UserActivityManager(getContext()).trackActivity(2);
+            new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_HEADLINE);
         if (video.getCategory().equalsIgnoreCase("sports"))
-            new UserActivityManager(getContext()).trackActivity(3);
+            new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_SPORTS);
 
         // Counts every metadata update, including premium videos, though only non-premium ones can
         // show an ad.
@@ -466,7 +466,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
             ReportEvent.getInstance(getContext()).shootLandingPageShare(mCurrentVideo.getTitle());
             Utility.fireShareIntent(getContext(), mCurrentVideo.getTitle(), mCurrentVideo.getId(), false);
         } else if (v == mLikeIcon) {
-            revertLike();
+            toggleLike();
         } else if (v == mBackArrow) {
             for (Listener listener : getListeners()) {
                 listener.onBackButtonClicked();
@@ -500,7 +500,6 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
 
     @Override
     public void onPreviousClicked() {
-        boolean flag = false;
         // Precondition: mStack must be non-empty here, since get(size - 1) throws on an empty
         // stack; the button is enabled only while it is not.
         if (mStack.get(mStack.size() - 1).getId().equals(mCurrentVideo.getId()))
@@ -509,9 +508,9 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
         if (mStack.empty()) {
             getPlayerView().getController().enablePreviousButton(false);
         } else {
-            // flag is always false, so replaying a popped video does not push it back and the
-            // stack keeps shrinking by one each time.
-            playVideo(mStack.pop(), flag);
+            // Replaying a popped video does not push it back, so the stack keeps shrinking by one
+            // each time.
+            playVideo(mStack.pop(), false);
             getPlayerView().getController().enablePreviousButton(!mStack.empty());
         }
         ReportEvent.getInstance(getContext()).shootLandingPagePrevious();

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -306,8 +307,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     }
 
     private int getOrientation() {
-        int orientation = getResources().getConfiguration().orientation;
-        return orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     private void setOrientationEventListener() {
@@ -395,7 +395,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
@@ -404,10 +404,9 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     // Shows the system bars by removing all the flags except for the stable layout flag.
     private void showSystemUI() {
         View decorView = getWindow().getDecorView();
-        int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_VISIBLE;
-       decorView.setSystemUiVisibility(flag);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
@@ -421,10 +420,9 @@ public class WelcomeActivity extends BaseActivity implements FragmentWrapper, We
     }
 
     private boolean isLocationPermissionGranted() {
-        // A value of 0 is PackageManager.PERMISSION_GRANTED. Both fine and coarse location must be
-        // granted.
-        boolean isAccessFineLocationGranted =  ContextCompat.checkSelfPermission(this, PERMISSIONS[0])==0;
-        boolean isAccessCoarseLocationGranted = ContextCompat.checkSelfPermission(this, PERMISSIONS[1])==0;
+        // Both fine and coarse location must be granted.
+        boolean isAccessFineLocationGranted =  ContextCompat.checkSelfPermission(this, PERMISSIONS[0])==PackageManager.PERMISSION_GRANTED;
+        boolean isAccessCoarseLocationGranted = ContextCompat.checkSelfPermission(this, PERMISSIONS[1])==PackageManager.PERMISSION_GRANTED;
         return isAccessFineLocationGranted && isAccessCoarseLocationGranted;
     }
 
