@@ -316,9 +316,8 @@ public class NewsFeedFragment extends Fragment implements WelcomeActivity.OnConf
 
         boolean isFullscreenMode;
 
-        // The value 2 is Configuration.ORIENTATION_LANDSCAPE, which is treated as fullscreen for
-        // the playing video.
-        if (newConfig.orientation == 2)
+        // Landscape is treated as fullscreen for the playing video.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
             isFullscreenMode = true;
         else
             isFullscreenMode = false;
