@@ -18,6 +18,7 @@ import com.zalvarel.telenor.storage.GoonjPrefs;
 import com.zalvarel.telenor.sqlite.LocalDatabase;
 import com.zalvarel.telenor.utility.JSONParser;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 
 import java.util.ArrayList;
 
@@ -57,8 +58,7 @@ public class FilterTopicsFragment extends Fragment {
         layout = view.findViewById(R.id.flexBox);
         pb = view.findViewById(R.id.progressBar);
         localDatabase = new LocalDatabase(getActivity());
-        // Sets FlexboxLayout justify-content to 2.
-        layout.setJustifyContent(2);
+        layout.setJustifyContent(JustifyContent.CENTER);
         userPrefs = localDatabase.getPrefsForFilter(
                 "topics"
         );

@@ -39,6 +39,7 @@ import com.zalvarel.telenor.utility.MyScrollView;
 import com.zalvarel.telenor.utility.NonScrollListView;
 import com.zalvarel.telenor.utility.Utility;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
@@ -398,7 +399,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         localDatabase = new LocalDatabase(getActivity());
 
         // Center the topic chips
-        flexLayoutForTopics.setJustifyContent(2);
+        flexLayoutForTopics.setJustifyContent(JustifyContent.CENTER);
 
         // Item clicks go by list position, which indexes recentVideos directly. This holds only
         // while the adapter shows that list in the same order.
