@@ -47,6 +47,7 @@ import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.DialogManager;
 import com.zalvarel.telenor.utility.JSONParser;
 import com.zalvarel.telenor.utility.Utility;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -119,8 +120,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
                                 .setPlayerStateChangedListener(new ExoPlayerManagerForPlayerActivity.PlayerStateChangedListener() {
                                     @Override
                                     public void onPlayerStateChanged(int playbackState) {
-                                        // 3: player ready
-                                        if (playbackState == 3) {
+                                        if (playbackState == Player.STATE_READY) {
                                             loadingEndTime = System.currentTimeMillis();
                                             long time = Math.round((loadingEndTime - loadingStartTime) / 1000.0d);
                                             ReportAppAnalytics.fireEvent("In line Video Streaming", "Live", "1st Channel Loading", null, time);

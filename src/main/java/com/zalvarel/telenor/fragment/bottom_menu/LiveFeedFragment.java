@@ -46,6 +46,7 @@ import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.DialogManager;
 import com.zalvarel.telenor.utility.JSONParser;
 import com.zalvarel.telenor.utility.Utility;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -310,7 +311,7 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
             ExoPlayerManagerForPlayerActivity.get(getActivity()).setPlayerStateChangedListener(new ExoPlayerManagerForPlayerActivity.PlayerStateChangedListener() {
                 @Override
                 public void onPlayerStateChanged(int playbackState) {
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         loadingEndTime = System.currentTimeMillis();
                         long loadingDuration = (loadingEndTime - loadingStartTime) / 1000;
                         ExoPlayerManagerForPlayerActivity.get(getActivity()).setPlayerStateChangedListener(null);
