@@ -233,14 +233,12 @@ public class SearchResultFragment extends Fragment {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // This is the last visible position, not a count; it is compared with the last index
-            // of the list.
-            int visibleItemCount = customLayoutManager.findLastVisibleItemPosition();
+            int lastVisiblePosition = customLayoutManager.findLastVisibleItemPosition();
             // Load more only once the footer (last index) is visible, no request is running and
             // the last page was not empty. For example, with 15 videos plus the footer, position
             // 15 triggers skip=15.
             if(customLayoutManager.getItemCount() != 0 &&
-                    visibleItemCount == vodListItems.size()-1 && !isBusyInApiCall && moreVideos){
+                    lastVisiblePosition == vodListItems.size()-1 && !isBusyInApiCall && moreVideos){
                 offset = offset+15;
                 performNetworkOperation();
             }
