@@ -194,12 +194,10 @@ public class SearchFragment extends Fragment {
 
     private void bindTopics(){
         // Shuffled so the topic chips appear in a different order on each visit.
-        ArrayList<Model> hWidths = JSONParser.getTopicsList(prefs.getTopicsJson());
-        Collections.shuffle(hWidths);
-        Model data;
-        for (Model m: hWidths){
-            data = m;
-            topicsFlex.addView(getTextView(data.getTitle()));
+        ArrayList<Model> topics = JSONParser.getTopicsList(prefs.getTopicsJson());
+        Collections.shuffle(topics);
+        for (Model m: topics){
+            topicsFlex.addView(getTextView(m.getTitle()));
         }
     }
 
