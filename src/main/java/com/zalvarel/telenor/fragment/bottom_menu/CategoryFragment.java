@@ -125,15 +125,15 @@ public class CategoryFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void performNetworkOperation() {
         isBusyInApiCall = true;
         final int request = ++requests;
-        String apiFio = Constants.API_BASE_URL + "/video";
+        String url = Constants.API_BASE_URL + "/video";
         if (category.equals(MY_FEED_CATEGORY)) {
             // With no followed items, My Feed falls back to the plain video list; the trailing "?"
             // lets the limit and skip parameters be appended either way.
-            apiFio = dbHelper.getUserFollowingCommaSeparatedString().isEmpty() ? apiFio + "?" : Constants.API_BASE_URL + Constants.EndPoints.GET_MY_FEED + dbHelper.getUserFollowingCommaSeparatedString();
+            url = dbHelper.getUserFollowingCommaSeparatedString().isEmpty() ? url + "?" : Constants.API_BASE_URL + Constants.EndPoints.GET_MY_FEED + dbHelper.getUserFollowingCommaSeparatedString();
         } else {
-            apiFio += "?category=" + category;
+            url += "?category=" + category;
         }
-        RestClient client = new RestClient(getActivity(), apiFio + Constants.LIMIT_QUERY + Constants.LIMIT + Constants.SKIP + offset, "GET", null, new NetworkOperationListener() {
+        RestClient client = new RestClient(getActivity(), url + Constants.LIMIT_QUERY + Constants.LIMIT + Constants.SKIP + offset, "GET", null, new NetworkOperationListener() {
             @Override
             public void onSuccess(String response) {
                 // An answer that lands after the page is gone is dropped too.
