@@ -96,16 +96,16 @@ public class ProgramsFollowFragment extends Fragment{
     private void mapDataSetFromDb(){
         // Type 2 matches the value used when inserting program follows, so only program entries
         // are read back.
-        List<String> anchors = dbHelper.getUserFollowings(2);
+        List<String> followedPrograms = dbHelper.getUserFollowings(2);
         // With no program list in prefs there is nothing to mark.
         if(programList == null)
             return;
         // Matching is by exact name; a stored name with no program in the list is ignored, and
         // every program sharing the name is marked.
-        for(String anchorName : anchors){
-            for(Program anchor : programList){
-                if(anchor.getName().equals(anchorName)){
-                    anchor.setSelected(true);
+        for(String programName : followedPrograms){
+            for(Program program : programList){
+                if(program.getName().equals(programName)){
+                    program.setSelected(true);
                 }
             }
         }
