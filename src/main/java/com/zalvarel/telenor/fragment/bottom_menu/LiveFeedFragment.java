@@ -302,10 +302,10 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
     }
 
     private void playImmediate() {
-        Bundle e = getArguments();
-        if (e != null && e.containsKey("ID") && liveModels != null && liveModels.size() > 0) {
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("ID") && liveModels != null && liveModels.size() > 0) {
             watchCounter += 1;
-            callOnClick(Utility.getNetworkIndex(liveModels, e.getString("ID")), false);
+            callOnClick(Utility.getNetworkIndex(liveModels, bundle.getString("ID")), false);
         } else {
             //Load first channel
             ExoPlayerManagerForPlayerActivity.get(getActivity()).setPlayerStateChangedListener(new ExoPlayerManagerForPlayerActivity.PlayerStateChangedListener() {
