@@ -102,9 +102,9 @@ public class AnchorsFollowFragment extends BaseFragment {
         // With no anchor list in prefs there is nothing to mark.
         if (anchorsList == null)
             return;
-        for (String aData : followedAnchors) {
+        for (String followedName : followedAnchors) {
             for (Anchor a : anchorsList)
-                if (a.getName().equals(aData)) {
+                if (a.getName().equals(followedName)) {
                     a.setSelected(true);
                 }
         }
