@@ -141,7 +141,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         setDataToViews();
 
         //Load related content from the cached feed
-        doNetworkCall();
+        loadRelatedVideos();
 
         MobileAds.initialize(getActivity(), "YOUR_ADMOB_APP_ID");
 
@@ -219,7 +219,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void doNetworkCall() {
+    private void loadRelatedVideos() {
         if (guestsLayout.getVisibility() == View.GONE && hostLayout.getVisibility() == View.GONE) {
             hostAndGuestLayout.setVisibility(View.GONE);
         }
@@ -476,10 +476,10 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
             description.setText(Html.fromHtml(recentVideos.get(position).getDescription()));
         date.setText(Utility.getAgoTime(recentVideos.get(position).getPublishDtm()));
 
-        // doNetworkCall reshuffles recentVideos, so all reads of recentVideos.get(position) for
+        // loadRelatedVideos reshuffles recentVideos, so all reads of recentVideos.get(position) for
         // the clicked item must happen before this call. After it, the same position points at a
         // different video.
-        doNetworkCall();
+        loadRelatedVideos();
         setDataToViews();
         // Each new item moves the view back near the top, to the same offset the ad callbacks use.
         scrollView.scrollTo(5, 10);
