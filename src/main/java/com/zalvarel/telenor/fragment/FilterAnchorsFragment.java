@@ -49,7 +49,7 @@ public class FilterAnchorsFragment extends Fragment {
         // The request starts before the view is returned; the grid is filled later in
         // onPostExecute.
         init(view);
-        executeNetworkRequest();
+        loadAnchors();
 
         return view;
     }
@@ -121,7 +121,7 @@ public class FilterAnchorsFragment extends Fragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void executeNetworkRequest() {
+    private void loadAnchors() {
 
         // The anchors JSON comes from prefs and is parsed off the main thread; the list field is
         // replaced by the result before the grid uses it.
