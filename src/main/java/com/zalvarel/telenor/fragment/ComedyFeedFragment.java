@@ -284,8 +284,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
      * Adds at index size(), which is the same as appending.
      */
     private void addFooter(){
-        int i = vodListItems.size();
-        vodListItems.add(i, recyclerViewDataManager.getFooter());
+        vodListItems.add(vodListItems.size(), recyclerViewDataManager.getFooter());
     }
 
     private void removeFooter(){
