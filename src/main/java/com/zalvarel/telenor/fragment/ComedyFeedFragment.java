@@ -347,7 +347,7 @@ public class ComedyFeedFragment extends Fragment implements WelcomeActivity.OnCo
                 performNetworkOperation();
 
                 //Analytical Event
-                ReportAppAnalytics.fireEvent("In line Video Streaming", "Comedy", "Scroll Down", null, Long.valueOf(String.valueOf(Constants.OFFSET)));
+                ReportAppAnalytics.fireEvent("In line Video Streaming", "Comedy", "Scroll Down", null, (long) Constants.OFFSET);
             }
         }
     }
