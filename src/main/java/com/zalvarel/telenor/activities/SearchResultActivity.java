@@ -116,8 +116,8 @@ public class SearchResultActivity extends AppCompatActivity {
                 break;
         }
 
-        searchRecycler = (RecyclerView) findViewById(R.id.searchRecycler);
-        pb = (ProgressBar) findViewById(R.id.pb);
+        searchRecycler = findViewById(R.id.searchRecycler);
+        pb = findViewById(R.id.pb);
         pb.setVisibility(View.VISIBLE);
 
         vodListItems = new ArrayList<>();
