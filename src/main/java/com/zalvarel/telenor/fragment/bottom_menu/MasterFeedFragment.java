@@ -50,7 +50,7 @@ public class MasterFeedFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         ImageView search = view.findViewById(R.id.search);
 
         search.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class MasterFeedFragment extends Fragment {
             }
         });
         setupViewPager(viewPager);
-        tabs = (TabLayout) view.findViewById(R.id.tabLayout);
+        tabs = view.findViewById(R.id.tabLayout);
         tabs.setupWithViewPager(viewPager);
     }
 
