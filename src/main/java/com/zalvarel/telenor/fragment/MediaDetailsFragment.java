@@ -39,6 +39,7 @@ import com.zalvarel.telenor.utility.MyScrollView;
 import com.zalvarel.telenor.utility.NonScrollListView;
 import com.zalvarel.telenor.utility.Utility;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
@@ -140,7 +141,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         setDataToViews();
 
         //Load related content from the cached feed
-        doNetworkCall();
+        loadRelatedVideos();
 
         MobileAds.initialize(getActivity(), "YOUR_ADMOB_APP_ID");
 
@@ -218,7 +219,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void doNetworkCall() {
+    private void loadRelatedVideos() {
         if (guestsLayout.getVisibility() == View.GONE && hostLayout.getVisibility() == View.GONE) {
             hostAndGuestLayout.setVisibility(View.GONE);
         }
@@ -398,7 +399,7 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
         localDatabase = new LocalDatabase(getActivity());
 
         // Center the topic chips
-        flexLayoutForTopics.setJustifyContent(2);
+        flexLayoutForTopics.setJustifyContent(JustifyContent.CENTER);
 
         // Item clicks go by list position, which indexes recentVideos directly. This holds only
         // while the adapter shows that list in the same order.
@@ -475,10 +476,10 @@ public class MediaDetailsFragment extends Fragment implements View.OnClickListen
             description.setText(Html.fromHtml(recentVideos.get(position).getDescription()));
         date.setText(Utility.getAgoTime(recentVideos.get(position).getPublishDtm()));
 
-        // doNetworkCall reshuffles recentVideos, so all reads of recentVideos.get(position) for
+        // loadRelatedVideos reshuffles recentVideos, so all reads of recentVideos.get(position) for
         // the clicked item must happen before this call. After it, the same position points at a
         // different video.
-        doNetworkCall();
+        loadRelatedVideos();
         setDataToViews();
         // Each new item moves the view back near the top, to the same offset the ad callbacks use.
         scrollView.scrollTo(5, 10);

@@ -46,6 +46,7 @@ import com.zalvarel.telenor.utility.Constants;
 import com.zalvarel.telenor.utility.DialogManager;
 import com.zalvarel.telenor.utility.JSONParser;
 import com.zalvarel.telenor.utility.Utility;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -301,16 +302,16 @@ public class LiveFeedFragment extends Fragment implements WelcomeActivity.OnConf
     }
 
     private void playImmediate() {
-        Bundle e = getArguments();
-        if (e != null && e.containsKey("ID") && liveModels != null && liveModels.size() > 0) {
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("ID") && liveModels != null && liveModels.size() > 0) {
             watchCounter += 1;
-            callOnClick(Utility.getNetworkIndex(liveModels, e.getString("ID")), false);
+            callOnClick(Utility.getNetworkIndex(liveModels, bundle.getString("ID")), false);
         } else {
             //Load first channel
             ExoPlayerManagerForPlayerActivity.get(getActivity()).setPlayerStateChangedListener(new ExoPlayerManagerForPlayerActivity.PlayerStateChangedListener() {
                 @Override
                 public void onPlayerStateChanged(int playbackState) {
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         loadingEndTime = System.currentTimeMillis();
                         long loadingDuration = (loadingEndTime - loadingStartTime) / 1000;
                         ExoPlayerManagerForPlayerActivity.get(getActivity()).setPlayerStateChangedListener(null);
